@@ -1,0 +1,12 @@
+package app.res;
+
+/**
+ * Fields are public and not final, so any class can reassign them. They are not compile-time
+ * constants, so none can be a switch case label. Values rise from attrIdA to attrIdD.
+ */
+public abstract class AttrResIds {
+	public static int attrIdA = 2130772010;
+	public static int attrIdB = 2130772011;
+	public static int attrIdC = 2130772016;
+	public static int attrIdD = 2130772017;
+}

@@ -1,0 +1,8 @@
+package app.res;
+
+/**
+ * Holds one writable static int field, which is not a compile-time constant.
+ */
+public abstract class TertiaryResourceIds {
+	public static int resId2132082700 = 2132082700;
+}
