@@ -1,0 +1,19 @@
+// Plain stand-in for the ads SDK's entry point (the SDK is not served by any registry here).
+// Initialization contacts nothing and reports completion at once.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MobileAds
+{
+    public static void initialize( Context context, OnInitializationCompleteListener listener )
+    {
+        if ( listener != null )
+        {
+            listener.onInitializationComplete( new InitializationStatus() );
+        }
+    }
+}

@@ -1,0 +1,12 @@
+// Plain stand-in for Firebase Crashlytics (not served by any registry here): reports nothing.
+package com.google.firebase.crashlytics;
+
+public class FirebaseCrashlytics
+{
+    private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
+
+    public static FirebaseCrashlytics getInstance()
+    {
+        return INSTANCE;
+    }
+}
