@@ -26,7 +26,7 @@ import app.res.LayoutIds;
 import app.res.LayoutResIds;
 import app.res.PrimaryResourceIds;
 import app.res.ViewResIds;
-import app.ui.ListItemRes;
+import res.ListItemRes;
 import app.util.AppUtilities;
 import app.util.PermissionHelper;
 

@@ -17,7 +17,7 @@ import app.model2.TimeDateSettings;
 public class RepeatDialog extends CustomDialog {
 
 	private static final int SPINNER_ITEM = app.res.LayoutIds.layoutIdX;
-	private static final int DROPDOWN_ITEM = common.ListItemRes.listItemT;
+	private static final int DROPDOWN_ITEM = res.ListItemRes.listItemT;
 
 	private LinearLayout weekLayout;
 	private LinearLayout monthLayout;

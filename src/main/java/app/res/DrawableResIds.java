@@ -1,5 +1,7 @@
 package app.res;
 
+import app.R;
+
 /**
  * Public, non-final ints: reassignable from any class and unusable as switch case labels. The
  * upper-case group, 2131231072 to 2131231086, sits above drawableIdZ (2131231070).
@@ -42,4 +44,39 @@ public abstract class DrawableResIds {
 	public static int drawableIdX = 2131231068;
 	public static int drawableIdY = 2131231069;
 	public static int drawableIdZ = 2131231070;
+
+	public static int closeIcon = R.drawable.close_icon;
+	public static int dateTimeIcon = R.drawable.date_time_icon;
+	public static int dialogIcon = R.drawable.dialog_icon;
+	public static int dirIcon = R.drawable.dir_icon;
+	public static int durationIcon = R.drawable.duration_icon;
+	public static int filter_icon = R.drawable.filter_icon;
+	public static int group_collapsed = R.drawable.group_collapsed;
+	public static int group_expanded = R.drawable.group_expanded;
+	public static int ic_import = R.drawable.ic_import;
+	public static int ic_list_picker = R.drawable.ic_list_picker;
+	public static int iconExportMode1 = R.drawable.icon_export_mode1;
+	public static int iconExportMode2 = R.drawable.icon_export_mode2;
+	public static int iconExportMode3 = R.drawable.icon_export_mode3;
+	public static int iconFont = R.drawable.icon_font;
+	public static int iconReorder = R.drawable.icon_reorder;
+	public static int miniIcon_0 = R.drawable.mini_icon_0;
+	public static int miniIcon_1 = R.drawable.mini_icon_1;
+	public static int miniIcon_10 = R.drawable.mini_icon_10;
+	public static int miniIcon_2 = R.drawable.mini_icon_2;
+	public static int miniIcon_3 = R.drawable.mini_icon_3;
+	public static int miniIcon_4 = R.drawable.mini_icon_4;
+	public static int miniIcon_5 = R.drawable.mini_icon_5;
+	public static int miniIcon_6 = R.drawable.mini_icon_6;
+	public static int popupBackground = R.drawable.popup_background;
+	public static int priority1Icon = R.drawable.priority1_icon;
+	public static int priority2Icon = R.drawable.priority2_icon;
+	public static int priority3Icon = R.drawable.priority3_icon;
+	public static int priority4Icon = R.drawable.priority4_icon;
+	public static int priority5Icon = R.drawable.priority5_icon;
+	public static int repeatIcon = R.drawable.repeat_icon;
+	public static int serviceNotificationIcon = R.drawable.service_notification_icon;
+	public static int shortcut_icon = R.drawable.shortcut_icon;
+	public static int sort_order_icon = R.drawable.sort_order_icon;
+	public static int task_viewer_icon = R.drawable.task_viewer_icon;
 }

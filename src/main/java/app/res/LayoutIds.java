@@ -1,5 +1,7 @@
 package app.res;
 
+import app.R;
+
 /** Generated resource identifiers of resource type 0x0c. */
 public abstract class LayoutIds {
     /**
@@ -60,4 +62,46 @@ public abstract class LayoutIds {
     public static int layout_7f0c00c0 = 0x7f0c00c0;
     public static int layout_7f0c00c1 = 0x7f0c00c1;
     public static int layout_7f0c00c3 = 0x7f0c00c3;
+
+	public static int alarmNotificationBigLayout = R.layout.alarm_notification_big_layout;
+	public static int alarmNotificationLayout = R.layout.alarm_notification_layout;
+	public static int app_widget_configuration = R.layout.app_widget_configuration;
+	public static int calendarFragment = R.layout.calendar_fragment;
+	public static int colorPickerLayout = R.layout.color_picker_layout;
+	public static int datePickerFirstStyle = R.layout.date_picker_first_style;
+	public static int datePickerSecondStyle = R.layout.date_picker_second_style;
+	public static int defaultLayout = R.layout.default_layout;
+	public static int durationLayout = R.layout.duration_layout;
+	public static int expandableTaskList = R.layout.expandable_task_list;
+	public static int fragment_task_viewer = R.layout.fragment_task_viewer;
+	public static int fragment_task_viewer_split = R.layout.fragment_task_viewer_split;
+	public static int import_picker_dialog = R.layout.import_picker_dialog;
+	public static int itemLayout = R.layout.widget_item;
+	public static int layoutExportOptions = R.layout.layout_export_options;
+	public static int layoutFontPicker = R.layout.layout_font_picker;
+	public static int layoutIdA = R.layout.layout_id_a;
+	public static int layoutIdB = R.layout.layout_id_b;
+	public static int layoutIdX = R.layout.layout_id_x;
+	public static int layoutListItem = R.layout.layout_list_item;
+	public static int layoutReorderList = R.layout.layout_reorder_list;
+	public static int list_item_multiple_choice = R.layout.list_item_multiple_choice;
+	public static int list_view_picker_dialog = R.layout.list_view_picker_dialog;
+	public static int main_layout = R.layout.main_layout;
+	public static int message_dialog = R.layout.message_dialog;
+	public static int picker_list_item = R.layout.picker_list_item;
+	public static int prompt_dialog = R.layout.prompt_dialog;
+	public static int prompt_with_spinner_dialog = R.layout.prompt_with_spinner_dialog;
+	public static int repeatTaskPicker = R.layout.repeat_task_picker;
+	public static int searchFragment = R.layout.search_fragment;
+	public static int seekBarPicker = R.layout.seek_bar_picker;
+	public static int task_child_item = R.layout.task_child_item;
+	public static int task_group_item = R.layout.task_group_item;
+	public static int task_list_item = R.layout.task_list_item;
+	public static int taskListItem = R.layout.task_picker_item;
+	public static int taskListWidget = R.layout.task_list_widget;
+	public static int taskPicker = R.layout.task_picker;
+	public static int timeAndDatePickerDialog = R.layout.time_and_date_picker_dialog;
+	public static int timePickerFirstStyle = R.layout.time_picker_first_style;
+	public static int timePickerSecondStyle = R.layout.time_picker_second_style;
+	public static int twoButtonMessageDialog = R.layout.two_button_message_dialog;
 }

@@ -1,5 +1,7 @@
 package app.res;
 
+import app.R;
+
 /**
  * Not final, so these are not compile-time constants. They cannot be switch case labels and are
  * read from this class at run time. Values rise from layoutIdA (2130903040) to layoutIdM
@@ -19,4 +21,8 @@ public abstract class LayoutResIds {
 	public static int layoutIdK = 2130903065;
 	public static int layoutIdL = 2130903066;
 	public static int layoutIdM = 2130903071;
+
+	public static int characterEncodings = R.array.characterEncodings;
+	public static int sort_filter_dialog = R.layout.sort_filter_dialog;
+	public static int start_date_duration_dialog = R.layout.start_date_duration_dialog;
 }

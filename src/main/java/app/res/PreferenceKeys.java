@@ -71,4 +71,12 @@ public abstract class PreferenceKeys {
 	 * Length 0, same as emptyKeysE.
 	 */
 	static final String[] emptyKeysH = {};
+
+	/**
+	 * XML tag names parallel to generalPreferenceKeys, colorPreferenceKeys and snoozePreferenceKeys.
+	 * Empty: those keys are written under their own names.
+	 */
+	static final String[] generalTagNames = emptyKeysE;
+	static final String[] colorTagNames = emptyKeysG;
+	static final String[] snoozeTagNames = emptyKeysH;
 }

@@ -1,5 +1,7 @@
 package app.res;
 
+import app.R;
+
 /**
  * Same shape as PrimaryResourceIds: abstract, never instantiated, and made of writable non-final
  * static int fields. Each field's name matches its initial value, and the fields are kept in
@@ -30,4 +32,9 @@ public abstract class SecondaryResourceIds {
 	 * numbers between.
 	 */
 	public static int resId2131952124 = 2131952124;
+
+	public static int dialog_theme = R.style.dialog_theme;
+	public static int dialogCustomFilterWrapper = R.style.dialogCustomFilterWrapper;
+	public static int dialogTheme = R.style.dialogTheme;
+	public static int preferences_theme = R.style.preferences_theme;
 }

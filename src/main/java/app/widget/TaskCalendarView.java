@@ -30,7 +30,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import app.layout.ListItemRes;
+import res.ListItemRes;
 import app.model2.SortAndFilterData;
 import app.res.DrawableResIds;
 import app.res.PrimaryResourceIds;

@@ -32,7 +32,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Locale;
 
-import res.R;
+import app.R;
 import app.res.ValueCallback;
 
 import app.model2.SortAndFilterData;
@@ -54,7 +54,7 @@ import app.widget.service.TaskListWidgetProvider;
 
 import prefs.AppPreferences;
 
-import appres.ListItemRes;
+import res.ListItemRes;
 
 public abstract class AbstractMainActivity extends AppCompatActivity implements View.OnClickListener, ValueCallback, SortFilterDialogFragment.SortFilterCallbacks {
     /**

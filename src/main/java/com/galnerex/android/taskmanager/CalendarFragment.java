@@ -43,7 +43,7 @@ import app.model2.SortAndFilterData;
 
 import prefs.AppPreferences;
 
-import support.ListItemRes;
+import res.ListItemRes;
 
 import app.util.LogHelper;
 import app.util.PermissionHelper;
@@ -273,11 +273,10 @@ public class CalendarFragment extends Fragment implements TaskCalendarView.TaskC
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()){
-            case ViewResIds.menuToday:
+        if (item.getItemId() == ViewResIds.menuToday) {
                 showToday();
                 return true;
-            default:
+        } else {
                 return super.onOptionsItemSelected(item);
         }
     }

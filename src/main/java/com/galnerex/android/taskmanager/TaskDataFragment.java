@@ -15,7 +15,7 @@ import androidx.preference.PreferenceManager;
 
 import app.model2.TaskObject;
 import app.model2.TimeDateSettings;
-import res.R;
+import app.R;
 import app.util.PrefUtils;
 
 import java.util.Calendar;

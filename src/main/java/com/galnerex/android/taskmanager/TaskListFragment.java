@@ -27,7 +27,7 @@ import app.dialog.MessageDialog;
 import app.dialog.PromptDialog;
 import list.TaskCursorAdapter;
 import app.model2.SortAndFilterData;
-import res.R;
+import app.R;
 import app.util.LogHelper;
 import app.util.PrefUtils;
 import app.util.TaskActions;

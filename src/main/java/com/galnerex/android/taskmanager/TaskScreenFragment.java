@@ -40,7 +40,7 @@ import prefs.AppPreferences;
 import app.res.DrawableResIds;
 import app.res.LayoutIds;
 import res.MenuResIds;
-import res.StringResIds;
+import app.res.StringResIds;
 import res.StyleResIds;
 import app.res.ViewResIds;
 import app.util.AppUtilities;

@@ -29,7 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.widget.service.TaskListWidgetProvider;
 
-import baseres.ListItemRes;
+import res.ListItemRes;
 
 import com.galnerex.android.taskmanager.SortFilterDialogFragment;
 
@@ -44,7 +44,7 @@ import app.model2.WidgetDisplayData;
 
 import preference.AppPreferences;
 
-import res.ArrayResIds;
+import app.res.ArrayResIds;
 import app.res.LayoutIds;
 import app.res.PrimaryResourceIds;
 import app.res.ViewResIds;

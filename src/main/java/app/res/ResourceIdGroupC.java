@@ -1,0 +1,13 @@
+package app.res;
+
+import app.R;
+
+/**
+ * Application title and icons.
+ */
+public abstract class ResourceIdGroupC
+{
+    public static int appTitle = R.string.appTitle;
+    public static int largeIconId = R.drawable.large_icon_id;
+    public static int resourceIdA = R.drawable.resource_id_a;
+}
