@@ -34,6 +34,7 @@ import app.model2.AlarmData;
 import app.util.AppUtilities;
 import app.util.PermissionHelper;
 import app.util.TaskManagerUtilities;
+import androidx.preference.PreferenceManager;
 
 /**
  * This dialog allows the user to specify the settings for alarms connected to tasks.
@@ -484,7 +485,7 @@ public class AlarmPickerDialog extends CustomDialog {
 		updateTitle();
 		
 		// Determine whether absolute date and time buttons should be combined into a single button
-		combineDateButtons = l0.b_2.a(context).getBoolean("combine_date_buttons_pref", false);
+		combineDateButtons = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("combine_date_buttons_pref", false);
 
 
 		// SET ALL DIALOG CONTENTS AND OPTIONS ----------

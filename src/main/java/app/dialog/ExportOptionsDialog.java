@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.model2.TaskEditState;
 import app.model2.TaskFieldsObject;
-import app.prefs.PrefsHelper;
+import app.prefs.AppPreferences;
 import app.res.DrawableResIds;
 import app.res.LayoutIds;
 import app.res.LayoutResIds;
@@ -88,7 +88,7 @@ public class ExportOptionsDialog extends CustomDialog
     // If the stored encoding is not in the resource array, startIndex stays 0 and the first entry
     // is preselected. When nothing is stored, "ISO-8859-1" is looked up.
     final ArrayAdapter adapter = new ArrayAdapter(context, ListItemRes.itemLayout, encodings);
-    final SharedPreferences preferences = PrefsHelper.getPreferences(context);
+    final SharedPreferences preferences = AppPreferences.getPreferences(context);
     int startIndex = 0;
 
     // Read the currently used character encoding.

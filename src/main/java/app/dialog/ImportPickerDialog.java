@@ -27,7 +27,7 @@ import app.res.StringResIds;
 import app.res.ViewResIds;
 import app.util.AppUtilities;
 import app.util.PermissionHelper;
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import res.ListItemRes;
 
 /**

@@ -29,7 +29,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import app.model2.TimeDateSettings;
-import app.prefs.PrefsHelper;
+import app.prefs.AppPreferences;
 import app.res.ArrayResIds;
 import app.res.AttrResIds;
 import app.res.DrawableResIds;
@@ -275,7 +275,7 @@ public class TimeAndDatePickerDialog extends CustomDialog  {
             // the minute stays 59. The picker types are static, so values read here apply to every
             // instance.
             settings.loadPreferences(context);
-            prefs = PrefsHelper.getPreferences(context);
+            prefs = AppPreferences.getPreferences(context);
             timePickerViewType = Integer.parseInt(PrefUtils.readStringPref(prefs, "time_picker_view_type_pref", "1"));
             datePickerViewType = Integer.parseInt(PrefUtils.readStringPref(prefs, "date_picker_view_type_pref", "2"));
             String defaultTime = PrefUtils.readStringPref(prefs, "default_time_pref", "23:59");
@@ -373,7 +373,7 @@ public class TimeAndDatePickerDialog extends CustomDialog  {
                 // Stored as a string because loadPreferences parses this preference with
                 // Integer.parseInt. A failed commit is only logged; the new type still applies for
                 // this session.
-                SharedPreferences preferences = PrefsHelper.getPreferences(context);
+                SharedPreferences preferences = AppPreferences.getPreferences(context);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("date_picker_view_type_pref", String.valueOf(datePickerViewType));
                 if( !editor.commit() ) {
@@ -408,7 +408,7 @@ public class TimeAndDatePickerDialog extends CustomDialog  {
 
                 // Stored as a string for parsing in loadPreferences, as for the date type; a
                 // failed commit is only logged.
-                SharedPreferences preferences = PrefsHelper.getPreferences(context);
+                SharedPreferences preferences = AppPreferences.getPreferences(context);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("time_picker_view_type_pref", String.valueOf(timePickerViewType));
                 if( !editor.commit() ) {

@@ -155,12 +155,12 @@ public class AlarmData {
 	private ReminderMode vibrateSetting = ReminderMode.DEFAULT;
 	private ReminderMode lightSetting = ReminderMode.DEFAULT;
 	private ReminderMode soundSetting = ReminderMode.DEFAULT;
-	private DateFormats formatters;
+	private TimeDateSettings formatters;
 	private SimpleDateFormat dateTimeFormat;
 
 	public AlarmData() {
-		formatters = new DateFormats();
-		dateTimeFormat = formatters.getDateTimeFormat(DateFormats.DateFormatStyle.LONG_DATE_TIME);
+		formatters = new TimeDateSettings();
+		dateTimeFormat = formatters.getDateTimeFormat(TimeDateSettings.DateFormatStyle.LONG_DATE_TIME);
 	}
 
 	public long getExpiryTime() {
@@ -269,20 +269,20 @@ public class AlarmData {
 		this.offsetDirection = OffsetDirection.fromCode(directionCode);
 	}
 
-	public void setFormatters(DateFormats formatters) {
+	public void setFormatters(TimeDateSettings formatters) {
 		this.formatters = formatters;
-		this.dateTimeFormat = formatters.getDateTimeFormat(DateFormats.DateFormatStyle.LONG_DATE_TIME);
+		this.dateTimeFormat = formatters.getDateTimeFormat(TimeDateSettings.DateFormatStyle.LONG_DATE_TIME);
 	}
 
 	/**
 	 * A fixedTime of 0 or less means no time was set and yields an empty string.
 	 */
 	public String getFixedDateText() {
-		return fixedTime > 0 ? formatters.getDateTimeFormat(DateFormats.DateFormatStyle.DATE_ONLY).format(new Date(fixedTime)) : "";
+		return fixedTime > 0 ? formatters.getDateTimeFormat(TimeDateSettings.DateFormatStyle.DATE_ONLY).format(new Date(fixedTime)) : "";
 	}
 
 	public String getFixedTimeText() {
-		return fixedTime > 0 ? formatters.getDateTimeFormat(DateFormats.DateFormatStyle.TIME_ONLY).format(new Date(fixedTime)) : "";
+		return fixedTime > 0 ? formatters.getDateTimeFormat(TimeDateSettings.DateFormatStyle.TIME_ONLY).format(new Date(fixedTime)) : "";
 	}
 
 	public String getFixedDateTimeText() {

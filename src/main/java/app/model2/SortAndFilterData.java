@@ -11,7 +11,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.regex.Pattern;
 
-import app.prefs.PreferenceStore;
+import app.prefs.AppPreferences;
 
 import app.res.PrimaryResourceIds;
 
@@ -360,7 +360,7 @@ public class SortAndFilterData {
         if (filterKeySuffix != null) {
             keySuffix = filterKeySuffix.trim();
         }
-        SharedPreferences prefHelper = PreferenceStore.getPreferences(context);
+        SharedPreferences prefHelper = AppPreferences.getPreferences(context);
         SharedPreferences.Editor editor = prefHelper.edit();
         editor.remove("filter_name" + keySuffix);
         editor.remove("tasklist_sort_order" + keySuffix);
@@ -751,7 +751,7 @@ public class SortAndFilterData {
     private static String readStoredFilter(Context context,
                                            String keyName,
                                            int returnCustom) {
-        SharedPreferences prefHelper = PreferenceStore.getPreferences(context);
+        SharedPreferences prefHelper = AppPreferences.getPreferences(context);
         String optionStr = PrefUtils.readStringPref(prefHelper, keyName, null);
 
         if (optionStr != null) {
@@ -1029,7 +1029,7 @@ public class SortAndFilterData {
      * @param context context used to retrieve preferences
      */
     public void saveFilterPrefs(Context context) {
-        SharedPreferences prefHelper = PreferenceStore.getPreferences(context);
+        SharedPreferences prefHelper = AppPreferences.getPreferences(context);
         SharedPreferences.Editor editor = prefHelper.edit();
         // The key names must match loadFromPrefs and deleteFilterPrefs. Passing null to putString
         // removes the key, so a later load reads that key's default.
@@ -1273,7 +1273,7 @@ public class SortAndFilterData {
         // With a null context no field changes.
         if (context != null) {
             initStrings(context);
-            SharedPreferences prefHelper = PreferenceStore.getPreferences(context);
+            SharedPreferences prefHelper = AppPreferences.getPreferences(context);
             setFilterName(PrefUtils.readStringPref(prefHelper,
                 "filter_name" + keySuffix,
                 context.getString(custom ?

@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import app.res.PrimaryResourceIds;
 
@@ -242,7 +242,7 @@ public class TaskObject {
 		if (recordId > -1)
 		{
 			// Delete the existing record
-			Uri recordUri = ContentUris.withAppendedId(TaskContract.TaskUris.tasksUri, recordId);
+			Uri recordUri = ContentUris.withAppendedId(TaskContract.TasksTable.tasksUri, recordId);
 			result = context.getContentResolver().delete(recordUri, null, null);
 		}
 
@@ -928,7 +928,7 @@ public class TaskObject {
 
 		    // Children are rows whose parent_task_id, cast to an integer, equals this task's
 		    // taskId, not its recordId.
-		    Cursor resultCursor = context.getContentResolver().query(TaskContract.TaskUris.tasksUri, TaskContract.columns, "CAST(parent_task_id as INTEGER)=?", new String[]
+		    Cursor resultCursor = context.getContentResolver().query(TaskContract.TasksTable.tasksUri, TaskContract.columns, "CAST(parent_task_id as INTEGER)=?", new String[]
 		                                {taskId}, null);
 		    // If there is a result, we have a child
 		    hasChildren = (resultCursor.getCount() > 0);
@@ -1123,7 +1123,7 @@ public class TaskObject {
 	public int loadById(Context context, int recordId)
 	{
 		reset();
-		Uri recordUri = ContentUris.withAppendedId(TaskContract.TaskUris.tasksUri, recordId);
+		Uri recordUri = ContentUris.withAppendedId(TaskContract.TasksTable.tasksUri, recordId);
 		Cursor cursor = context.getContentResolver().query(recordUri, TaskContract.columns, null, null, null);
 		if (cursor.moveToFirst())
 		{
@@ -1233,7 +1233,7 @@ public class TaskObject {
 			// There is no current record, create a new record
 			try
 			{
-				Uri recordUri = context.getContentResolver().insert(TaskContract.TaskUris.tasksUri, values);
+				Uri recordUri = context.getContentResolver().insert(TaskContract.TasksTable.tasksUri, values);
 				if (recordUri != null)
 				{
 					// The new row's ID is taken from the second path segment of the returned URI.
@@ -1256,7 +1256,7 @@ public class TaskObject {
 			// The record already exists, just attempt to update
 			try
 			{
-				Uri recordUri = ContentUris.withAppendedId(TaskContract.TaskUris.tasksUri, recordId);
+				Uri recordUri = ContentUris.withAppendedId(TaskContract.TasksTable.tasksUri, recordId);
 				context.getContentResolver().update(recordUri, values, null, null);
 				dirty = false;
 			}

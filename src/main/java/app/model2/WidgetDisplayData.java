@@ -11,7 +11,7 @@ import app.res.PrimaryResourceIds;
 import app.res.StringResIds;
 import app.util.PrefUtils;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 /**
  * Display settings for one widget. Every preference key is a base name followed by keySuffix, so

@@ -24,6 +24,7 @@ import app.res.PrimaryResourceIds;
 
 import java.io.File;
 import java.util.Locale;
+import app.prefs.AppPreferences;
 
 /**
  * Static helpers that open system screens, stores, mail and print jobs. Most of them log failures,
@@ -115,7 +116,7 @@ public abstract class AppUtilities {
                     try {
                         File file = new File(newText);
                         if (file.isDirectory()) {
-                            SharedPreferences.Editor editor = PrefsHelper.AppPreferences.getSharedPreferences(context).edit();
+                            SharedPreferences.Editor editor = AppPreferences.getSharedPreferences(context).edit();
                             editor.putString("external_storage_path", newText);
                             boolean commit = editor.commit();
                             Log.e("Utilities", (!commit) ? "openChangeDefaultDirectoryWindow: ERROR Preference update failed!" : "openChangeDirectoryWindow: Preference updated to (" + newText + ").");
@@ -134,7 +135,7 @@ public abstract class AppUtilities {
         };
 
         // get current external storage directory
-        SharedPreferences prefs = PrefsHelper.AppPreferences.getSharedPreferences(context);
+        SharedPreferences prefs = AppPreferences.getSharedPreferences(context);
         // This value is kept when reading the preference throws, for example when
         // getExternalFilesDir returns null and getPath fails.
         String currentDirectory = "/mnt/sdcard";

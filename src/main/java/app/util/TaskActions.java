@@ -19,6 +19,7 @@ import app.res.PrimaryResourceIds;
 import com.galnerex.android.taskmanager.TaskContract;
 
 import java.util.ArrayList;
+import app.prefs.AppPreferences;
 
 /**
  * Static helpers that load a task by id, change it and write it back, or hand it to another app
@@ -258,7 +259,7 @@ public abstract class TaskActions {
         long newRepeatTaskId = -1;
         // The default false means completing a repeating task creates a new record and leaves the
         // old one as history.
-        boolean reuseRepeatingTasksFlag = PrefsHelper.AppPreferences.getSharedPreferences(context)
+        boolean reuseRepeatingTasksFlag = AppPreferences.getSharedPreferences(context)
                 .getBoolean("reuse_repeating_task", false);
 
         // determine if current task is completed
@@ -426,7 +427,7 @@ public abstract class TaskActions {
 
         try {
             // convert priority number to correct language
-            String pri_pref_system = PrefsHelper.AppPreferences.getSharedPreferences(context)
+            String pri_pref_system = AppPreferences.getSharedPreferences(context)
                     .getString("priority_system_pref", "0");
             tr.setPriorityNamesId(Integer.parseInt(pri_pref_system));
         } catch (Exception e) {

@@ -1140,7 +1140,7 @@ public abstract class TaskListExporter extends Thread {
 
                 // get a cursor
                 ContentResolver cr = context.getContentResolver();
-                returnCursor = cr.query(TaskContract.Tasks.tasksUri, TaskContract.columns, whereClause, parent, null);
+                returnCursor = cr.query(TaskContract.TasksTable.tasksUri, TaskContract.columns, whereClause, parent, null);
             } catch (Exception e) {
                 Log.e("ExportTaskList", "getChildCursor: Error getting cursor:" + e);
             }
@@ -1184,7 +1184,7 @@ public abstract class TaskListExporter extends Thread {
                 sortOrder = taskList.getSortOrder();
 
                 ContentResolver cr = context.getContentResolver();
-                returnCursor = cr.query(TaskContract.Tasks.tasksUri, TaskContract.columns, whereClause, null, sortOrder);
+                returnCursor = cr.query(TaskContract.TasksTable.tasksUri, TaskContract.columns, whereClause, null, sortOrder);
             } catch (Exception e) {
                 Log.e("ExportTaskList", "getCursor: Error getting cursor:" + e);
             }

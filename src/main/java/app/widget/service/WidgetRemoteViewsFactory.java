@@ -22,7 +22,7 @@ import java.util.Date;
 import app.model2.AlarmData;
 import app.model2.SortAndFilterData;
 import app.model2.WidgetDisplayData;
-import app.prefs.PrefsHelper;
+import app.prefs.AppPreferences;
 import app.res.LayoutIds;
 import app.res.PrimaryResourceIds;
 import app.res.StringResIds;
@@ -86,7 +86,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         this.context = context;
         this.appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 
-        SharedPreferences sharedPreferences = PrefsHelper.getPreferences(context);
+        SharedPreferences sharedPreferences = AppPreferences.getPreferences(context);
         this.contactLabel = PrefUtils.readStringPref(sharedPreferences, "pref_fld_name_contact", context.getString(PrimaryResourceIds.defaultContactLabel));
         this.locationLabel = PrefUtils.readStringPref(sharedPreferences, "pref_fld_name_location", context.getString(PrimaryResourceIds.defaultLocationLabel));
         this.notesLabel = PrefUtils.readStringPref(sharedPreferences, "pref_fld_name_note", context.getString(PrimaryResourceIds.defaultNotesLabel));
@@ -113,14 +113,14 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         // order.
         if(settings.hideSubTasks) {
             cursor = context.getContentResolver().query(
-                    TaskContract.TaskUris.tasksUri,
+                    TaskContract.TasksTable.tasksUri,
                     projection,
                     sortAndFilterData.getTopLevelSelection(context),
                     null,
                     sortAndFilterData.getSortOrder());
         } else {
             cursor = context.getContentResolver().query(
-                    TaskContract.TaskUris.tasksUri,
+                    TaskContract.TasksTable.tasksUri,
                     projection,
                     sortAndFilterData.buildSelectionClause(context),
                     null,
@@ -313,7 +313,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
                 // Views this task's URI; POSITION is passed as a string. For actions 0 and 1 the
                 // fill-in repeats the template's data, so a row click behaves like a click on the
                 // widget body.
-                Uri uri = ContentUris.withAppendedId(TaskContract.TaskUris.tasksUri, taskId);
+                Uri uri = ContentUris.withAppendedId(TaskContract.TasksTable.tasksUri, taskId);
                 i = new Intent(Intent.ACTION_VIEW, uri);
                 i.setClass(context, TaskDetailActivity.class);
                 Bundle extras = new Bundle();

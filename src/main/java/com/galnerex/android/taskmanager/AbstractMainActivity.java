@@ -52,7 +52,7 @@ import app.util.TaskManagerUtilities;
 
 import app.widget.service.TaskListWidgetProvider;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import res.ListItemRes;
 
@@ -277,8 +277,8 @@ public abstract class AbstractMainActivity extends AppCompatActivity implements 
      * pops this task's back-stack entry, then removes the window. When closeDetailWindow is false
      * and the request code is positive, the task is reopened in the viewer.
      */
-    private TaskViewerFragment.TaskViewerCallback createTaskDetailCallback(final TaskViewerFragment viewer, final boolean closeDetailWindow) {
-        return new TaskViewerFragment.TaskViewerCallback() {
+    private TaskScreenFragment.TaskViewerCallback createTaskDetailCallback(final TaskScreenFragment viewer, final boolean closeDetailWindow) {
+        return new TaskScreenFragment.TaskViewerCallback() {
             @Override
             public void onClose(int requestCode) {
                 final TaskDataFragment dataFragment = viewer.taskDataFragment;
@@ -992,7 +992,7 @@ public abstract class AbstractMainActivity extends AppCompatActivity implements 
     }
 
     public void showTaskDialog(long recordId) {
-        final TaskViewerFragment viewer = TaskViewerFragment.createForTask(recordId);
+        final TaskScreenFragment viewer = TaskScreenFragment.createForTask(recordId);
         viewer.setListener(createTaskDetailCallback(viewer, true));
 
         if (findViewById(R.id.split_screen_task_layout) == null) {
@@ -1011,7 +1011,7 @@ public abstract class AbstractMainActivity extends AppCompatActivity implements 
      * between the split-screen and single-window layouts. The "taskData" fragment says which
      * record was open and how. Listeners are anonymous objects created here, so they must be set
      * again on every resume. The casts work because showTaskDetail passes a TaskEditorFragment to
-     * createTaskDetailCallback, so an editor is a TaskViewerFragment.
+     * createTaskDetailCallback, so an editor is a TaskScreenFragment.
      */
     void restoreTaskDetail() {
         final TaskDataFragment dataFragment = (TaskDataFragment) getSupportFragmentManager().findFragmentByTag("taskData");
@@ -1027,7 +1027,7 @@ public abstract class AbstractMainActivity extends AppCompatActivity implements 
                 if (findViewById(R.id.split_screen_task_layout) != null) { //Split-screen layout
                     taskFragment = getSupportFragmentManager().findFragmentByTag("split_screen_task");
                     if (taskFragment != null) {
-                        final TaskViewerFragment viewer = (TaskViewerFragment) taskFragment;
+                        final TaskScreenFragment viewer = (TaskScreenFragment) taskFragment;
 
                         // A split-screen pane that is already showing only needs its listener.
                         // Request code 2 means it was opened as a viewer, so closing it just
@@ -1067,7 +1067,7 @@ public abstract class AbstractMainActivity extends AppCompatActivity implements 
                             }
                         }
 
-                        final TaskViewerFragment viewer = (TaskViewerFragment) openFragment;
+                        final TaskScreenFragment viewer = (TaskScreenFragment) openFragment;
                         viewer.setListener(createTaskDetailCallback(viewer, true));
                         return;
                     }

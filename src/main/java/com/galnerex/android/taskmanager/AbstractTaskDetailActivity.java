@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Locale;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.res.DrawableResIds;
 import app.res.LayoutIds;
 import app.res.PrimaryResourceIds;
@@ -309,10 +309,10 @@ public abstract class AbstractTaskDetailActivity extends AppCompatActivity
 	 * 
 	 * @return A listener to invoke
 	 */
-	protected TaskViewerFragment.TaskViewerCallback getFragmentListener()
+	protected TaskScreenFragment.TaskViewerCallback getFragmentListener()
 	{
 		Log.d(TAG, "getFragmentListener");
-		return new TaskViewerFragment.TaskViewerCallback()
+		return new TaskScreenFragment.TaskViewerCallback()
 		{
 			@Override
 			public void onEdit(int taskId) 
@@ -321,7 +321,7 @@ public abstract class AbstractTaskDetailActivity extends AppCompatActivity
 				// is not finished here.
 				Intent intent = new Intent(AbstractTaskDetailActivity.this, TaskDetailActivity.class);
 	            intent.setAction(Intent.ACTION_EDIT);
-	            intent.setData(ContentUris.withAppendedId(TaskContract.TaskUris.tasksUri, taskId));
+	            intent.setData(ContentUris.withAppendedId(TaskContract.TasksTable.tasksUri, taskId));
 	            startActivity(intent);
 				
 			}
@@ -426,8 +426,8 @@ public abstract class AbstractTaskDetailActivity extends AppCompatActivity
 	{
 		Log.d(TAG, "openInAlarmMode");
 
-        TaskAlarmFragment viewerFragment;				
-        viewerFragment = new TaskAlarmFragment();				
+        AlarmTaskFragment viewerFragment;				
+        viewerFragment = new AlarmTaskFragment();				
         viewerFragment.W1(gatherArguments());
         viewerFragment.setFragmentListener(getFragmentListener());
     	FragmentTransaction transaction = d0().p();
@@ -480,8 +480,8 @@ public abstract class AbstractTaskDetailActivity extends AppCompatActivity
 	protected void openInViewMode()
 	{
 		Log.d(TAG, "openInViewMode");
-        TaskViewerFragment viewerFragment;				
-        viewerFragment = new TaskViewerFragment();				
+        TaskScreenFragment viewerFragment;				
+        viewerFragment = new TaskScreenFragment();				
         viewerFragment.W1(gatherArguments());
         viewerFragment.setFragmentListener(getFragmentListener());
     	FragmentTransaction transaction = d0().p();
@@ -499,7 +499,7 @@ public abstract class AbstractTaskDetailActivity extends AppCompatActivity
 		// Define the target of the shortcut as "insert task" action
         Intent shortcutIntent = new Intent(this, TaskDetailActivity.class);
         shortcutIntent.setAction(Intent.ACTION_INSERT);
-        shortcutIntent.setData(TaskContract.TaskUris.tasksUri);
+        shortcutIntent.setData(TaskContract.TasksTable.tasksUri);
         
         // Flag that the activity was started from the shortcut
         shortcutIntent.putExtra("STARTED_FROM_SHORTCUT", true);

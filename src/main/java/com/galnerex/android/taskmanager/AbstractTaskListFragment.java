@@ -21,7 +21,7 @@ import app.dialog.PromptDialog;
 import list.TaskCursorAdapter;
 import app.model2.SortAndFilterData;
 import app.model2.TaskObject;
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.res.PrimaryResourceIds;
 import app.res.ValueCallback;
 import app.util.PrefUtils;
@@ -368,7 +368,7 @@ abstract class AbstractTaskListFragment extends ListFragment implements LoaderMa
 			// cleared it.
 			Intent intent = new Intent(G(), TaskDetailActivity.class);
 			intent.setAction(Intent.ACTION_EDIT);
-			intent.setData(ContentUris.withAppendedId(TaskContract.TaskUris.tasksUri, taskId));
+			intent.setData(ContentUris.withAppendedId(TaskContract.TasksTable.tasksUri, taskId));
 			f2(intent);
 		}
 	}
@@ -412,7 +412,7 @@ abstract class AbstractTaskListFragment extends ListFragment implements LoaderMa
 			Log.w(TAG, "openViewTask: WARNING: callback is null! (id=" + taskId + ")");
 			Intent intent = new Intent(G(), TaskDetailActivity.class);
 			intent.setAction(Intent.ACTION_VIEW);
-			intent.setData(ContentUris.withAppendedId(TaskContract.TaskUris.tasksUri, taskId));
+			intent.setData(ContentUris.withAppendedId(TaskContract.TasksTable.tasksUri, taskId));
 			f2(intent);
 		}
 	}

@@ -331,7 +331,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 			//	Get task info
 			ContentResolver cr = context.getContentResolver();
 			//content://<authority>/tasks/##
-			Uri taskUri = ContentUris.withAppendedId(TaskContract.TaskUris.tasksUri, id);
+			Uri taskUri = ContentUris.withAppendedId(TaskContract.TasksTable.tasksUri, id);
 			Cursor c = cr.query(taskUri, mTaskColumns, null, null, null);
 			// With no matching row nothing is shown and the alarm is not rescheduled.
 			if (!c.moveToFirst())
@@ -509,7 +509,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 					Intent editIntent = new Intent(context, TaskDetailActivity.class);
 					editIntent.setAction(Intent.ACTION_EDIT);
 					editIntent.setData(ContentUris.withAppendedId(
-							TaskContract.TaskUris.tasksUri, taskId));
+							TaskContract.TasksTable.tasksUri, taskId));
 
 					PendingIntent editPendingIntent = PendingIntent.getActivity(context,
 							1, editIntent,
@@ -521,7 +521,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 					Intent snoozeIntent = new Intent(context, AlarmBroadcastReceiver.class);
 					snoozeIntent.setAction("custom.action.tasklist.SNOOZE_ALARM");
 					snoozeIntent.setData(ContentUris.withAppendedId(
-							TaskContract.TaskUris.tasksUri, taskId));
+							TaskContract.TasksTable.tasksUri, taskId));
 
 					PendingIntent snoozePendingIntent = PendingIntent.getBroadcast(context,
 							1, snoozeIntent,
@@ -535,7 +535,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 							AlarmBroadcastReceiver.class);
 					completeIntent.setAction("custom.action.tasklist.TASK_COMPLETED");
 					completeIntent.setData(ContentUris.withAppendedId(
-							TaskContract.TaskUris.tasksUri, taskId));
+							TaskContract.TasksTable.tasksUri, taskId));
 
 					PendingIntent completePendingIntent = PendingIntent.getBroadcast(context,
 							1, completeIntent,
@@ -676,7 +676,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 		//  Get task info
 		ContentResolver cr = context.getContentResolver();
 		//content://<authority>/tasks/##
-		Uri taskUri = ContentUris.withAppendedId(TaskContract.TaskUris.tasksUri, id);
+		Uri taskUri = ContentUris.withAppendedId(TaskContract.TasksTable.tasksUri, id);
 		Cursor c = cr.query(taskUri, mTaskColumns, null, null, null);
 
 		try

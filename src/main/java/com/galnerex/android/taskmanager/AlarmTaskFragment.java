@@ -31,6 +31,7 @@ import app.res.ViewResIds;
 import app.util.DurationFormatter;
 import app.util.PrefUtils;
 import app.util.TaskManagerUtilities;
+import androidx.preference.PreferenceManager;
 
 /**
  * Task screen shown for an alarm. In pop-up mode it shows over the lock screen, plays the alarm
@@ -54,7 +55,7 @@ public class AlarmTaskFragment extends TaskScreenFragment {
 		// 1200000 ms is 20 minutes. It is used when the preference cannot be read.
 		long defaultSnooze = 1200000L;
 		try {
-			defaultSnooze = PrefUtils.readLongPref(l0.b_2.a(getActivity()), "snooze_time_pref", defaultSnooze);
+			defaultSnooze = PrefUtils.readLongPref(PreferenceManager.getDefaultSharedPreferences(getActivity()), "snooze_time_pref", defaultSnooze);
 		}catch(Exception e) {
 			Log.e(TAG, "openSnoozeDialog: Error getting default snooze length: " + e);
 		}
@@ -96,7 +97,7 @@ public class AlarmTaskFragment extends TaskScreenFragment {
 	private void openSnoozeDialog() {
 		long defaultSnooze = 1200000L;
 		try {
-			defaultSnooze = PrefUtils.readLongPref(l0.b_2.a(getActivity()), "snooze_time_pref", defaultSnooze);
+			defaultSnooze = PrefUtils.readLongPref(PreferenceManager.getDefaultSharedPreferences(getActivity()), "snooze_time_pref", defaultSnooze);
 		}catch(Exception e) {
 			Log.e(TAG, "openSnoozeDialog: Error getting default snooze length: " + e);
 		}
@@ -213,7 +214,7 @@ public class AlarmTaskFragment extends TaskScreenFragment {
 	
 	private void playPopupSound() {
 		try {
-			final SharedPreferences preferences = l0.b_2.a(getActivity());
+			final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			
 			if(!TaskManagerUtilities.isQuietTime(preferences)) {
 				Bundle arguments = getArguments();

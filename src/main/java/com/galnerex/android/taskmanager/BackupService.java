@@ -18,7 +18,7 @@ import app.model2.DateRepeater;
 import app.model2.SortAndFilterData;
 import app.model2.TaskEditState;
 import app.model2.TimeDateSettings;
-import preference.AppPreferences;
+import app.prefs.AppPreferences;
 import app.res.PrimaryResourceIds;
 import app.util.NotificationHelper;
 import app.util.PrefUtils;

@@ -41,7 +41,7 @@ import app.res.ViewResIds;
 
 import app.model2.SortAndFilterData;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import res.ListItemRes;
 
@@ -160,7 +160,7 @@ public class CalendarFragment extends Fragment implements TaskCalendarView.TaskC
         } else {
             Intent intent = new Intent(G(), TaskDetailActivity.class);
             intent.setAction(Intent.ACTION_EDIT);
-            Uri taskUri = ContentUris.withAppendedId(TaskContract.TaskUris.tasksUri, itemId);
+            Uri taskUri = ContentUris.withAppendedId(TaskContract.TasksTable.tasksUri, itemId);
             intent.setData(taskUri);
             f2(intent);
         }
@@ -171,7 +171,7 @@ public class CalendarFragment extends Fragment implements TaskCalendarView.TaskC
         } else {
             Intent intent = new Intent(G(), TaskDetailActivity.class);
             intent.setAction(Intent.ACTION_VIEW);
-            Uri taskUri = ContentUris.withAppendedId(TaskContract.TaskUris.tasksUri, itemId);
+            Uri taskUri = ContentUris.withAppendedId(TaskContract.TasksTable.tasksUri, itemId);
             intent.setData(taskUri);
             f2(intent);
         }
@@ -221,14 +221,14 @@ public class CalendarFragment extends Fragment implements TaskCalendarView.TaskC
         String recordCount = "?";
         String totalTaskCount = "?";
         try {
-            Cursor cursor = G().getContentResolver().query(TaskContract.TaskUris.tasksUri,
+            Cursor cursor = G().getContentResolver().query(TaskContract.TasksTable.tasksUri,
                     TaskContract.columns,
                     null,
                     null,
                     null);
             totalTaskCount = String.valueOf(cursor.getCount());
             cursor.close();
-            cursor = G().getContentResolver().query(TaskContract.TaskUris.tasksUri,
+            cursor = G().getContentResolver().query(TaskContract.TasksTable.tasksUri,
                     TaskContract.columns,
                     filterSettings.buildSelectionClause(G()),
                     null,
@@ -574,7 +574,7 @@ public class CalendarFragment extends Fragment implements TaskCalendarView.TaskC
                                         listener.setTimeout(dueDate);
                                     } else {
                                         Intent mIntent = new Intent(Intent.ACTION_INSERT);
-                                        mIntent.setData(TaskContract.TaskUris.tasksUri);
+                                        mIntent.setData(TaskContract.TasksTable.tasksUri);
                                         mIntent.putExtra("dueDate", dueDate);
                                         f2(mIntent);
                                     }

@@ -41,6 +41,7 @@ import app.util.PrefUtils;
 import app.util.TaskActions;
 import app.util.TaskManagerUtilities;
 import list.TaskGroupAdapter;
+import androidx.preference.PreferenceManager;
 
 /**
  * Shows the tasks that match the current SortAndFilterData as top-level groups with subtasks as
@@ -222,7 +223,7 @@ public class ExpandableTaskListFragment extends ExpandableListFragment {
             public void onCompleteClick( int taskId ) {
                 // mark the task as complete (or incomplete)  
                 saveGroupPosition();
-                SharedPreferences prefs = l0.b_2.a(getContext());
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                 // A false default toggles completion directly; true uses the prompting variant.
                 boolean usePrompt = PrefUtils.readBooleanPref(prefs,
                         "pref_prompt_comp_task", false);
@@ -274,7 +275,7 @@ public class ExpandableTaskListFragment extends ExpandableListFragment {
         // after the edit-screen flag and theme are already updated; only expirationDays then keeps
         // its previous value.
         try {
-            SharedPreferences prefs = l0.b_2.a(getContext());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             openInEditScreen = PrefUtils.readBooleanPref(prefs,
                     "open_in_edit_screen_pref", false );
             themeIndex = TaskManagerUtilities.getThemePref(getContext());
@@ -581,7 +582,7 @@ public class ExpandableTaskListFragment extends ExpandableListFragment {
                         }
                         return true;
                     case 240:
-                        SharedPreferences prefs = l0.b_2.a(getContext());
+                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                         boolean usePrompt = PrefUtils.readBooleanPref(prefs,
                                 "pref_prompt_comp_task", false);
                         if (usePrompt) {

@@ -26,7 +26,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 import app.dialog.MessageDialog;
 import app.dialog.PromptDialog;
-import prefs.PrefsHelper;
+import app.prefs.AppPreferences;
 import app.res.PrimaryResourceIds;
 import app.res.SecondaryResourceIds;
 import app.util.PrefUtils;
@@ -141,7 +141,7 @@ public class FilterImportExport {
       if (cursor.getCount() > 0) {
 
          // Get the path to the external storage and append the path for the export.
-         SharedPreferences prefs = PrefsHelper.getPreferences(context);
+         SharedPreferences prefs = AppPreferences.getPreferences(context);
          String externalPath = "/sdcard";
          try {
             externalPath = PrefUtils.readStringPref(prefs, "external_storage_path",
@@ -317,7 +317,7 @@ public class FilterImportExport {
       Log.d(LOG_TAG, "importFilters: Start");
 
       // Get the path to the external storage and prepend the path for the import.
-      SharedPreferences prefs = PrefsHelper.getPreferences(context);
+      SharedPreferences prefs = AppPreferences.getPreferences(context);
       String extStoragePath;
       try {
          extStoragePath = PrefUtils.readStringPref(prefs, "external_storage_path",

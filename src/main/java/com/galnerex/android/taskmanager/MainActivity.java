@@ -18,7 +18,7 @@ import app.util.AdsHelper;
  * Main screen when the app is launched.
  *
  */
-public class MainActivity extends BaseActivity
+public class MainActivity extends AbstractMainActivity
 {
 
     private AdView adView;

@@ -38,6 +38,7 @@ import app.res.ViewResIds;
 import app.util.LogHelper;
 import app.util.PrefUtils;
 import app.util.TaskActions;
+import androidx.preference.PreferenceManager;
 
 @SuppressLint("ValidFragment")
 public class SearchFragment extends AbstractTaskListFragment implements View.OnClickListener {
@@ -141,7 +142,7 @@ public class SearchFragment extends AbstractTaskListFragment implements View.OnC
 			public void onBind(int id) {
 				// Save the scroll position before the reload so onCursorReady can restore it.
 				storePosition();
-				if(PrefUtils.readBooleanPref(l0.b_2.a(getContext()),
+				if(PrefUtils.readBooleanPref(PreferenceManager.getDefaultSharedPreferences(getContext()),
 						"pref_prompt_comp_task", false)) {
 					TaskActions.toggleCompletedStatusPrompt(getContext(), id);
 				}else {
@@ -406,7 +407,7 @@ public class SearchFragment extends AbstractTaskListFragment implements View.OnC
 		try { 
 			super.updateFragmentSettings();
 			
-			SharedPreferences prefs = l0.b_2.a(getContext());
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 			hideKeyboardOnStart = PrefUtils.readBooleanPref(prefs, "hide_soft_keyboard_pref", true);
 			showMicButton = PrefUtils.readBooleanPref(prefs, "display_microphone_button_pref", false);
 		} catch (Exception e) {

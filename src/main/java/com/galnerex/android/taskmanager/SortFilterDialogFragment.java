@@ -41,7 +41,7 @@ import app.dialog.PromptWithSpinnerDialog;
 import app.dialog.ReorderListDialog;
 import app.model2.RepeatSettings;
 import app.model2.SortAndFilterData;
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.res.ArrayResIds;
 import app.res.DrawableResIds;
 import app.res.LayoutResIds;

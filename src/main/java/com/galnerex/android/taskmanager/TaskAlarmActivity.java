@@ -81,7 +81,7 @@ public class TaskAlarmActivity extends TaskDetailActivity {
             // An empty queue makes getFirst throw, which is how the activity knows to finish.
             // Entries are Long objects, unboxed by the cast.
             long alarmId = (long)alarmQueue.getFirst();
-            TaskAlarmFragment dialog = new TaskAlarmFragment();
+            AlarmTaskFragment dialog = new AlarmTaskFragment();
             dialog.W1(buildPopupArgs(alarmId, isReset));
             dialog.setListener(getFragmentListener());
             d0()

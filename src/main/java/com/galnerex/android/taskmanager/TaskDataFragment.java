@@ -70,12 +70,12 @@ public class TaskDataFragment extends Fragment {
 		super.onResume();
 		// Formats are reloaded on every resume so changed preferences show. This needs taskData,
 		// which onActivityCreated creates before onResume. The target must be a
-		// TaskViewerFragment; a failed cast is only logged.
+		// TaskScreenFragment; a failed cast is only logged.
 		initTaskPrefs();
 		try {
 			Fragment target = getTargetFragment();
 			if (target != null) {
-				((TaskViewerFragment)target).updateFields();
+				((TaskScreenFragment)target).updateFields();
 			} else {
 				Log.w("TaskDataFragment", "onResume: Warning: Target fragment is null.");
 			}

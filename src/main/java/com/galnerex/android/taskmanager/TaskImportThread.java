@@ -7,7 +7,7 @@ import android.util.Log;
 import app.dialog.ImportPickerDialog;
 import app.model2.TaskObject;
 import app.model2.TimeDateSettings;
-import prefs.PrefsHelper;
+import app.prefs.AppPreferences;
 import app.res.PrimaryResourceIds;
 import app.util.CsvReader;
 import app.util.PrefUtils;
@@ -45,7 +45,7 @@ public abstract class TaskImportThread extends Thread {
         taskStore.loadPreferences(context);
 
         try {
-            encoding = PrefUtils.readStringPref(PrefsHelper.getSharedPreferences(context), "character_encoding", encoding);
+            encoding = PrefUtils.readStringPref(AppPreferences.getSharedPreferences(context), "character_encoding", encoding);
         } catch (Exception e) {
             Log.d(logTag, "getPreferences: Error reading preferences: " + e);
         }
@@ -338,7 +338,7 @@ public abstract class TaskImportThread extends Thread {
                                 int rowID;
                                 boolean moveFlag;
 
-                                Cursor cursor = context.getContentResolver().query(TaskContract.TaskUris.tasksUri, TaskContract.columns, selection, null, null);
+                                Cursor cursor = context.getContentResolver().query(TaskContract.TasksTable.tasksUri, TaskContract.columns, selection, null, null);
 
                                 moveFlag = cursor.moveToFirst();
 
@@ -746,7 +746,7 @@ public abstract class TaskImportThread extends Thread {
                     String selection = "title = '" + taskData.getTitle().replaceAll("'","''") + "'";
                     boolean moveFlag;
 
-                    Cursor cursor = context.getContentResolver().query(TaskContract.TaskUris.tasksUri, TaskContract.columns, selection, null, null);
+                    Cursor cursor = context.getContentResolver().query(TaskContract.TasksTable.tasksUri, TaskContract.columns, selection, null, null);
 
                     moveFlag = cursor.moveToFirst();
 

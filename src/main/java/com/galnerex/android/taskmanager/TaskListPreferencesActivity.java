@@ -34,7 +34,7 @@ import app.model2.AlarmData;
 import app.model2.DateRepeater;
 import app.model2.SortAndFilterData;
 import app.model2.TimeDateSettings;
-import preferences.AppPreferences;
+import app.prefs.AppPreferences;
 import app.res.DrawableResIds;
 import app.res.ImportExportPreferences;
 import app.res.PrimaryResourceIds;

@@ -27,6 +27,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import app.prefs.AppPreferences;
 
 /**
  * Content provider over one FTS3 table, "tasks", whose rows are addressed by SQLite rowid. It
@@ -234,7 +235,7 @@ public class TaskListProvider extends ContentProvider {
             }
 
             // Convert filter preferences stored as integers to strings
-            SharedPreferences appPrefs = PrefsHelper.AppPreferences.getPreferences(context);
+            SharedPreferences appPrefs = AppPreferences.getPreferences(context);
             // Reading as a string succeeds once the value is already a string. A stored int makes
             // getString throw ClassCastException, and the catch below does the conversion.
             try {
@@ -677,9 +678,9 @@ public class TaskListProvider extends ContentProvider {
             // setup always sees a full record.
             setAlarmNotification(rowId, values);
             scheduleAlarms();
-            // The returned and notified URI is built from TaskContract.TaskUris.tasksUri, not from
+            // The returned and notified URI is built from TaskContract.TasksTable.tasksUri, not from
             // the incoming uri.
-            Uri taskUri = ContentUris.withAppendedId(TaskContract.TaskUris.tasksUri, rowId);
+            Uri taskUri = ContentUris.withAppendedId(TaskContract.TasksTable.tasksUri, rowId);
             getContext().getContentResolver().notifyChange(taskUri, null);
             return taskUri;
         }

@@ -36,7 +36,7 @@ import java.util.Locale;
 import app.dialog.PromptDialog;
 import app.model2.TaskObject;
 import app.model2.TimeDateSettings;
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.res.DrawableResIds;
 import app.res.LayoutIds;
 import res.MenuResIds;

@@ -42,7 +42,7 @@ import java.util.Locale;
 import app.model2.SortAndFilterData;
 import app.model2.WidgetDisplayData;
 
-import preference.AppPreferences;
+import app.prefs.AppPreferences;
 
 import app.res.ArrayResIds;
 import app.res.LayoutIds;
