@@ -119,7 +119,7 @@ public abstract class TaskGroupAdapter extends CursorTreeAdapter {
             // Children load asynchronously: null is returned now, and the cursor is attached in
             // onQueryComplete under the group's current position.
             queryHandler.startQuery(1, groupCursor.getPosition(), TaskContract.TasksTable.tasksUri,
-                    TaskContract.PROJECTION, "CAST(parent_task_id as INTEGER)=?", new String[]{groupId}, sortOrder);
+                    TaskContract.columns, "CAST(parent_task_id as INTEGER)=?", new String[]{groupId}, sortOrder);
         }
         else {
             Log.e("TaskListCursorTreeAdapt", "getChildrenCursor: ERROR: Group cursor is null!");

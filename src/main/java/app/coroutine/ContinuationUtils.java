@@ -1,17 +1,17 @@
 package app.coroutine;
 
-import coroutines.Repeat;
+import kotlin.coroutines.Continuation;
 
-import functions.Function1;
-import functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import kotlinx.coroutines.internal.e_2;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
-import core.Failures;
-import core.Result;
-import core.Unit;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * Helpers that start a coroutine and send any failure during startup to the completion
@@ -23,15 +23,13 @@ public abstract class ContinuationUtils {
      * Intercepts the given continuation and resumes it with Unit.
      * A failure is passed to the completion and then rethrown.
      */
-    public static final void startUnconfined(Repeat block, Repeat completion) {
+    public static final void startUnconfined(Continuation block, Continuation completion) {
         try {
-            Repeat c = CoroutineIntrinsics.intercepted(block);
+            Continuation c = IntrinsicsKt.intercepted(block);
             Result.Companion a = Result.Companion;
-            e_2.c(
+            DispatchedContinuationKt.resumeCancellableWith(
                     c,
-                    Result.wrap(Unit.INSTANCE),
-                    null,
-                    2,
+                    Unit.INSTANCE,
                     null
             );
         } catch (Throwable t) {
@@ -42,9 +40,9 @@ public abstract class ContinuationUtils {
     }
 
     /** Resumes the continuation with the failure, then rethrows it. */
-    private static final void resumeWithException(Repeat continuation, Throwable exception) {
+    private static final void resumeWithException(Continuation continuation, Throwable exception) {
         Result.Companion a = Result.Companion;
-        continuation.resumeWith(Result.wrap(Failures.createFailure(exception)));
+        continuation.resumeWith(ResultKt.createFailure(exception));
         // sneakyThrow never returns; the throw tells the compiler this method ends here.
         throw sneakyThrow(exception);
     }
@@ -52,15 +50,15 @@ public abstract class ContinuationUtils {
     public static final void startCancellable(
             Function2 start,
             Object r,
-            Repeat receiver,
+            Continuation receiver,
             Function1 onCancel
         ) {
         try {
-            Repeat c = CoroutineIntrinsics.intercepted(CoroutineIntrinsics.createUnintercepted(start, r, receiver));
+            Continuation c = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(start, r, receiver));
             Result.Companion companion = Result.Companion;
-            e_2.b(
+            DispatchedContinuationKt.resumeCancellableWith(
                     c,
-                    Result.wrap(Unit.INSTANCE),
+                    Unit.INSTANCE,
                     onCancel
             );
         } catch (Throwable e) {
@@ -73,7 +71,7 @@ public abstract class ContinuationUtils {
     public static void startCancellableWithDefaults(
             Function2 start,
             Object r,
-            Repeat receiver,
+            Continuation receiver,
             Function1 onCancel,
             int mask,
             Object o

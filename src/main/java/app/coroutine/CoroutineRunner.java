@@ -1,55 +1,55 @@
 package app.coroutine;
 
-import coroutines.CoroutineContext;
-import coroutines.Repeat;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.Continuation;
 
-import probes.DebugProbes;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import typing.TypeChecks;
+import kotlin.jvm.internal.TypeIntrinsics;
 
-import kotlinx.coroutines.internal.a0_2;
-import kotlinx.coroutines.internal.v_2;
+import kotlinx.coroutines.internal.ScopeCoroutine;
+import kotlinx.coroutines.internal.ThreadContextKt;
 
-import jobs.CompletedExceptionally;
-import jobs.JobStates;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.JobSupportKt;
 
-import core.Failures;
-import core.Result;
+import kotlin.Result;
+import kotlin.ResultKt;
 
 public abstract class CoroutineRunner {
     /**
      * Runs the block in the current thread within the continuation's context and
      * resumes the continuation with its result, unless the block suspended.
      */
-    public static final void startCoroutine(Function2 start, Object r, Repeat receiver) {
+    public static final void startCoroutine(Function2 start, Object r, Continuation receiver) {
         // From here the probed completion is used instead of receiver, so the debug probe sees the
         // resumption.
-        Repeat completion = DebugProbes.probeCreated(receiver);
+        Continuation completion = DebugProbesKt.probeCoroutineCreated(receiver);
         Object result;
         try {
             CoroutineContext context = receiver.getContext();
-            Object value = a0_2.c(context, null);
+            Object value = ThreadContextKt.updateThreadContext(context, null);
             try {
-                result = ((Function2) TypeChecks.checkFunctionArity(start, 2)).invoke(r, completion);
+                result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(start, 2)).invoke(r, completion);
             } finally {
-                a0_2.a(context, value);
+                ThreadContextKt.restoreThreadContext(context, value);
             }
         } catch (Throwable t) {
             Result.Companion a = Result.Companion;
-            result = Failures.createFailure(t);
-            completion.resumeWith(Result.wrap(result));
+            result = ResultKt.createFailure(t);
+            completion.resumeWith(result);
             return;
         }
         // A suspended block resumes completion itself later; resuming here as well would resume it
         // twice.
-        if (result == CoroutineIntrinsics.suspendedMarker()) {
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return;
         }
-        completion.resumeWith(Result.wrap(result));
+        completion.resumeWith(result);
     }
 
     /**
@@ -57,25 +57,25 @@ public abstract class CoroutineRunner {
      * or the suspended marker if the block suspended or children are still running.
      * A failed result is thrown.
      */
-    public static final Object runInScope(v_2 scope, Object r, Function2 start) {
+    public static final Object runInScope(ScopeCoroutine scope, Object r, Function2 start) {
         Object result;
         try {
-            result = ((Function2) TypeChecks.checkFunctionArity(start, 2)).invoke(r, scope);
+            result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(start, 2)).invoke(r, scope);
         } catch (Throwable e) {
-            result = new CompletedExceptionally(e, false, 2, null);
+            result = new CompletedExceptionally(e, false);
         }
-        if (result != CoroutineIntrinsics.suspendedMarker()) {
-            Object r2 = scope.Q(result);
-            if (r2 != JobStates.COMPLETING_WAITING_CHILDREN) {
+        if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            Object r2 = scope.makeCompletingOnce$kotlinx_coroutines_core(result);
+            if (r2 != JobSupportKt.COMPLETING_WAITING_CHILDREN) {
                 if (r2 instanceof CompletedExceptionally) {
                     // A failed state is thrown here with its original cause.
                     throw sneakyThrow(((CompletedExceptionally) r2).cause);
                 }
-                return JobStates.unboxState(r2);
+                return JobSupportKt.unboxState(r2);
             }
         }
         // Reached when the block suspended and also when the state is COMPLETING_WAITING_CHILDREN.
-        return CoroutineIntrinsics.suspendedMarker();
+        return IntrinsicsKt.getCOROUTINE_SUSPENDED();
     }
 
     /** Rethrows any throwable without declaring it. */

@@ -93,7 +93,7 @@ public class AlarmPickerDialog extends CustomDialog {
 	
 	// Constants
 	private static final int spinnerItemLayout = R.layout.spinner_item;
-	private static final int dropdownItemLayout = e.g_2.t;
+	private static final int dropdownItemLayout = androidx.appcompat.R.layout.support_simple_spinner_dropdown_item;
 	private boolean combineDateButtons = false;
 	
 	// Ringtone tracking - used to play preview sounds
@@ -494,7 +494,7 @@ public class AlarmPickerDialog extends CustomDialog {
 		okButton = setCustomButton(R.id.button_ok, context.getString(R.string.ok), thisButtonListener);
 		cancelButton = setCustomButton(R.id.button_cancel, context.getString(R.string.cancel), thisButtonListener);
 		clearButton = setCustomButton(R.id.button_clear, context.getString(R.string.clear), thisButtonListener);
-		contextMenuButton = setVisibleImageButton(R.id.button_menu, 0, thisButtonListener);
+		contextMenuButton = setVisibleImageButton(app.res.ViewResIds.moreButton, 0, thisButtonListener);
 		
 		// Fixed mode buttons
 		timeButton = setCustomButton(R.id.button_time, null, thisButtonListener);
@@ -761,9 +761,9 @@ public class AlarmPickerDialog extends CustomDialog {
 		};
 		
 		// Toggle between absolute and relative alarm modes, and hide/show related UI elements
-		CustomButtonRow.d_2 alarmModeSelectedListener = new CustomButtonRow.d_2() {
+		CustomButtonRow.OnButtonSelectedListener alarmModeSelectedListener = new CustomButtonRow.OnButtonSelectedListener() {
 			@Override
-			public void a(int index) {
+			public void onButtonSelected(int index) {
 				// The button index is stored directly as the schedule type code. updateViews
 				// selects button 2 for relative and button 1 otherwise.
 				alarm.setScheduleTypeCode(index);  // Change between absolute/relative modes
@@ -780,9 +780,9 @@ public class AlarmPickerDialog extends CustomDialog {
 		}
 		
 		// Set the alarm direction (before, after, on) to match the current alarm field setting
-		CustomButtonRow.d_2 alarmDirectionSelectedListener = new CustomButtonRow.d_2() {
+		CustomButtonRow.OnButtonSelectedListener alarmDirectionSelectedListener = new CustomButtonRow.OnButtonSelectedListener() {
 			@Override
-			public void a(int index) {
+			public void onButtonSelected(int index) {
 				// The button index is stored as the direction code, and updateViews selects the
 				// button from that same code.
 				alarm.setOffsetDirectionCode(index);

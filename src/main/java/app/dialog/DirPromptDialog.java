@@ -85,6 +85,7 @@ public class DirPromptDialog extends PromptWithSpinnerDialog {
                             context.getString(PrimaryResourceIds.dirNotWritable),
                             Toast.LENGTH_LONG).show();
                 }
+                return false;
             }
 
             // This is valid

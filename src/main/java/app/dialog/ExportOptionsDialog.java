@@ -110,7 +110,7 @@ public class ExportOptionsDialog extends CustomDialog
 
     AlertDialog.Builder alert = new AlertDialog.Builder(context);
 
-    alert.m(context.getString(PrimaryResourceIds.characterEncoding));
+    alert.setTitle(context.getString(PrimaryResourceIds.characterEncoding));
     alert.setSingleChoiceItems(adapter, startIndex, new DialogInterface.OnClickListener()
     {
       @Override
@@ -133,7 +133,7 @@ public class ExportOptionsDialog extends CustomDialog
         if (!editor.commit())
           Log.e ("ExportPickerDialog", "openChangeCharaterEncodingWindow: ERROR Preference update failed!");
       }
-    }).n();
+    }).show();
   }
   
   // METHOD: showSectionPicker

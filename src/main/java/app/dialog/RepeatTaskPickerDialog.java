@@ -263,7 +263,7 @@ public class RepeatTaskPickerDialog
 
 		// Changes reach repeatSettings only through the callback above, which then refreshes this
 		// dialog.
-		RepeatDialog repeatDialog = new RepeatDialog (context, _theme, repListener, repeatSettings);
+		RepeatDialog repeatDialog = new RepeatDialog (context, theme, repListener, repeatSettings);
 		repeatDialog.setWeekSettings (formatter);
 		repeatDialog.show ();
 
@@ -276,7 +276,7 @@ public class RepeatTaskPickerDialog
 		{
 
 			@Override
-			public void onPicked (Long newDate)
+			public void onPick (Long newDate)
 			{
 				repeatSettings.setEndDate (newDate);
 				refreshViews ();
@@ -284,7 +284,7 @@ public class RepeatTaskPickerDialog
 
 		};
 
-		TimeAndDatePickerDialog datePicker = new TimeAndDatePickerDialog (context, _theme, dateListener, repeatSettings.getEndDate ());
+		TimeAndDatePickerDialog datePicker = new TimeAndDatePickerDialog (context, theme, dateListener, repeatSettings.getEndDate ());
 		datePicker.setViewType (1);
 		datePicker.show ();
 
@@ -297,7 +297,7 @@ public class RepeatTaskPickerDialog
 		{
 
 			@Override
-			public void onPicked (Long newTime)
+			public void onPick (Long newTime)
 			{
 				// The picked time is stored as the time of day, which updateEndTimeButton
 				// displays.
@@ -307,7 +307,7 @@ public class RepeatTaskPickerDialog
 
 		};
 
-		TimeAndDatePickerDialog timePicker = new TimeAndDatePickerDialog (context, _theme, timeListener, repeatSettings.getTimeOfDay ());
+		TimeAndDatePickerDialog timePicker = new TimeAndDatePickerDialog (context, theme, timeListener, repeatSettings.getTimeOfDay ());
 		timePicker.setViewType (2);
 		timePicker.show ();
 
@@ -585,10 +585,10 @@ public class RepeatTaskPickerDialog
 		}
 
 		// Create event listeners:
-		CustomButtonRow.d_2 repeatByListener = new CustomButtonRow.d_2 ()
+		CustomButtonRow.OnButtonSelectedListener repeatByListener = new CustomButtonRow.OnButtonSelectedListener ()
 		{
 			@Override
-			public void a (int id)
+			public void onButtonSelected (int id)
 			{
 				// Ids 1 to 6 mirror the setSelectedButton numbers in refreshViews. Any other id
 				// falls back to NONE.
@@ -620,10 +620,10 @@ public class RepeatTaskPickerDialog
 			}
 		};
 
-		CustomButtonRow.d_2 repeatFromListener = new CustomButtonRow.d_2 ()
+		CustomButtonRow.OnButtonSelectedListener repeatFromListener = new CustomButtonRow.OnButtonSelectedListener ()
 		{
 			@Override
-			public void a (int id)
+			public void onButtonSelected (int id)
 			{
 				// The button id is stored directly as the repeat-from code.
 				repeatSettings.setRepeatFrom (id);

@@ -8,6 +8,8 @@ import android.view.ContextMenu;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
+
 import app.res.LayoutIds;
 import app.res.PrimaryResourceIds;
 import app.res.ViewResIds;
@@ -132,12 +134,13 @@ public class TaskPickerDialog
 		// Only tasks that are not completed and have no parent are listed, sorted by title.
 		taskCursor = context.getContentResolver ().query (TaskContract.TasksTable.tasksUri, new String[] { "_id", "title" },
 				"(completed<1) and (parent_task_id<1)", null, "title ASC");
-		z.d_2 taskListAdapter = new z.d_2 (//
+		SimpleCursorAdapter taskListAdapter = new SimpleCursorAdapter (//
 				context, // current context
 				LayoutIds.taskListItem, // layout for each row
 				taskCursor, // gets the task names from the db
 				new String[] { "title" }, // the name of the database field
-				new int[] { android.R.id.text1 }); // the layout ids to set the values;
+				new int[] { android.R.id.text1 }, // the layout ids to set the values;
+				0);
 
 		taskList = (ListView) this.findViewById (ViewResIds.taskList);
 		taskList.setAdapter (taskListAdapter);

@@ -215,7 +215,7 @@ public class TimeAndDatePickerDialog extends CustomDialog  {
      * hold chart views.
      */
     private void showDate( long date, boolean animate ) {
-        Calendar cal = new GregorianCalendar();
+        Calendar cal = new GregorianCalendar(settings.getTimeZone());
         cal.setTimeInMillis(date);
 
         showMonth( cal.get( Calendar.YEAR ), cal.get( Calendar.MONTH ), animate );
@@ -359,10 +359,10 @@ public class TimeAndDatePickerDialog extends CustomDialog  {
     /** Opens a dialog to choose the date picker type. */
     private void showDateViewTypeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.m(context.getString(PrimaryResourceIds.pickerStyle));
+        builder.setTitle(context.getString(PrimaryResourceIds.pickerStyle));
 
         // Add the items and their onclick listeners
-        builder.g(ArrayResIds.datePickerTypes, new DialogInterface.OnClickListener() {
+        builder.setItems(ArrayResIds.datePickerTypes, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick( DialogInterface dialog, int which ) {
@@ -389,16 +389,16 @@ public class TimeAndDatePickerDialog extends CustomDialog  {
             }
         });
 
-        builder.n();
+        builder.show();
     }
 
     /** Opens a dialog to choose the time picker type. */
     private void showTimeViewTypeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.m(context.getString(PrimaryResourceIds.pickerStyle));
+        builder.setTitle(context.getString(PrimaryResourceIds.pickerStyle));
 
         // Add the items and their onclick listeners
-        builder.g( ArrayResIds.timePickerTypes, new DialogInterface.OnClickListener() {
+        builder.setItems( ArrayResIds.timePickerTypes, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick( DialogInterface dialog, int which ) {
@@ -422,7 +422,7 @@ public class TimeAndDatePickerDialog extends CustomDialog  {
             }
         });
 
-        builder.n();
+        builder.show();
     }
 
     /** Updates the OK and Clear buttons */
@@ -906,7 +906,7 @@ public class TimeAndDatePickerDialog extends CustomDialog  {
     }
 
     /** Callbacks when the calendar view changes months. */
-    private class CalendarCallbacks implements CalendarBaseView.Listener {
+    private class CalendarCallbacks implements CalendarBaseView.CalendarListener {
 
         @Override
         public void onPreviousMonthDaySelected( int day ) {
@@ -922,7 +922,8 @@ public class TimeAndDatePickerDialog extends CustomDialog  {
 
         @Override
         public void onDateSelected( long date ) {
-            Calendar cal = new GregorianCalendar();
+            // The chart reports the start of the day in the settings time zone
+            Calendar cal = new GregorianCalendar(settings.getTimeZone());
             cal.setTimeInMillis(date);
             // Only year, month and day are taken, so the time of day in selectedMillis is kept.
             setDateFields( cal.get( Calendar.YEAR ), cal.get( Calendar.MONTH ), cal.get( Calendar.DATE ) );

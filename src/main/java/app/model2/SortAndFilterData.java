@@ -348,6 +348,25 @@ public class SortAndFilterData {
     }
 
     /**
+     * Helper method. Adds each word of the given option value to the match
+     * text as a column:word term.
+     * @param matchText match text so far, or null
+     * @param option option value
+     * @param dbColName column name
+     * @return match text, or null when there is no term
+     */
+    private String appendMatchTerms(String matchText, String option, String dbColName) {
+        if (option != null) {
+            for (String term : option.trim().split("\\s+")) {
+                if (!term.equals("")) {
+                    matchText = (matchText == null ? "" : matchText + " ") + dbColName + ":" + term;
+                }
+            }
+        }
+        return matchText;
+    }
+
+    /**
      * Removes the filter preferences stored for the given filter key suffix.
      * @param context context used to retrieve preferences
      * @param filterKeySuffix filter key suffix
@@ -1136,11 +1155,11 @@ public class SortAndFilterData {
             "location", context.getString(PrimaryResourceIds.allLocations)));
         selection = appendAnd(selection, buildEqualsClause(contactFilter,
             "contacts", context.getString(PrimaryResourceIds.allContacts)));
-        selection = appendAnd(selection, buildMatchClause(titleFilter,
-            "title"));
-        selection = appendAnd(selection, buildMatchClause(noteFilter,
-            "description"));
-        selection = appendAnd(selection, buildMatchClause(tagFilter, "tags"));
+        // FTS3 refuses two MATCH clauses in one query, so the text filters go into one MATCH on
+        // the table, each word bound to its column.
+        selection = appendAnd(selection, buildMatchClause(appendMatchTerms(appendMatchTerms(
+            appendMatchTerms(null, titleFilter, "title"), noteFilter, "description"),
+            tagFilter, "tags"), "tasks"));
 
         return selection;
     }

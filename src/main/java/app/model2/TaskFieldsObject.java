@@ -33,6 +33,10 @@ public class TaskFieldsObject
 	public boolean showTags = true;
 	public boolean showContext = false;
 	public boolean showGoal = false;
+	// The export reads these three too; no setting offers them, so they stay on and are not saved.
+	public boolean showDueDate = true;
+	public boolean showPriority = true;
+	public boolean showModified = true;
 	
 	/**
 	 * Label positions follow their own order, which is not the order used by toBooleanArray.

@@ -442,7 +442,7 @@ public class TaskObject {
 
     public void setRepeatString(String repeatString)
     {
-        repeat.deserialize(repeatString);
+        repeat.setSavedValues(repeatString);
 		dirty = true;
 	}
 
@@ -1055,7 +1055,7 @@ public class TaskObject {
 				setDescription(c.getString(c.getColumnIndex("description")));
 				setCategory(c.getString(c.getColumnIndex("category")));
 				setTags(c.getString(c.getColumnIndex("tags")));
-				this.repeat.deserialize(c.getString(c.getColumnIndex("repeat")));
+				this.repeat.setSavedValues(c.getString(c.getColumnIndex("repeat")));
 
 				// Restore the alarm details
 				alarm.restore(getRecordId(), getDueDate(), c.getString(c.getColumnIndex("alarm")));

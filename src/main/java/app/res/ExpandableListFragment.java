@@ -80,7 +80,7 @@ public class ExpandableListFragment extends Fragment {
         if (this.list != null) {
             return;
         }
-        View root = v0();
+        View root = getView();
         if (root == null) {
             throw new IllegalStateException("Content view not yet created");
         } else if (root instanceof ExpandableListView) {
@@ -137,8 +137,8 @@ public class ExpandableListFragment extends Fragment {
             this.listShown = shown;
             if (shown) {
                 if (animate) {
-                    this.progressContainer.startAnimation(AnimationUtils.loadAnimation(this.G(), android.R.anim.fade_out));
-                    this.listContainer.startAnimation(AnimationUtils.loadAnimation(this.G(), android.R.anim.fade_in));
+                    this.progressContainer.startAnimation(AnimationUtils.loadAnimation(this.getActivity(), android.R.anim.fade_out));
+                    this.listContainer.startAnimation(AnimationUtils.loadAnimation(this.getActivity(), android.R.anim.fade_in));
                 } else {
                     this.progressContainer.clearAnimation();
                     this.listContainer.clearAnimation();
@@ -148,8 +148,8 @@ public class ExpandableListFragment extends Fragment {
                 this.listContainer.setVisibility(View.VISIBLE);
             } else {
                 if (animate) {
-                    this.progressContainer.startAnimation(AnimationUtils.loadAnimation(this.G(), android.R.anim.fade_in));
-                    this.listContainer.startAnimation(AnimationUtils.loadAnimation(this.G(), android.R.anim.fade_out));
+                    this.progressContainer.startAnimation(AnimationUtils.loadAnimation(this.getActivity(), android.R.anim.fade_in));
+                    this.listContainer.startAnimation(AnimationUtils.loadAnimation(this.getActivity(), android.R.anim.fade_out));
                 } else {
                     this.progressContainer.clearAnimation();
                     this.listContainer.clearAnimation();
@@ -164,7 +164,7 @@ public class ExpandableListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = this.G();
+        Context context = this.getActivity();
         FrameLayout root = new FrameLayout(context);
 
         LinearLayout pframe = new LinearLayout(context);
@@ -178,12 +178,12 @@ public class ExpandableListFragment extends Fragment {
 
         FrameLayout lframe = new FrameLayout(context);
         lframe.setId(16711683);
-        TextView tv = new TextView(this.G());
+        TextView tv = new TextView(this.getActivity());
         tv.setId(16711681);
         tv.setGravity(Gravity.CENTER);
         lframe.addView(tv, new FrameLayout.LayoutParams(-1, -1));
         ExpandableListView lv;
-        lv = new ExpandableListView(this.G());
+        lv = new ExpandableListView(this.getActivity());
         lv.setId(android.R.id.list);
         lv.setDrawSelectorOnTop(false);
         lframe.addView(lv, new FrameLayout.LayoutParams(-1, -1));
@@ -194,7 +194,7 @@ public class ExpandableListFragment extends Fragment {
     }
 
     @Override
-    public void V0() {
+    public void onDestroyView() {
         this.handler.removeCallbacks(this.focusRunnable);
         this.list = null;
         this.listShown = false;
@@ -202,7 +202,7 @@ public class ExpandableListFragment extends Fragment {
         this.progressContainer = null;
         this.emptyView = null;
         this.emptyTextView = null;
-        super.V0();
+        super.onDestroyView();
     }
 
     public ExpandableListView getListView() {
@@ -252,7 +252,7 @@ public class ExpandableListFragment extends Fragment {
         if (this.list != null) {
             this.list.setAdapter(adapter);
             if (!this.listShown && !hadAdapter) {
-                this.setListShown(true, this.v0().getWindowToken() != null);
+                this.setListShown(true, this.getView().getWindowToken() != null);
             }
         }
 

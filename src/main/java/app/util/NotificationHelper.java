@@ -36,17 +36,17 @@ public abstract class NotificationHelper
         // whatever the priority or quiet time.
         NotificationCompat.Builder builder =
             new NotificationCompat.Builder(context, "bk_chn_id");
-        builder.l(title);
-        builder.k(content);
+        builder.setContentTitle(title);
+        builder.setContentText(content);
         builder.setStyle(
-            new NotificationCompat.b_2().
-                h(content));
-        builder.z(0);
-        builder.g("service");
-        builder.f(true);
+            new NotificationCompat.BigTextStyle().
+                bigText(content));
+        builder.setVisibility(0);
+        builder.setCategory("service");
+        builder.setAutoCancel(true);
         // Setup the icon and colors:
-        builder.u(DrawableResIds.serviceNotificationIcon);
-        builder.i(context.getResources().getColor(StringResIds.serviceNotificationColor));
+        builder.setSmallIcon(DrawableResIds.serviceNotificationIcon);
+        builder.setColor(context.getResources().getColor(StringResIds.serviceNotificationColor));
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
             ResourceIdGroupC.largeIconId));
         return builder;
@@ -108,12 +108,12 @@ public abstract class NotificationHelper
         NotificationCompat.Builder alarmBuilderV26 =
             new NotificationCompat.Builder(context, chId);
 
-        alarmBuilderV26.x(context.getString(PrimaryResourceIds.alarmTitlePrefix) + title);
-        alarmBuilderV26.g("alarm");
-        alarmBuilderV26.z(0);
-        alarmBuilderV26.i(context.getResources().getColor(colorValue));
-        alarmBuilderV26.u(iconId);
-        alarmBuilderV26.f(true);
+        alarmBuilderV26.setTicker(context.getString(PrimaryResourceIds.alarmTitlePrefix) + title);
+        alarmBuilderV26.setCategory("alarm");
+        alarmBuilderV26.setVisibility(0);
+        alarmBuilderV26.setColor(context.getResources().getColor(colorValue));
+        alarmBuilderV26.setSmallIcon(iconId);
+        alarmBuilderV26.setAutoCancel(true);
 
         // The collapsed layout shows only the title; the expanded layout below shows title and
         // text, using the same title view id.
@@ -125,10 +125,10 @@ public abstract class NotificationHelper
         bigView.setTextViewText(ViewResIds.notificationTitleView, title);
         bigView.setTextViewText(ViewResIds.notificationTextView, text);
 
-        alarmBuilderV26.l(title);
-        alarmBuilderV26.setStyle(new NotificationCompat.e_2());
-        alarmBuilderV26.n(notificationView);
-        alarmBuilderV26.m(bigView);
+        alarmBuilderV26.setContentTitle(title);
+        alarmBuilderV26.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+        alarmBuilderV26.setCustomContentView(notificationView);
+        alarmBuilderV26.setCustomBigContentView(bigView);
         return alarmBuilderV26;
     }
 

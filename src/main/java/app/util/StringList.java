@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Creates a list of strings from a database cursor.
  */
 
-public class StringList extends ArrayList
+public class StringList extends ArrayList<String>
 {
     /**
      * Used as the log tag for this list's errors.
@@ -129,8 +129,9 @@ public class StringList extends ArrayList
      */
     public void addStringsAt(String[] items, int position)
     {
-        // Passes true, so items are taken first to last.
-        this.insertStrings(items, position, true);
+        // Taken last to first at a fixed position and first to last at -1, so the items keep
+        // their order in the list.
+        this.insertStrings(items, position, position == -1);
     }
 
     /**

@@ -503,6 +503,7 @@ public class TaskListDisplayHelper
                     {
                         if (this.settings.showAlarmInfo)
                         {
+                            alarmData.setFormatters(this.dateFormatProvider);
                             String alarmOn = alarmData.getStatusText(context);
 
                             // A null or blank status hides the alarm text.
@@ -513,7 +514,6 @@ public class TaskListDisplayHelper
                             else
                             {
                                 this.applyTextStyle(textAlarm, textColor, this.settings.additionTextFontSize, this.settings.additionTextFont, this.settings.additionTextStyle);
-                                alarmData.setFormatters(this.dateFormatProvider);
                                 textAlarm.setText(this.alarmLabel + " " + alarmOn);
                             }
                         }
@@ -897,7 +897,7 @@ public class TaskListDisplayHelper
                                 // A repeater is built only when the repeat text is actually shown.
                                 DateRepeater repeater = new DateRepeater();
 
-                                repeater.deserialize(repeatRule);
+                                repeater.setSavedValues(repeatRule);
                                 repeater.setDueDate(dueMillis);
                                 repeater.setInherited(inherited > 0);
 

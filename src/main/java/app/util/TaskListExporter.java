@@ -310,17 +310,17 @@ public abstract class TaskListExporter extends Thread {
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_due_date) + "\"");
-                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showReminder)
+                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showAlarmInfo)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_reminder_date) + "\"");
                     // The reminder date, alert type and alarm offset columns all follow
-                    // showReminder.
-                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showReminder)
+                    // showAlarmInfo.
+                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showAlarmInfo)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_alert_type) + "\"");
-                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showReminder)
+                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showAlarmInfo)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_alarm_offset) + "\"");
@@ -328,15 +328,15 @@ public abstract class TaskListExporter extends Thread {
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_completion_date) + "\"");
-                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showPercentComplete)
+                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showPercentCompleted)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_percentcomplete) + "\"");
-                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showDuration)
+                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showHoursWorked)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_duration) + "\"");
-                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showActualWork)
+                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showActualHours)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_actual_duration) + "\"");
@@ -354,7 +354,7 @@ public abstract class TaskListExporter extends Thread {
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_groupName) + "\"");
-                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showContacts)
+                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showContact)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_contacts) + "\"");
@@ -401,11 +401,11 @@ public abstract class TaskListExporter extends Thread {
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_context) + "\"");
                     if (exportSettings.fieldSettings.showGoal)
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_goal) + "\"");
-                    if (exportSettings.fieldSettings.showCreated)
+                    if (exportSettings.fieldSettings.showCreationDate)
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.text_created) + "\"");
                     if (exportSettings.fieldSettings.showModified)
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.text_modified) + "\"");
-                    if (exportSettings.fieldSettings.showRepeatDate)
+                    if (exportSettings.fieldSettings.showRepeatInfo)
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.text_repeat_date) + "\"");
 
                     finalTaskString = taskString.append("\r\n").toString();
@@ -462,7 +462,7 @@ public abstract class TaskListExporter extends Thread {
                             }
                             taskString.append(",\"" + dueDate + "\"");
                         }
-                        if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showReminder)
+                        if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showAlarmInfo)
                             ;
                         else {
                             // These are the defaults when the task has no alarm offset.
@@ -511,16 +511,16 @@ public abstract class TaskListExporter extends Thread {
                                 }
                                 taskString.append(",\"" + completionDate + "\"");
                             }
-                            if (exportSettings.groupMode == 4 || exportSettings.fieldSettings.showPercentComplete) {
+                            if (exportSettings.groupMode == 4 || exportSettings.fieldSettings.showPercentCompleted) {
                                 // Double.toString writes fractions, for example 50 as 50.0.
                                 taskString.append(",\"" + Double.valueOf(taskObject.getPercentCompleted()).toString() + "\"");
                             }
-                            if (exportSettings.groupMode == 4 || exportSettings.fieldSettings.showDuration) {
+                            if (exportSettings.groupMode == 4 || exportSettings.fieldSettings.showHoursWorked) {
                                 // Milliseconds become whole minutes, truncated: 5400000 gives 90
                                 // and 59999 gives 0.
                                 taskString.append(",\"" + Long.valueOf(taskObject.getTotalWork() / 60000L).toString() + "\"");
                             }
-                            if (exportSettings.groupMode == 4 || exportSettings.fieldSettings.showActualWork) {
+                            if (exportSettings.groupMode == 4 || exportSettings.fieldSettings.showActualHours) {
                                 taskString.append(",\"" + Long.valueOf(taskObject.getActualWork() / 60000L).toString() + "\"");
                             }
                             // In groupMode 4 these bare commas fill the repeating settings, group
@@ -533,7 +533,7 @@ public abstract class TaskListExporter extends Thread {
                             }
                             if (exportSettings.groupMode == 4)
                                 taskString.append(",");
-                            if (exportSettings.groupMode == 4 || exportSettings.fieldSettings.showContacts) {
+                            if (exportSettings.groupMode == 4 || exportSettings.fieldSettings.showContact) {
                                 taskString.append(",\"" + taskObject.getContacts().replaceAll("\"", "\"\"") + "\"");
                             }
                             if (exportSettings.groupMode == 4)
@@ -602,7 +602,7 @@ public abstract class TaskListExporter extends Thread {
                                 taskString.append(",\"" + taskObject.getContext().replaceAll("\"", "\"\"") + "\"");
                             if (exportSettings.fieldSettings.showGoal)
                                 taskString.append(",\"" + taskObject.getGoal().replaceAll("\"", "\"\"") + "\"");
-                            if (exportSettings.fieldSettings.showCreated) {
+                            if (exportSettings.fieldSettings.showCreationDate) {
                                 String creationDate = "";
                                 Long tempLong = 0L;
                                 try {
@@ -626,7 +626,7 @@ public abstract class TaskListExporter extends Thread {
                                 }
                                 taskString.append(",\"" + modifiedDate + "\"");
                             }
-                            if (exportSettings.fieldSettings.showRepeatDate) {
+                            if (exportSettings.fieldSettings.showRepeatInfo) {
                                 String repeatDate = "";
                                 Long tempLong = 0L;
                                 try {

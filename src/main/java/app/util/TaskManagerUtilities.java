@@ -132,17 +132,17 @@ public abstract class TaskManagerUtilities
                     filter.categoryFilter = cursor.getString(3);
                     filter.completedFilter = cursor.getInt(4);
 
-                    filter.dueDateRange.rangeType = cursor.getInt(5);
-                    filter.dueDateRange.startValue = cursor.getInt(6);
-                    filter.dueDateRange.isEnabled = (cursor.getInt(7) != 0);
-                    filter.dueDateRange.endValue = cursor.getInt(8);
-                    filter.dueDateRange.unit = cursor.getInt(9);
+                    filter.dueDateRange.frequency = cursor.getInt(5);
+                    filter.dueDateRange.endType = cursor.getInt(6);
+                    filter.dueDateRange.showTime = (cursor.getInt(7) != 0);
+                    filter.dueDateRange.dailyInterval = cursor.getInt(8);
+                    filter.dueDateRange.weeklyInterval = cursor.getInt(9);
 
-                    filter.startDateRange.rangeType = cursor.getInt(10);
-                    filter.startDateRange.startValue = cursor.getInt(11);
-                    filter.startDateRange.isEnabled = (cursor.getInt(12) != 0);
-                    filter.startDateRange.endValue = cursor.getInt(13);
-                    filter.startDateRange.unit = cursor.getInt(14);
+                    filter.startDateRange.frequency = cursor.getInt(10);
+                    filter.startDateRange.endType = cursor.getInt(11);
+                    filter.startDateRange.showTime = (cursor.getInt(12) != 0);
+                    filter.startDateRange.dailyInterval = cursor.getInt(13);
+                    filter.startDateRange.weeklyInterval = cursor.getInt(14);
 
                     filter.locationFilter = cursor.getString(15);
                     filter.contactFilter = cursor.getString(16);
@@ -390,9 +390,9 @@ public abstract class TaskManagerUtilities
             manager.setIncludeDrm(true);
 
             Cursor cursor = manager.getCursor();
-            // COLUMN_INDEX_TITLE is a column index, not a column name.
+            // TITLE_COLUMN_INDEX is a column index, not a column name.
             ringtones =
-                new StringList(cursor, RingtoneManager.COLUMN_INDEX_TITLE,
+                new StringList(cursor, RingtoneManager.TITLE_COLUMN_INDEX,
                     context.getString(PrimaryResourceIds.emptyEntryText), false);
 
             cursor.close();
@@ -558,6 +558,24 @@ public abstract class TaskManagerUtilities
         statuses.insertStrings(prepend, 0, false);
 
         return statuses;
+    }
+
+    /**
+     * The folder for backup and export files: the stored path, else the app's external files
+     * folder, the same rule as the task export and the change-directory dialog.
+     */
+    public static String getBackupPath(Context context)
+    {
+        String path = "/mnt/sdcard";
+        try
+        {
+            path = AppPreferences.getPreferences(context).getString("external_storage_path",
+                context.getExternalFilesDir(null).getPath());
+        } catch (Exception e)
+        {
+            Log.e("TaskManagerUtilities", "getBackupPath: ERROR: " + e);
+        }
+        return path;
     }
 
 }

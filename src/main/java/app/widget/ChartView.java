@@ -26,7 +26,7 @@ public class ChartView extends CalendarBaseView {
 		super.setup();
 		setBackgroundColor(Color.BLACK);
 		// Set after super.setup() so this detector is the one kept.
-		gestureDetector = new GestureDetector(getContext(), new GestureListener());		
+		gestureDetector = new GestureDetector(getContext(), new GestureHandler());		
 	}	
 	
 	@Override

@@ -263,7 +263,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
                 rv.setTextViewText(ViewResIds.contactText, contactLabel + " " + contact);
                 rv.setViewVisibility(ViewResIds.contactText, View.VISIBLE);
                 rv.setTextColor(ViewResIds.contactText, taskCompleted > 0 ? widgetData.completedTextColor : widgetData.textColor);
-                rv.setFloat(ViewResIds.contactText, "setTextSize", settings.detailFontSize);
+                rv.setFloat(ViewResIds.contactText, "setTextSize", settings.defaultFontSize);
             } else {
                 rv.setViewVisibility(ViewResIds.contactText, View.GONE);
             }
@@ -277,7 +277,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
                 rv.setTextViewText(ViewResIds.locationText, locationLabel + " " + location);
                 rv.setViewVisibility(ViewResIds.locationText, View.VISIBLE);
                 rv.setTextColor(ViewResIds.locationText, taskCompleted > 0 ? widgetData.completedTextColor : widgetData.textColor);
-                rv.setFloat(ViewResIds.locationText, "setTextSize", settings.detailFontSize);
+                rv.setFloat(ViewResIds.locationText, "setTextSize", settings.defaultFontSize);
             } else {
                 rv.setViewVisibility(ViewResIds.locationText, View.GONE);
             }
@@ -291,7 +291,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
                 rv.setTextViewText(ViewResIds.notesText, notesLabel + " " + notes);
                 rv.setViewVisibility(ViewResIds.notesText, View.VISIBLE);
                 rv.setTextColor(ViewResIds.notesText, taskCompleted > 0 ? widgetData.completedTextColor : widgetData.textColor);
-                rv.setFloat(ViewResIds.notesText, "setTextSize", settings.detailFontSize);
+                rv.setFloat(ViewResIds.notesText, "setTextSize", settings.defaultFontSize);
                 rv.setInt(ViewResIds.notesText, "setMaxLines", settings.getLineCount());
             } else {
                 rv.setViewVisibility(ViewResIds.notesText, View.GONE);

@@ -160,14 +160,14 @@ public abstract class AbstractMainActivity extends AppCompatActivity implements 
     }
 
     /**
-     * Pops this task's child back-stack entry before removing the full-screen fragment. The
+     * Pops this task's back-stack entry before removing the full-screen fragment. The
      * selector is then updated because on phones the detail had occupied the selector container.
      */
     private void closeTaskDetail() {
         final Fragment fragment = getSupportFragmentManager().findFragmentByTag("full_screen_task");
         if (fragment != null) {
             //Pop the task detail entry from the back stack.
-            FragmentManager manager = fragment.getChildFragmentManager();
+            FragmentManager manager = getSupportFragmentManager();
             int entryCount = manager.getBackStackEntryCount();
             if (entryCount > 0) {
                 FragmentManager.BackStackEntry entry = manager.getBackStackEntryAt(entryCount - 1);
@@ -288,7 +288,7 @@ public abstract class AbstractMainActivity extends AppCompatActivity implements 
                 }
 
                 //Pop the task detail entry from the back stack.
-                FragmentManager manager = viewer.getChildFragmentManager();
+                FragmentManager manager = getSupportFragmentManager();
                 if (manager != null) {
                     int entryCount = manager.getBackStackEntryCount();
                     if (entryCount > 0) {
@@ -464,7 +464,7 @@ public abstract class AbstractMainActivity extends AppCompatActivity implements 
             @Override
             public void onSettingsChosen(final TaskEditState settings) {
                 if (prefName != null) {
-                    settings.fieldSettings.save(prefName, AppPreferences.getPreferences(AbstractMainActivity.this));
+                    settings.fieldSettings.savePreferences(prefName, AppPreferences.getPreferences(AbstractMainActivity.this));
                 }
 
                 runExport(settings);
@@ -499,7 +499,7 @@ public abstract class AbstractMainActivity extends AppCompatActivity implements 
         editState.filterOrder = 1;
         editState.groupMode = 5;
         editState.showHeader = forceFlatTaskList;
-        editState.fieldSettings.load("prf_exp_flds_print", AppPreferences.getPreferences(this));
+        editState.fieldSettings.loadPreferences("prf_exp_flds_print", AppPreferences.getPreferences(this));
 
         showExportDialog(editState, "prf_exp_flds_print");
     }
@@ -509,7 +509,7 @@ public abstract class AbstractMainActivity extends AppCompatActivity implements 
         editState.sortOrder = 2;
         editState.filterOrder = 2;
         editState.groupMode = 2;
-        editState.fieldSettings.load("prf_exp_flds_to_file", AppPreferences.getPreferences(this));
+        editState.fieldSettings.loadPreferences("prf_exp_flds_to_file", AppPreferences.getPreferences(this));
 
         showExportDialog(editState, "prf_exp_flds_to_file");
     }
@@ -519,7 +519,7 @@ public abstract class AbstractMainActivity extends AppCompatActivity implements 
         editState.sortOrder = 1;
         editState.filterOrder = 1;
         editState.groupMode = 1;
-        editState.fieldSettings.load("prf_exp_flds_share", AppPreferences.getPreferences(this));
+        editState.fieldSettings.loadPreferences("prf_exp_flds_share", AppPreferences.getPreferences(this));
 
         showExportDialog(editState, "prf_exp_flds_share");
     }
@@ -992,7 +992,7 @@ public abstract class AbstractMainActivity extends AppCompatActivity implements 
     }
 
     public void showTaskDialog(long recordId) {
-        final TaskScreenFragment viewer = TaskScreenFragment.createForTask(recordId);
+        final TaskScreenFragment viewer = TaskScreenFragment.newInstance(recordId);
         viewer.setListener(createTaskDetailCallback(viewer, true));
 
         if (findViewById(R.id.split_screen_task_layout) == null) {
@@ -1081,7 +1081,7 @@ public abstract class AbstractMainActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void editTask(int recordId) {
+    public void setMode(int recordId) {
         showTaskDetailById(recordId);
     }
 
@@ -1118,7 +1118,7 @@ public abstract class AbstractMainActivity extends AppCompatActivity implements 
                 LogHelper.logWarning("AbstractMainActivity", "Restarting Activity!");
                 final Intent intent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("CURRENT_SELECTOR_TYPE", selectorType);
+                intent.putExtra("TASK_SELECTOR_TYPE", selectorType);
                 intent.putExtra("LOADED_SELECTOR_TYPE", loadedSelectorType);
                 intent.putExtra("STORED_FILTER_SETTINGS_KEY", filter.getKeySuffix());
                 TaskListPreferencesActivity.settingsChanged = false;

@@ -271,12 +271,12 @@ public abstract class AbstractTaskDetailActivity extends AppCompatActivity
 			{
 			    // START_TIME is checked after beginTime. When both are present, the START_TIME
 			    // value wins.
-			    args.putString("START_TIME", intent.getStringExtra("beginTime"));
+			    args.putLong("START_TIME", intent.getLongExtra("beginTime", 0));
 			}
 	        // Start time
 			if (intent.hasExtra("START_TIME"))
 			{
-			    args.putString("START_TIME", intent.getStringExtra("START_TIME"));
+			    args.putLong("START_TIME", intent.getLongExtra("START_TIME", 0));
 			}
 
 	        // End time
@@ -284,17 +284,17 @@ public abstract class AbstractTaskDetailActivity extends AppCompatActivity
 			{
 			    // END_TIME precedence: endTime, then dueDate, then END_TIME. Each later key
 			    // overwrites the earlier one.
-			    args.putString("END_TIME", intent.getStringExtra("endTime"));
+			    args.putLong("END_TIME", intent.getLongExtra("endTime", 0));
 			}
 	        // End time
 			if (intent.hasExtra("dueDate"))
 			{
-			    args.putString("END_TIME", intent.getStringExtra("dueDate"));
+			    args.putLong("END_TIME", intent.getLongExtra("dueDate", 0));
 			}
 	        // End time
 			if (intent.hasExtra("END_TIME"))
 			{
-			    args.putString("END_TIME", intent.getStringExtra("END_TIME"));
+			    args.putLong("END_TIME", intent.getLongExtra("END_TIME", 0));
 			}
 
 		}
@@ -428,11 +428,11 @@ public abstract class AbstractTaskDetailActivity extends AppCompatActivity
 
         AlarmTaskFragment viewerFragment;				
         viewerFragment = new AlarmTaskFragment();				
-        viewerFragment.W1(gatherArguments());
-        viewerFragment.setFragmentListener(getFragmentListener());
-    	FragmentTransaction transaction = d0().p();
-    	transaction.p(android.R.id.content, viewerFragment, "dialog_task");
-    	transaction.h();
+        viewerFragment.setArguments(gatherArguments());
+        viewerFragment.setListener(getFragmentListener());
+    	FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    	transaction.replace(android.R.id.content, viewerFragment, "dialog_task");
+    	transaction.commit();
         
 	}
 	
@@ -445,8 +445,8 @@ public abstract class AbstractTaskDetailActivity extends AppCompatActivity
 		Log.d(TAG, "openInEditMode");
         TaskEditorFragment detailFragment;				
         detailFragment = new TaskEditorFragment();				
-        detailFragment.W1(gatherArguments());
-        detailFragment.setFragmentListener(getFragmentListener());
+        detailFragment.setArguments(gatherArguments());
+        detailFragment.setListener(getFragmentListener());
 		
 		final FragmentTransaction transaction;
 		final int containerId;
@@ -457,19 +457,19 @@ public abstract class AbstractTaskDetailActivity extends AppCompatActivity
 		if (findViewById(ViewResIds.full_screen_container) != null) 
 		{
 			Log.d(TAG, "openInEditMode: opening as full screen fragment");
-			transaction = d0().p();
+			transaction = getSupportFragmentManager().beginTransaction();
 			containerId = ViewResIds.full_screen_container;
 			dialogTag = "full_screen_task";
 		} 
 		else 
 		{
 			Log.d(TAG, "openInEditMode: opening as dialog");
-			transaction = d0().p();
+			transaction = getSupportFragmentManager().beginTransaction();
 			containerId = android.R.id.content;
 			dialogTag = "dialog_task";
 		}
-		transaction.p(containerId, detailFragment, dialogTag);
-    	transaction.h();
+		transaction.replace(containerId, detailFragment, dialogTag);
+    	transaction.commit();
 		
 	}
 
@@ -482,11 +482,11 @@ public abstract class AbstractTaskDetailActivity extends AppCompatActivity
 		Log.d(TAG, "openInViewMode");
         TaskScreenFragment viewerFragment;				
         viewerFragment = new TaskScreenFragment();				
-        viewerFragment.W1(gatherArguments());
-        viewerFragment.setFragmentListener(getFragmentListener());
-    	FragmentTransaction transaction = d0().p();
-    	transaction.p(android.R.id.content, viewerFragment, "dialog_task");
-    	transaction.h();
+        viewerFragment.setArguments(gatherArguments());
+        viewerFragment.setListener(getFragmentListener());
+    	FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    	transaction.replace(android.R.id.content, viewerFragment, "dialog_task");
+    	transaction.commit();
 	}
 	
 	
@@ -565,7 +565,7 @@ public abstract class AbstractTaskDetailActivity extends AppCompatActivity
 		{
 	        // Make the title window invisible
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			this.A0(Window.FEATURE_NO_TITLE);
+			this.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
 		catch (Exception e)
 		{
@@ -622,13 +622,13 @@ public abstract class AbstractTaskDetailActivity extends AppCompatActivity
 	        // Set the input to prevent a keyboard from opening automatically
 	        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	        Toolbar myToolbar = (Toolbar) findViewById(ViewResIds.toolbar);
-	        this.y0(myToolbar);
+	        this.setSupportActionBar(myToolbar);
 
             // Set up the action bar; the last setting depends on the screen width being more than 450 dp
-	        final ActionBar ab = p0();
-	        ab.t(ResourceIdGroupC.appTitle);
-	        ab.r(true);
-            ab.s(screenWidthDp > 450);
+	        final ActionBar ab = getSupportActionBar();
+	        ab.setIcon(ResourceIdGroupC.appTitle);
+	        ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(screenWidthDp > 450);
 
 		}
 	    

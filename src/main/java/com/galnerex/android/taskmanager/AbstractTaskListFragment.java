@@ -43,7 +43,7 @@ abstract class AbstractTaskListFragment extends ListFragment implements LoaderMa
 	// Context menu group and commands
 	private static final int MENU_GROUP = 111;
 	/**
-	 * All context items share MENU_GROUP, and N0 handles only that group, passing the rest to
+	 * All context items share MENU_GROUP, and onContextItemSelected handles only that group, passing the rest to
 	 * super. These IDs must stay distinct within the group.
 	 */
 	private static final int CMD_COPY = 210;
@@ -107,9 +107,9 @@ abstract class AbstractTaskListFragment extends ListFragment implements LoaderMa
 	protected ValueCallback callbacks = null;
 
 	@Override
-	public void L0(Context activity) 
+	public void onAttach(Context activity) 
 	{
-		super.L0(activity);
+		super.onAttach(activity);
 		// This makes sure that the container activity has implemented
         // the callback interface. If not, it throws an exception
 		if (!(activity instanceof ValueCallback)) 
@@ -121,9 +121,9 @@ abstract class AbstractTaskListFragment extends ListFragment implements LoaderMa
 	
 
 	@Override
-	public void W0() 
+	public void onDetach() 
 	{
-		super.W0();
+		super.onDetach();
 		// With callbacks null, notifyCallbacksChanged does nothing, and the open methods start
 		// TaskDetailActivity directly.
 		callbacks = null;
@@ -139,7 +139,7 @@ abstract class AbstractTaskListFragment extends ListFragment implements LoaderMa
 		final ValueCallback callbackFinal = callbacks;
 		if (callbackFinal != null) 
 		{
-			callbackFinal.onTasksChanged();
+			callbackFinal.reset();
 		}
 	}
 
@@ -150,7 +150,7 @@ abstract class AbstractTaskListFragment extends ListFragment implements LoaderMa
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) 
 	{
-		if (v == k2()) 
+		if (v == getListView()) 
 		{
 			final TaskObject task = new TaskObject();
             if (menuInfo instanceof AdapterView.AdapterContextMenuInfo) 
@@ -158,39 +158,44 @@ abstract class AbstractTaskListFragment extends ListFragment implements LoaderMa
 				// Get the selected position
 				int position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
 				Cursor cursor = (Cursor) cursorAdapter.getItem(position);
-				task.loadFromCursor(k0(), cursor);
-				menu.setHeaderTitle(q0(PrimaryResourceIds.menu_context_item_header) + " (" + task.getTitle() + ")");
+				task.loadFromCursor(getResources(), cursor);
+				menu.setHeaderTitle(getString(PrimaryResourceIds.menu_context_item_header) + " (" + task.getTitle() + ")");
 			}
 			// Add menu items
-			menu.add(MENU_GROUP, CMD_OPEN, 0, q0(PrimaryResourceIds.menu_context_view));
-			menu.add(MENU_GROUP, CMD_EDIT, 0, q0(PrimaryResourceIds.menu_context_edit));
-			menu.add(MENU_GROUP, CMD_COPY, 0, q0(PrimaryResourceIds.menu_context_copy));
-			menu.add(MENU_GROUP, CMD_SHARE, 0, q0(PrimaryResourceIds.menu_context_share));
-			menu.add(MENU_GROUP, CMD_DELETE, 0, q0(PrimaryResourceIds.menu_context_delete));
+			menu.add(MENU_GROUP, CMD_OPEN, 0, getString(PrimaryResourceIds.menu_context_view));
+			menu.add(MENU_GROUP, CMD_EDIT, 0, getString(PrimaryResourceIds.menu_context_edit));
+			menu.add(MENU_GROUP, CMD_COPY, 0, getString(PrimaryResourceIds.menu_context_copy));
+			menu.add(MENU_GROUP, CMD_SHARE, 0, getString(PrimaryResourceIds.menu_context_share));
+			menu.add(MENU_GROUP, CMD_DELETE, 0, getString(PrimaryResourceIds.menu_context_delete));
 			
 			// Add item for moves if there is a parent
-			if ((task.getLevel() > 0) && (task.getParentId() > 0L)) 
+			if (task.getParentTaskId() > 0L) 
 			{
-				// Shown only for a subtask, meaning one with a level above 0 and a positive parent
-				// ID.
-				menu.add(MENU_GROUP, CMD_UPDATE_PARENT, 0, q0(PrimaryResourceIds.menu_context_update_parent));
-				menu.add(MENU_GROUP, CMD_DETACH_FROM_PARENT, 0, q0(PrimaryResourceIds.menu_context_detach_parent));
+				// Shown only for a subtask, meaning one with a positive parent ID.
+				menu.add(MENU_GROUP, CMD_UPDATE_PARENT, 0, getString(PrimaryResourceIds.menu_context_update_parent));
+				menu.add(MENU_GROUP, CMD_DETACH_FROM_PARENT, 0, getString(PrimaryResourceIds.menu_context_detach_parent));
+			}
+			else
+			{
+				// A top-level task can get a subtask or be assigned a parent.
+				menu.add(MENU_GROUP, CMD_ADD_SUBTASK, 0, getString(PrimaryResourceIds.addSubtaskLabel));
+				menu.add(MENU_GROUP, CMD_SHOW_MOVE_DIALOG, 0, getString(PrimaryResourceIds.assignParentLabel));
 			}
 			
-			menu.add(MENU_GROUP, CMD_ADD_TO_CALENDAR, 0, q0(PrimaryResourceIds.menu_context_addtocalendar));
+			menu.add(MENU_GROUP, CMD_ADD_TO_CALENDAR, 0, getString(PrimaryResourceIds.menu_context_addtocalendar));
 			
-			menu.add(MENU_GROUP, CMD_COMPLETED, 0, q0(PrimaryResourceIds.menu_context_mark_completed));
+			menu.add(MENU_GROUP, CMD_COMPLETED, 0, getString(PrimaryResourceIds.menu_context_mark_completed));
 		}
 	}
 	
 
 	@Override
-	public boolean N0(MenuItem item) 
+	public boolean onContextItemSelected(MenuItem item) 
 	{
 		if (item.getGroupId() == MENU_GROUP) 
 		{
 			// The cast assumes the menu came from an adapter view. Row IDs are narrowed from long
-			// to int here and in l2, since all task actions take int IDs.
+			// to int here and in onListItemClick, since all task actions take int IDs.
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 			final int position = info.position;
 			final int taskId = (int) cursorAdapter.getItemId(position);
@@ -207,32 +212,32 @@ abstract class AbstractTaskListFragment extends ListFragment implements LoaderMa
 				return true;
             // Share current
   			case CMD_SHARE:
-  				TaskActions.shareTaskById(G(), taskId);
+  				TaskActions.shareTaskById(getActivity(), taskId);
 				return true;
             // Copy current
   			case CMD_COPY:
-  				TaskActions.copyTaskById(G(), taskId);
+  				TaskActions.copyTaskById(getActivity(), taskId);
 				return true;
 			// Add current to calendar
   			case CMD_ADD_TO_CALENDAR:
-  				TaskActions.addToCalendar(G(), taskId);
+  				TaskActions.addToCalendar(getActivity(), taskId);
 				return true;
 			// Add subtask to current
 			case CMD_ADD_SUBTASK:
-				TaskActions.addSubTask(N(), taskId);
+				TaskActions.addSubTask(getContext(), taskId);
 				return true;
 			// Update current parent 
 			case CMD_UPDATE_PARENT:
-				TaskActions.updateParent(N(), taskId);
+				TaskActions.changeParent(getContext(), taskId);
 				return true;
 			// Detach current from parent
   			case CMD_DETACH_FROM_PARENT:
-  				TaskActions.detachTask(N(), taskId);
+  				TaskActions.detachTask(getContext(), taskId);
 				return true;
             // Delete current
   			case CMD_DELETE:
 				final TaskObject taskObj = new TaskObject();
-				taskObj.loadById(G(), taskId);
+				taskObj.loadById(getActivity(), taskId);
 				String title = taskObj.getTitle();
                 PromptDialog.PromptCallback promptDeleteHandler = new PromptDialog.PromptCallback()
 				{
@@ -244,7 +249,7 @@ abstract class AbstractTaskListFragment extends ListFragment implements LoaderMa
 						if (message.equals("TRUE"))
 						{
 							// Delete the current task
-							TaskObject.deleteRecord(G(), taskId);
+							TaskObject.deleteRecord(getActivity(), taskId);
 							// Force a refresh in case of changes
 							reloadData();
 							notifyCallbacksChanged();
@@ -252,30 +257,30 @@ abstract class AbstractTaskListFragment extends ListFragment implements LoaderMa
 					}
 				};
 				
-				PromptDialog promptDlg = new PromptDialog(G(), TaskManagerUtilities.getThemeColorId(viewStyle), promptDeleteHandler);
+				PromptDialog promptDlg = new PromptDialog(getActivity(), TaskManagerUtilities.getThemeColorId(viewStyle), promptDeleteHandler);
 				promptDlg.setFooterVisible(false);
-				promptDlg.setMessage(q0(PrimaryResourceIds.delete_task) + " (" + title + ")?");
+				promptDlg.setMessage(getString(PrimaryResourceIds.delete_task) + " (" + title + ")?");
 				promptDlg.setInputText("TRUE");
 				promptDlg.setInputVisible(false);
-				promptDlg.setOkLabel(q0(PrimaryResourceIds.ok));
-				promptDlg.setCancelLabel(q0(PrimaryResourceIds.button_cancel));
+				promptDlg.setOkLabel(getString(PrimaryResourceIds.ok));
+				promptDlg.setCancelLabel(getString(PrimaryResourceIds.button_cancel));
 				promptDlg.show();
 				// Force a refresh in case of changes
 				notifyCallbacksChanged();
 				return true;
 			// Toggle the completed status of current
   			case CMD_COMPLETED:
-				SharedPreferences settings = AppPreferences.getPreferences(G());
+				SharedPreferences settings = AppPreferences.getPreferences(getActivity());
 				// Check if the prompt is enabled
 				boolean isPromptEnabled = PrefUtils.readBooleanPref(settings, "pref_prompt_comp_task", false);
 				// If prompt is enabled
 				if (isPromptEnabled)
 				{
-					TaskActions.toggleCompletedStatusPrompt(G(), taskId);
+					TaskActions.toggleCompletedStatusPrompt(getActivity(), taskId);
 				}
 				else
 				{
-					TaskActions.toggleCompletedStatus(G(), taskId);
+					TaskActions.toggleCompletedStatus(getActivity(), taskId);
 				}
 				// Reload data
 				reloadData();
@@ -283,19 +288,19 @@ abstract class AbstractTaskListFragment extends ListFragment implements LoaderMa
 				return true;
 			// Change parent by searching for a new one
 			case CMD_SHOW_MOVE_DIALOG:
-				TaskActions.showChangeParentDialog(N(), taskId);
+				TaskActions.showChangeParentDialog(getContext(), taskId);
 				return true;
 			}
 		}
-		return super.N0(item);
+		return super.onContextItemSelected(item);
 		
 	}
 
 
 	@Override
-	public void j1() 
+	public void onResume() 
 	{
-		super.j1();
+		super.onResume();
 		// Now set the display properties in case we toggled settings
 		updateFragmentSettings();
 		// Set the ListView to the stored position
@@ -308,20 +313,20 @@ abstract class AbstractTaskListFragment extends ListFragment implements LoaderMa
 	 * storedPosition into the arguments.
 	 */
 	@Override
-	public void e1() 
+	public void onPause() 
 	{
 		// Store the list position
 		storePosition();
 		// Add it to the args so it will be restored on rebuild
 		updateArguments();
 
-		super.e1();
+		super.onPause();
 	}
 
 	@Override
-	public void k1(Bundle outState) 
+	public void onSaveInstanceState(Bundle outState) 
 	{
-		super.k1(outState);
+		super.onSaveInstanceState(outState);
 		// Adds STORED_POSITION and, when a filter exists, STORED_FILTER_SETTINGS to the outgoing
 		// state.
 		outState.putAll(saveState());		
@@ -335,7 +340,7 @@ abstract class AbstractTaskListFragment extends ListFragment implements LoaderMa
 
 
 	@Override
-	public void l2(ListView l, View v, int position, long id) 
+	public void onListItemClick(ListView l, View v, int position, long id) 
 	{
 		openTask((int) id);		
 	}
@@ -358,18 +363,18 @@ abstract class AbstractTaskListFragment extends ListFragment implements LoaderMa
 		if (callbackFinal != null) 
 		{
 			// Let the callback handle it
-			callbackFinal.onEditTask(taskId);
+			callbackFinal.setMode(taskId);
 		}
 		else
 		{
 			// Explicitly trigger the activity here
 			Log.w(TAG, "openEditTask: WARNING: callback is null! (id=" + taskId + ")");
-			// Fallback used only when no host callback is attached, for example after W0 has
+			// Fallback used only when no host callback is attached, for example after onDetach has
 			// cleared it.
-			Intent intent = new Intent(G(), TaskDetailActivity.class);
+			Intent intent = new Intent(getActivity(), TaskDetailActivity.class);
 			intent.setAction(Intent.ACTION_EDIT);
 			intent.setData(ContentUris.withAppendedId(TaskContract.TasksTable.tasksUri, taskId));
-			f2(intent);
+			startActivity(intent);
 		}
 	}
 
@@ -404,16 +409,16 @@ abstract class AbstractTaskListFragment extends ListFragment implements LoaderMa
 		if (callbackFinal != null) 
 		{
 			// Let the callback handle it
-			callbackFinal.onViewTask(taskId);
+			callbackFinal.setState(taskId);
 		}
 		else
 		{
 			// Explicitly trigger the activity here
 			Log.w(TAG, "openViewTask: WARNING: callback is null! (id=" + taskId + ")");
-			Intent intent = new Intent(G(), TaskDetailActivity.class);
+			Intent intent = new Intent(getActivity(), TaskDetailActivity.class);
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(ContentUris.withAppendedId(TaskContract.TasksTable.tasksUri, taskId));
-			f2(intent);
+			startActivity(intent);
 		}
 	}
 
@@ -429,12 +434,12 @@ abstract class AbstractTaskListFragment extends ListFragment implements LoaderMa
 	    ensureFilter();
 		// When the settings are equal, nothing is reloaded and the stored position is kept. Only
 		// the arguments are refreshed.
-		boolean isEqual = filterSettings.isSameAs(N(), newSettings);
+		boolean isEqual = filterSettings.isSameFilter(getContext(), newSettings);
 		// If they are different
 		if (!isEqual) 
 		{
 			// Set the new settings
-		    filterSettings.loadFromBundle(N(), newSettings.toBundle());
+		    filterSettings.readFromBundle(getContext(), newSettings.toBundle());
 			// Reset to -1 so it does not try to reload the previous position at the initial load time
 			storedPosition = AbsListView.INVALID_POSITION;
 			// Clear the list and restart the loader
@@ -464,7 +469,7 @@ abstract class AbstractTaskListFragment extends ListFragment implements LoaderMa
 			if (storedPosition >= 0) 
 			{
 				
-				final ListView lv = k2();
+				final ListView lv = getListView();
 				if (lv != null) 
 				{
 					lv.setSelection(storedPosition);
@@ -489,7 +494,7 @@ abstract class AbstractTaskListFragment extends ListFragment implements LoaderMa
 	{
 		// Set the position to invalid as I don't know for sure what the original was on pause
 		storedPosition = AbsListView.INVALID_POSITION;
-		AbsListView listView = k2();
+		AbsListView listView = getListView();
 
 		if (listView != null) 
 		{
@@ -527,7 +532,7 @@ abstract class AbstractTaskListFragment extends ListFragment implements LoaderMa
 	protected void updateArguments() 
 	{
 		// putAll merges into any existing arguments, so keys other than the saved state are kept.
-		Bundle args = L();
+		Bundle args = getArguments();
 		// Create a new one if none exists
 		if (args == null) {
 			args = new Bundle();
@@ -535,7 +540,7 @@ abstract class AbstractTaskListFragment extends ListFragment implements LoaderMa
 		// Update the bundle
 		args.putAll(saveState());
 		// Update the arguments
-		W1(args);
+		setArguments(args);
 	}
 
 	
@@ -549,14 +554,14 @@ abstract class AbstractTaskListFragment extends ListFragment implements LoaderMa
 		{
 			
 			// Get the app preferences
-			SharedPreferences settings = AppPreferences.getPreferences(N());
+			SharedPreferences settings = AppPreferences.getPreferences(getContext());
 
 			// Set the open option
 			openInEditScreen = PrefUtils.readBooleanPref(settings, "open_in_edit_screen_pref",
 					false);
 
 			// Set the view style
-			viewStyle = TaskManagerUtilities.getThemePref(G());
+			viewStyle = TaskManagerUtilities.getThemePref(getActivity());
 			
 		} 
 		catch (Exception e) 
@@ -576,7 +581,7 @@ abstract class AbstractTaskListFragment extends ListFragment implements LoaderMa
 	    {
 	    	// Created lazily. applyFilter calls this before comparing, so filterSettings is
 	    	// non-null from then on.
-	    	filterSettings = new SortAndFilterData(N(), "");
+	    	filterSettings = new SortAndFilterData(getContext(), "");
 	    }
 	}
 

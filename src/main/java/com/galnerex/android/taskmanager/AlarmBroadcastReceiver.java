@@ -214,7 +214,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 				int idIndex = 1;
 				String id = uri.getPathSegments().get(idIndex);
 				int taskId = Integer.parseInt(id);
-				TaskActions.markTaskCompleted(context, taskId);
+				TaskActions.setTaskCompleted(context, taskId);
 			}
 			catch (Exception error)
 			{
@@ -297,18 +297,18 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 		{
 			SharedPreferences prefs = AppPreferences.getDefaultPreferences(context);
 			// Complete button setting
-			showCompleteButton = PrefUtils.getBooleanPreference(prefs, "notify_display_comp_btn", false);
+			showCompleteButton = PrefUtils.readBooleanPref(prefs, "notify_display_comp_btn", false);
 			// Vibrate setting
-			vibrate = PrefUtils.getBooleanPreference(prefs, "alarm_vibrate", false);
+			vibrate = PrefUtils.readBooleanPref(prefs, "alarm_vibrate", false);
 			// LED setting
-			led = PrefUtils.getBooleanPreference(prefs, "alarm_led", true);
+			led = PrefUtils.readBooleanPref(prefs, "alarm_led", true);
 			// Loop sound setting
-			loopSound = PrefUtils.getBooleanPreference(prefs, "alarm_loop_sound", false);
+			loopSound = PrefUtils.readBooleanPref(prefs, "alarm_loop_sound", false);
 			// Ringtone setting
-			ringtone = PrefUtils.getStringPreference(prefs, "alarm_ringtone",
+			ringtone = PrefUtils.readStringPref(prefs, "alarm_ringtone",
 					Settings.System.DEFAULT_NOTIFICATION_URI.toString());
-			quietTime = PrefUtils.getBooleanPreference(prefs, "", false);
-			String strAlertStyle = PrefUtils.getStringPreference(prefs, "alarm_notification_type", "0");
+			quietTime = TaskManagerUtilities.isQuietTime(prefs);
+			String strAlertStyle = PrefUtils.readStringPref(prefs, "alarm_notification_type", "0");
 			alertStyle = Integer.parseInt(strAlertStyle);
 		}
 		catch (Exception error)
@@ -450,7 +450,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 					// A start or due date of 0 or less counts as unset, and its line is left out.
 					if (startDate > 0)
 					{
-						String prefStartDate = PrefUtils.getStringPreference(prefs, "pref_fld_name_start_date",
+						String prefStartDate = PrefUtils.readStringPref(prefs, "pref_fld_name_start_date",
 								context.getString(PrimaryResourceIds.StartDate));
 						textStartDate += prefStartDate + " " +
 								timeFormat.format(startDateObj) + "\n";
@@ -458,7 +458,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 
 					if (dueDate > 0)
 					{
-						String prefDueDate = PrefUtils.getStringPreference(prefs, "pref_fld_name_due_date",
+						String prefDueDate = PrefUtils.readStringPref(prefs, "pref_fld_name_due_date",
 								context.getString(PrimaryResourceIds.DueDate));
 						textDueDate += prefDueDate + " " +
 								timeFormat.format(dueDate) + "\n";
@@ -468,14 +468,14 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 					// catch drops the whole notification.
 					if (contacts.trim().length() > 0)
 					{
-						String prefContact = PrefUtils.getStringPreference(prefs, "pref_fld_name_contact",
+						String prefContact = PrefUtils.readStringPref(prefs, "pref_fld_name_contact",
 								context.getString(PrimaryResourceIds.Contact));
 						textContact += prefContact + " " + contacts + "\n";
 					}
 
 					if (location.trim().length() > 0)
 					{
-						String prefLocation = PrefUtils.getStringPreference(prefs, "pref_fld_name_location",
+						String prefLocation = PrefUtils.readStringPref(prefs, "pref_fld_name_location",
 								context.getString(PrimaryResourceIds.Location));
 						textLocation += prefLocation + " " + location;
 					}
@@ -484,7 +484,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 					// Add note that has since replaced the description
 					if (description.trim().length() > 0)
 					{
-						String prefDescription = PrefUtils.getStringPreference(prefs, "pref_fld_name_note",
+						String prefDescription = PrefUtils.readStringPref(prefs, "pref_fld_name_note",
 								context.getString(PrimaryResourceIds.Note));
 						textNote = prefDescription + " " + description + "\n";
 					}
@@ -503,7 +503,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 					PendingIntent contentIntent = PendingIntent.getActivity(context,
 							2, alarmIntent,
 							PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
-					builder.j(contentIntent);
+					builder.setContentIntent(contentIntent);
 
 					//	Edit button
 					Intent editIntent = new Intent(context, TaskDetailActivity.class);
@@ -614,7 +614,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 						Log.e(LOG_TAG, "sendNotification: Error reading alarm settings: " + error);
 					}
 
-					Notification notification = builder.b();
+					Notification notification = builder.build();
 					int loopAlert = alarm.getVibrateSettingValue();
 					// The insistent flag follows the same rule: 2 forces looping and 0 follows
 					// alarm_loop_sound.
@@ -691,7 +691,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 				try
 				{
 					SharedPreferences prefs = AppPreferences.getDefaultPreferences(context);
-					snoozeTime = PrefUtils.getLongPreference(prefs, "snooze_time_pref", 1200000L);
+					snoozeTime = PrefUtils.readLongPref(prefs, "snooze_time_pref", 1200000L);
 				}
 				catch (Exception error)
 				{
@@ -738,7 +738,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 		NotificationHelper.createNotificationChannels(context);
 
 		//  Restart alarms in background service
-		if (!RestartAlarmsService.restarting)
+		if (!RestartAlarmsService.s_restarting)
 		{
 			Log.d(LOG_TAG, "restartAllAlarms: Start");
 			// The same job-id rule applies to RestartAlarmsService.
@@ -771,7 +771,12 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 
 		// Each provider is enabled only while at least one of its widgets is placed. DONT_KILL_APP
 		// keeps the process alive during the change.
-		int[] widgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, TaskWidget2x3.class));
+		int[] widgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, TaskWidget2x2.class));
+		pm.setComponentEnabledSetting(new ComponentName(context, TaskWidget2x2.class), (widgetIds.length > 0) ?
+				PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+				PackageManager.DONT_KILL_APP);
+
+		widgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, TaskWidget2x3.class));
 		pm.setComponentEnabledSetting(new ComponentName(context, TaskWidget2x3.class), (widgetIds.length > 0) ?
 				PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
 				PackageManager.DONT_KILL_APP);

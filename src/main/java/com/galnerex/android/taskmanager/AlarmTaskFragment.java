@@ -32,6 +32,7 @@ import app.util.DurationFormatter;
 import app.util.PrefUtils;
 import app.util.TaskManagerUtilities;
 import androidx.preference.PreferenceManager;
+import res.ListItemRes;
 
 /**
  * Task screen shown for an alarm. In pop-up mode it shows over the lock screen, plays the alarm
@@ -66,9 +67,9 @@ public class AlarmTaskFragment extends TaskScreenFragment {
 				// Only future times are accepted. Otherwise a toast is shown and the alarm is left
 				// unchanged.
 				if(date > System.currentTimeMillis()) {
-					taskDataFragment.task.setAlarmTime(getActivity(), date);
+					taskDataFragment.taskData.setAlarmTime(getActivity(), date);
 					Date d = new Date(date);
-					DateFormat df = dateFormatPrefs.getDateFormat(TimeDateSettings.DateFormatStyle.SHORT_DATE_TIME);
+					DateFormat df = dateFormatPrefs.getDateTimeFormat(TimeDateSettings.DateFormatStyle.SHORT_DATE_TIME);
 					Toast.makeText(getActivity(),
 							getString(PrimaryResourceIds.snoozedUntil) + df.format(d),
 							Toast.LENGTH_LONG).show();
@@ -169,7 +170,7 @@ public class AlarmTaskFragment extends TaskScreenFragment {
 		    final int itemCount = index;
 		    
 		    // create adapter
-		    ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(getActivity(), e.g_2.t, menuNames);
+		    ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(getActivity(), ListItemRes.singleChoiceItem, menuNames);
 	
 		    DialogInterface.OnClickListener clickHandler = new DialogInterface.OnClickListener() {
 			    @Override
@@ -179,9 +180,9 @@ public class AlarmTaskFragment extends TaskScreenFragment {
 			    	// the picker. Any other position only dismisses.
 			    	if(position < itemCount) {
 				    	long newAlarmTime = System.currentTimeMillis() + menuTimes[position];
-				    	taskDataFragment.task.setAlarmTime(getActivity(), newAlarmTime);
+				    	taskDataFragment.taskData.setAlarmTime(getActivity(), newAlarmTime);
 				    	Date d = new Date(newAlarmTime);
-						DateFormat dateFormat = dateFormatPrefs.getDateFormat(TimeDateSettings.DateFormatStyle.SHORT_DATE_TIME);
+						DateFormat dateFormat = dateFormatPrefs.getDateTimeFormat(TimeDateSettings.DateFormatStyle.SHORT_DATE_TIME);
 						Toast.makeText(getActivity(),
 								getString(PrimaryResourceIds.snoozedUntil) + dateFormat.format(d),
 								Toast.LENGTH_LONG).show();
@@ -202,9 +203,9 @@ public class AlarmTaskFragment extends TaskScreenFragment {
 			Log.e(TAG, "Error setting snooze: " + e);
 			final long newAlarmTime = System.currentTimeMillis() + defaultSnooze;
 			
-			taskDataFragment.task.setAlarmTime(getActivity(), newAlarmTime);
+			taskDataFragment.taskData.setAlarmTime(getActivity(), newAlarmTime);
 	    	Date d = new Date(newAlarmTime);
-			DateFormat df = dateFormatPrefs.getDateFormat(TimeDateSettings.DateFormatStyle.SHORT_DATE_TIME);
+			DateFormat df = dateFormatPrefs.getDateTimeFormat(TimeDateSettings.DateFormatStyle.SHORT_DATE_TIME);
 			Toast.makeText(getActivity(),
 					getString(PrimaryResourceIds.snoozedUntil) + df.format(d),
 					Toast.LENGTH_LONG).show();
@@ -220,7 +221,7 @@ public class AlarmTaskFragment extends TaskScreenFragment {
 				Bundle arguments = getArguments();
 				if(!arguments.getBoolean("ALARM_MUTE_POPUP", false)) {
 					final boolean prefsVibrateOn = preferences.getBoolean("popup_vibrate_pref", false);
-					final int vibrateMode = taskDataFragment.task.getAlarm().getVibrateMode();
+					final int vibrateMode = taskDataFragment.taskData.getAlarm().getVibrateSettingValue();
 					// Mode 2 always vibrates and mode 0 follows the preference. Other modes do not
 					// vibrate here.
 					if((vibrateMode == 2)
@@ -236,10 +237,10 @@ public class AlarmTaskFragment extends TaskScreenFragment {
 					}
 					
 					final String prefsRingtone = preferences.getString("popup_ringtone_pref", Settings.System.DEFAULT_NOTIFICATION_URI.toString());
-					String ringtone = taskDataFragment.task.getAlarm().getRingtone();
+					String ringtone = taskDataFragment.taskData.getAlarm().getRingtone();
 					
 					final boolean prefsLoopingOn = preferences.getBoolean("popup_loop_sound_pref", false);
-					final int loopMode = taskDataFragment.task.getAlarm().getLoopMode();
+					final int loopMode = taskDataFragment.taskData.getAlarm().getSoundSettingValue();
 					// Looping follows the same rule as vibration: mode 2 forces it and mode 0
 					// defers to the preference.
 					boolean looping = (loopMode == 2) || (prefsLoopingOn && (loopMode == 0));
@@ -357,9 +358,9 @@ public class AlarmTaskFragment extends TaskScreenFragment {
 	protected void updateFields() {
 		super.updateFields();
 		
-		if(taskDataFragment.task != null) {
+		if(taskDataFragment.taskData != null) {
 			// A task that is already completed closes the alarm screen.
-			if(taskDataFragment.task.getCompleted() > 0) {
+			if(taskDataFragment.taskData.getCompleted() > 0) {
 				finishWithCurrentTask();
 			}
 			if(popupSoundPlayed == false) {

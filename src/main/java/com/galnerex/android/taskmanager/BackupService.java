@@ -72,9 +72,9 @@ public class BackupService extends JobIntentService
                     0,
                     new Intent(),
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT );
-            builder.j( pendingIntent );
+            builder.setContentIntent( pendingIntent );
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
 
             NotificationManager notificationManager = (NotificationManager)getSystemService( Context.NOTIFICATION_SERVICE );
 
@@ -130,9 +130,9 @@ public class BackupService extends JobIntentService
                             new Intent(),
                             PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                             );
-                    builder.j( pendingIntent );
+                    builder.setContentIntent( pendingIntent );
 
-                    Notification notification = builder.b();
+                    Notification notification = builder.build();
 
                     NotificationManager notificationManager = (NotificationManager)BackupService.this.getSystemService( Context.NOTIFICATION_SERVICE );
 
@@ -146,7 +146,7 @@ public class BackupService extends JobIntentService
 
             } // onExportFinished
 
-        }.start();
+        }.export();
 
     } // backupTasks
 
@@ -222,7 +222,7 @@ public class BackupService extends JobIntentService
             DateRepeater dateRepeater = new DateRepeater();
             dateRepeater.clearDates();
             dateRepeater.setCompletedDate( lastBackup );
-            dateRepeater.deserialize( backupInterval );
+            dateRepeater.setSavedValues( backupInterval );
 
             long repeaterDate = dateRepeater.getNextDate();
 

@@ -83,14 +83,14 @@ public class CalendarFragment extends Fragment implements TaskCalendarView.TaskC
     private int displayedYear = -1;
     private int displayedMonth = -1;
     protected void persistState() {
-        Bundle args = L();
+        Bundle args = getArguments();
         if (args == null) {
             args = new Bundle();
         }
         // putAll() merges into the existing bundle. Keys of other origin survive, and the month,
         // year and filter keys are overwritten.
         args.putAll(buildStateBundle());
-        W1(args);
+        setArguments(args);
     }
     /**
      * A no-op callback lets calls made after onDetach() do nothing instead of throwing.
@@ -129,13 +129,13 @@ public class CalendarFragment extends Fragment implements TaskCalendarView.TaskC
                 displayedYear = bundle.getInt(CALENDAR_DISPLAYED_YEAR, -1);
             }
             if (bundle.containsKey(STORED_FILTER_SETTINGS)) {
-                filterSettings = new SortAndFilterData(N(), bundle.getBundle(STORED_FILTER_SETTINGS));
+                filterSettings = new SortAndFilterData(getContext(), bundle.getBundle(STORED_FILTER_SETTINGS));
             }
         }
     }
     public static CalendarFragment newInstance(Bundle bundle){
         CalendarFragment calFragment = new CalendarFragment();
-        calFragment.W1(bundle);
+        calFragment.setArguments(bundle);
         return calFragment;
     }
     /**
@@ -147,7 +147,7 @@ public class CalendarFragment extends Fragment implements TaskCalendarView.TaskC
         if (filter != null) {
             Bundle data = new Bundle();
             data.putBundle(STORED_FILTER_SETTINGS, filter.toBundle());
-            calFragment.W1(data);
+            calFragment.setArguments(data);
         }
         return calFragment;
     }
@@ -158,22 +158,22 @@ public class CalendarFragment extends Fragment implements TaskCalendarView.TaskC
         if (listener != null) {
             listener.setMode(itemId);
         } else {
-            Intent intent = new Intent(G(), TaskDetailActivity.class);
+            Intent intent = new Intent(getActivity(), TaskDetailActivity.class);
             intent.setAction(Intent.ACTION_EDIT);
             Uri taskUri = ContentUris.withAppendedId(TaskContract.TasksTable.tasksUri, itemId);
             intent.setData(taskUri);
-            f2(intent);
+            startActivity(intent);
         }
     }
     private void viewTask(int itemId) {
         if (listener != null) {
             listener.setState(itemId);
         } else {
-            Intent intent = new Intent(G(), TaskDetailActivity.class);
+            Intent intent = new Intent(getActivity(), TaskDetailActivity.class);
             intent.setAction(Intent.ACTION_VIEW);
             Uri taskUri = ContentUris.withAppendedId(TaskContract.TasksTable.tasksUri, itemId);
             intent.setData(taskUri);
-            f2(intent);
+            startActivity(intent);
         }
     }
     /**
@@ -193,15 +193,15 @@ public class CalendarFragment extends Fragment implements TaskCalendarView.TaskC
     }
     private void readPreferences() {
         try {
-            weekStart = TaskManagerUtilities.getThemePref(G());
+            weekStart = TaskManagerUtilities.getThemePref(getActivity());
             // Read fragment settings
-            SharedPreferences prefs = AppPreferences.getPreferences(G());
-            headingBackgroundColor = PrefUtils.readIntPref(prefs, "calendar_hdr_bg_clr_pref", ContextCompat.getColor(G(), StringResIds.headingBackground));
+            SharedPreferences prefs = AppPreferences.getPreferences(getActivity());
+            headingBackgroundColor = PrefUtils.readIntPref(prefs, "calendar_hdr_bg_clr_pref", ContextCompat.getColor(getActivity(), StringResIds.headingBackground));
             headingTextColor = PrefUtils.readIntPref(prefs, "calendar_hdr_txt_clr_pref", Color.WHITE);
-            calendarBackgroundColor = PrefUtils.readIntPref(prefs, "calendar_bg_clr_pref", ContextCompat.getColor(G(), StringResIds.calendarBackground));
+            calendarBackgroundColor = PrefUtils.readIntPref(prefs, "calendar_bg_clr_pref", ContextCompat.getColor(getActivity(), StringResIds.calendarBackground));
             calendarTextColor = PrefUtils.readIntPref(prefs, "calendar_txt_clr_pref", Color.BLACK);
-            todayBackgroundColor = PrefUtils.readIntPref(prefs, "calendar_today_bg_clr_pref", ContextCompat.getColor(G(), StringResIds.todayBackground));
-            weekendTextColor = PrefUtils.readIntPref(prefs, "calendar_weekend_txt_clr_pref", ContextCompat.getColor(G(), StringResIds.weekendText));
+            todayBackgroundColor = PrefUtils.readIntPref(prefs, "calendar_today_bg_clr_pref", ContextCompat.getColor(getActivity(), StringResIds.todayBackground));
+            weekendTextColor = PrefUtils.readIntPref(prefs, "calendar_weekend_txt_clr_pref", ContextCompat.getColor(getActivity(), StringResIds.weekendText));
             otherMonthTextColor = PrefUtils.readIntPref(prefs, "calendar_other_month_txt_clr_pref", Color.LTGRAY);
             openInEditScreen = PrefUtils.readBooleanPref(prefs, "open_in_edit_screen_pref", false);
             // The pref is stored as a string. A non-numeric value throws and is caught below,
@@ -221,16 +221,16 @@ public class CalendarFragment extends Fragment implements TaskCalendarView.TaskC
         String recordCount = "?";
         String totalTaskCount = "?";
         try {
-            Cursor cursor = G().getContentResolver().query(TaskContract.TasksTable.tasksUri,
+            Cursor cursor = getActivity().getContentResolver().query(TaskContract.TasksTable.tasksUri,
                     TaskContract.columns,
                     null,
                     null,
                     null);
             totalTaskCount = String.valueOf(cursor.getCount());
             cursor.close();
-            cursor = G().getContentResolver().query(TaskContract.TasksTable.tasksUri,
+            cursor = getActivity().getContentResolver().query(TaskContract.TasksTable.tasksUri,
                     TaskContract.columns,
-                    filterSettings.buildSelectionClause(G()),
+                    filterSettings.buildSelectionClause(getActivity()),
                     null,
                     filterSettings.getSortOrder());
             recordCount = String.valueOf(cursor.getCount());
@@ -238,16 +238,16 @@ public class CalendarFragment extends Fragment implements TaskCalendarView.TaskC
         } catch (Exception ex) {
             Log.e(TAG, "updateTitle: Error setting the record count: " + ex);
         }
-        RelativeLayout titleBar = (RelativeLayout) G().findViewById(ViewResIds.calendarTitleBar);
-        TextView tvTaskCount = (TextView) G().findViewById(ViewResIds.taskCountText);
-        TextView tvFilterDescription = (TextView)  G().findViewById(ViewResIds.filterDescriptionText);
+        RelativeLayout titleBar = (RelativeLayout) getActivity().findViewById(ViewResIds.calendarTitleBar);
+        TextView tvTaskCount = (TextView) getActivity().findViewById(ViewResIds.taskCountText);
+        TextView tvFilterDescription = (TextView)  getActivity().findViewById(ViewResIds.filterDescriptionText);
         if(titleBar != null) {
             titleBar.setBackgroundColor(headingBackgroundColor);
         }
         if(tvTaskCount != null) {
             // The text has the form " filtered<separator>total ", e.g. " 5<separator>12 " for 5 of
             // 12 tasks.
-            tvTaskCount.setText(" " + recordCount + q0(PrimaryResourceIds.taskCountSeparator) + totalTaskCount + " ");
+            tvTaskCount.setText(" " + recordCount + getString(PrimaryResourceIds.taskCountSeparator) + totalTaskCount + " ");
             tvTaskCount.setTextColor(headingTextColor);
         }
         // The filter name is only shown when a filter exists.
@@ -290,15 +290,15 @@ public class CalendarFragment extends Fragment implements TaskCalendarView.TaskC
         // Make sure that the filter is not null
         ensureFilter();
         // Make sure that the fragment's onCreateOptionsMenu() method will be called
-        Y1(true);
+        setHasOptionsMenu(true);
         /** Loading the in-out animations for transitioning from one month to another
          * that will use as parameter for ViewSwitcher later.
          */
-        prevInAnimation = AnimationUtils.loadAnimation(G(), AttrResIds.previousIn);
-        prevOutAnimation = AnimationUtils.loadAnimation(G(), AttrResIds.previousOut);
-        nextInAnimation = AnimationUtils.loadAnimation(G(), AttrResIds.nextIn);
-        nextOutAnimation = AnimationUtils.loadAnimation(G(), AttrResIds.nextOut);
-        PermissionHelper.checkReadCalendarPermission(N());
+        prevInAnimation = AnimationUtils.loadAnimation(getActivity(), AttrResIds.previousIn);
+        prevOutAnimation = AnimationUtils.loadAnimation(getActivity(), AttrResIds.previousOut);
+        nextInAnimation = AnimationUtils.loadAnimation(getActivity(), AttrResIds.nextIn);
+        nextOutAnimation = AnimationUtils.loadAnimation(getActivity(), AttrResIds.nextOut);
+        PermissionHelper.checkReadCalendarPermission(getContext());
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -337,9 +337,9 @@ public class CalendarFragment extends Fragment implements TaskCalendarView.TaskC
         super.onPause();
     }
     @Override
-    public void onPreviousMonthDay(int day) {
-        showPreviousMonth();
-        // showPreviousMonth() has switched views, so the current view is now the previous month
+    public void onPreviousMonthDaySelected(int day) {
+        onPreviousMonth();
+        // onPreviousMonth() has switched views, so the current view is now the previous month
         // and the day is selected there.
         TaskCalendarView calendar = (TaskCalendarView) viewSwitcher.getCurrentView();
         calendar.selectDay(day);
@@ -386,8 +386,8 @@ public class CalendarFragment extends Fragment implements TaskCalendarView.TaskC
         // Saved instance state takes precedence over the fragment arguments. The arguments are
         // only read on a fresh creation.
         if (savedInstanceState == null) {
-            if (L() != null) {
-                restoreState(L());
+            if (getArguments() != null) {
+                restoreState(getArguments());
             }
         } else {
             restoreState(savedInstanceState);
@@ -418,7 +418,7 @@ public class CalendarFragment extends Fragment implements TaskCalendarView.TaskC
     public View makeView() {
         // Every view built by the switcher gets this fragment as listener and the current colours
         // and filter.
-        TaskCalendarView calendar = new TaskCalendarView(G());
+        TaskCalendarView calendar = new TaskCalendarView(getActivity());
         FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         calendar.setLayoutParams(p);
         calendar.setCalendarListener(this);
@@ -434,8 +434,8 @@ public class CalendarFragment extends Fragment implements TaskCalendarView.TaskC
         showMonth(displayedYear, displayedMonth);
     }
     @Override
-    public void onNextMonthDay(int day) {
-        this.showNextMonth();
+    public void onNextMonthDaySelected(int day) {
+        this.onNextMonth();
         // Select the day in the newly shown month
         TaskCalendarView calendar = (TaskCalendarView) viewSwitcher.getCurrentView();
         calendar.selectDay(day);
@@ -444,7 +444,7 @@ public class CalendarFragment extends Fragment implements TaskCalendarView.TaskC
      * A single task has been clicked
      */
     @Override
-    public void onTaskClicked(int taskId) {
+    public void onTaskOpened(int taskId) {
         // Open the record in edit or view window
         if(openInEditScreen) {
             openTaskForEdit(taskId);
@@ -460,8 +460,8 @@ public class CalendarFragment extends Fragment implements TaskCalendarView.TaskC
         ensureFilter();
         // The incoming filter is copied into the existing filter object rather than replacing it.
         // The views and title only refresh when the criteria differ.
-        if(!filterSettings.isSameFilter(N(), filter)) {
-            filterSettings.readFromBundle(N(), filter.toBundle());
+        if(!filterSettings.isSameFilter(getContext(), filter)) {
+            filterSettings.readFromBundle(getContext(), filter.toBundle());
             // Update the calendar
             if(viewSwitcher != null) {
                 TaskCalendarView calendar = (TaskCalendarView) viewSwitcher.getCurrentView();
@@ -497,7 +497,7 @@ public class CalendarFragment extends Fragment implements TaskCalendarView.TaskC
         nextView.requestFocus();
     }
     @Override
-    public void showNextMonth() {
+    public void onNextMonth() {
         TaskCalendarView currentView = (TaskCalendarView) viewSwitcher.getCurrentView();
         displayedYear = currentView.getYear();
         displayedMonth = currentView.getMonth();
@@ -512,7 +512,7 @@ public class CalendarFragment extends Fragment implements TaskCalendarView.TaskC
         showMonth(displayedYear, displayedMonth);
     }
     @Override
-    public void showPreviousMonth() {
+    public void onPreviousMonth() {
         TaskCalendarView currentView = (TaskCalendarView) viewSwitcher.getCurrentView();
         displayedYear = currentView.getYear();
         displayedMonth = currentView.getMonth();
@@ -539,7 +539,7 @@ public class CalendarFragment extends Fragment implements TaskCalendarView.TaskC
     protected void ensureFilter() {
         if (filterSettings == null) {
             // Starts with an empty filter name when no filter was supplied or restored.
-            filterSettings = new SortAndFilterData(N(), "");
+            filterSettings = new SortAndFilterData(getContext(), "");
         }
     }
     /** Show a dialog to select an option to create a new task at the selected date.
@@ -547,17 +547,17 @@ public class CalendarFragment extends Fragment implements TaskCalendarView.TaskC
      * @param dueDate     The selected due date
      */
     @Override
-    public void showAddTaskDialog(final long dueDate) {
+    public void onDateChosen(final long dueDate) {
         // Menu items content: Add task
-        String[] mItems = {q0(PrimaryResourceIds.addTask)};
-        ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(G(), ListItemRes.singleChoiceItem, mItems);
+        String[] mItems = {getString(PrimaryResourceIds.addTask)};
+        ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(getActivity(), ListItemRes.singleChoiceItem, mItems);
         // Date caption
         DateFormat df = DateFormat.getDateInstance(DateFormat.LONG);
         // dueDate is in epoch milliseconds and is formatted in the long date style of the default
         // locale.
         String dateStr = df.format(new java.sql.Date(dueDate));
         // Populate the dialog box
-        new AlertDialog.Builder(G())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(dateStr)
                 .setSingleChoiceItems(mAdapter, 0, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -576,7 +576,7 @@ public class CalendarFragment extends Fragment implements TaskCalendarView.TaskC
                                         Intent mIntent = new Intent(Intent.ACTION_INSERT);
                                         mIntent.setData(TaskContract.TasksTable.tasksUri);
                                         mIntent.putExtra("dueDate", dueDate);
-                                        f2(mIntent);
+                                        startActivity(mIntent);
                                     }
                                 }
                                 catch (Exception e) {

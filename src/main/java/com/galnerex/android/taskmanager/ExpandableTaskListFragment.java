@@ -220,7 +220,7 @@ public class ExpandableTaskListFragment extends ExpandableListFragment {
         // the adapter reports clicks on the completed control and on groups to this listener
         taskAdapter.setListener(new TaskGroupAdapter.GroupClickListener() {
             @Override
-            public void onCompleteClick( int taskId ) {
+            public void onItemClick( int taskId ) {
                 // mark the task as complete (or incomplete)  
                 saveGroupPosition();
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
@@ -866,7 +866,7 @@ public class ExpandableTaskListFragment extends ExpandableListFragment {
     }
 
     @Override
-    public void onListItemClick2(ExpandableListView parent, View v, int position, long id) {
+    public void onListItemClick(ExpandableListView parent, View v, int position, long id) {
         openTask((int) id);
     }
 

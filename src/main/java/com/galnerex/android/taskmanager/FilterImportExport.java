@@ -42,6 +42,8 @@ public class FilterImportExport {
 
    private static final String LOG_TAG = "ImportExportFilters";
    private static int dialogId = SecondaryResourceIds.dialogCustomFilterWrapper;
+   /** The folder of TM_Filters.xml; null uses the external_storage_path preference. */
+   private String folder = null;
 
    /* *********************************************************************************
     *
@@ -50,11 +52,19 @@ public class FilterImportExport {
     **/
 
    public static void showExportDialog(final Context context) {
+      exportFilters(context, null);
+   }
+
+   /**
+    * Exports the custom filters to TM_Filters.xml in the given folder and shows the result.
+    */
+   public static void exportFilters(final Context context, final String folder) {
 
       Log.d(LOG_TAG, "startExportSavedFilters: Start");
 
       // Start export.
       FilterImportExport FilterWS = new FilterImportExport();
+      FilterWS.folder = folder;
       String Message = FilterWS.exportFiltersToXml(context);
 
       // Display the result message.
@@ -78,6 +88,13 @@ public class FilterImportExport {
     **/
 
    public static void showImportDialog(final Context context) {
+      importFilters(context, null);
+   }
+
+   /**
+    * Asks, then imports the custom filters from TM_Filters.xml in the given folder.
+    */
+   public static void importFilters(final Context context, final String folder) {
 
       Log.d(LOG_TAG, "callImportSavedFilters: Start");
 
@@ -88,6 +105,7 @@ public class FilterImportExport {
             if (inputText.equals("TRUE")) {
                // YES was clicked - start importing the filters.
                FilterImportExport FilterWS = new FilterImportExport();
+               FilterWS.folder = folder;
                String Message = FilterWS.importFiltersFromXml(context);
 
                // Display the result message.
@@ -136,7 +154,7 @@ public class FilterImportExport {
 
       // Open the filter list for reading.
       ContentResolver cr = context.getContentResolver();
-      Cursor cursor = cr.query(FilterTable.Provider.contentUri, FilterTable.projection, null, null, null);
+      Cursor cursor = cr.query(TaskFilterContract.FilterTable.contentUri, TaskFilterContract.projection, null, null, null);
 
       if (cursor.getCount() > 0) {
 
@@ -149,6 +167,8 @@ public class FilterImportExport {
          } catch (Exception NoFileException) {
             // Keep the default path.
          }
+         if (folder != null)
+            externalPath = folder;
          ExportFullPathName = externalPath + "/TM_Filters.xml";
 
          MessageText.append(context.getString(PrimaryResourceIds.exportingFiltersTo) + " "
@@ -325,6 +345,8 @@ public class FilterImportExport {
       } catch (Exception NoFileException) {
          extStoragePath = "/sdcard";
       }
+      if (folder != null)
+         extStoragePath = folder;
       importFullPathName = extStoragePath + "/TM_Filters.xml";
       File file = new File(importFullPathName);
 
@@ -540,7 +562,7 @@ public class FilterImportExport {
             newFilter.put("modified", modifiedDate);
 
             ContentResolver cr = context.getContentResolver();
-            cr.insert(FilterTable.Provider.contentUri, newFilter);
+            cr.insert(TaskFilterContract.FilterTable.contentUri, newFilter);
             totalNewFilters++;
          }
          fis.close();

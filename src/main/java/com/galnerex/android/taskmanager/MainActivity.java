@@ -58,7 +58,8 @@ public class MainActivity extends AbstractMainActivity
 
             // The banner is requested right away and does not wait for the initialization callback
             // above.
-            AdsHelper.loadBanner( this, (AdView) findViewById( ViewResIds.adView ), null );
+            adView = (AdView) findViewById( ViewResIds.adView );
+            AdsHelper.loadBanner( this, adView, null );
         }
         catch (Exception ex)
         {
@@ -73,7 +74,7 @@ public class MainActivity extends AbstractMainActivity
         super.onDestroy();
         if ( adView != null )
         {
-            adView.a();
+            adView.destroy();
         } // if
     } // onDestroy
 

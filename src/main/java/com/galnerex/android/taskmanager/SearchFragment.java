@@ -139,7 +139,7 @@ public class SearchFragment extends AbstractTaskListFragment implements View.OnC
     	cursorAdapter = new TaskCursorAdapter(getContext(), null);
 		cursorAdapter.setListener(new TaskCursorAdapter.BindListener() {
 			@Override
-			public void onBind(int id) {
+			public void onItemClick(int id) {
 				// Save the scroll position before the reload so onCursorReady can restore it.
 				storePosition();
 				if(PrefUtils.readBooleanPref(PreferenceManager.getDefaultSharedPreferences(getContext()),
@@ -229,8 +229,8 @@ public class SearchFragment extends AbstractTaskListFragment implements View.OnC
 		
 		// reloadData restarts the loader with these callbacks, so they must be set before any
 		// reload.
-		callbacks = this;
-		getLoaderManager().initLoader(SEARCH_LOADER, null, callbacks);
+		loaderCallbacks = this;
+		getLoaderManager().initLoader(SEARCH_LOADER, null, loaderCallbacks);
 		
 		if(hideKeyboardOnStart) {
 			hideKeyboard();
@@ -323,8 +323,8 @@ public class SearchFragment extends AbstractTaskListFragment implements View.OnC
 	}
 	
 	@Override
-	public void onLoadFinished( Loader loader, Object data ) {
-		onCursorReady(loader, (Cursor)data);
+	public void onLoadFinished( Loader<Cursor> loader, Cursor data ) {
+		onCursorReady(loader, data);
 	}
 	
 	@Override
@@ -398,7 +398,7 @@ public class SearchFragment extends AbstractTaskListFragment implements View.OnC
 	protected void reloadData() {
 		// restartLoader drops the old loader and calls onCreateLoader again, so a new query or
 		// filter takes effect.
-		getLoaderManager().restartLoader(SEARCH_LOADER,null, callbacks);
+		getLoaderManager().restartLoader(SEARCH_LOADER,null, loaderCallbacks);
 	}
 	
 	@Override

@@ -310,7 +310,7 @@ public class SortAndFilterDBProvider extends ContentProvider
         {
             // Observers are notified on the new row's URI, built from FilterTable.contentUri
             // rather than the incoming URI.
-            Uri nasUri = ContentUris.withAppendedId(SortAndFilterContract.FilterTable.contentUri, rowId);
+            Uri nasUri = ContentUris.withAppendedId(TaskFilterContract.FilterTable.contentUri, rowId);
             getContext().getContentResolver().notifyChange(nasUri, null);
             return nasUri;
         } // if

@@ -56,7 +56,7 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
     protected SortFilterCallbacks mCallbacks;
     private SortAndFilterData sortFilter = null;
     /**
-     * Static so that the static buildCheckedFlags can compare against it. O0 replaces this initial
+     * Static so that the static buildCheckedFlags can compare against it. onCreate replaces this initial
      * text with the resource string.
      */
     private static String blankText = "<Blank>";
@@ -123,12 +123,12 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
 
     private void requestStoragePermission() {
         // Request permission for writing to external storage if it is not available
-        if (androidx.core.content.b_2.a(G(),
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // Requests WRITE_EXTERNAL_STORAGE with permissionRequestCode only when the check above
             // does not report PERMISSION_GRANTED.
-            ActivityCompat.requestPermissions(G(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
                     permissionRequestCode);
         }
@@ -155,26 +155,26 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
         tmp[12] = tagsActive;
         // Build an array containing the section names
         String[] visibilityNames = {
-                q0(StringResIds.section_completed),
-                q0(StringResIds.section_sort_order),
-                q0(StringResIds.section_category),
-                q0(StringResIds.section_status),
-                q0(StringResIds.section_goal),
-                q0(StringResIds.section_status_filter),
-                q0(StringResIds.section_goal_filter),
-                q0(StringResIds.section_context_filter),
-                q0(StringResIds.section_location_filter),
-                q0(StringResIds.section_contact_filter),
-                q0(StringResIds.section_title_search),
-                q0(StringResIds.section_note_search),
-                q0(StringResIds.section_tags_search),
+                getString(StringResIds.section_completed),
+                getString(StringResIds.section_sort_order),
+                getString(StringResIds.section_category),
+                getString(StringResIds.section_status),
+                getString(StringResIds.section_goal),
+                getString(StringResIds.section_status_filter),
+                getString(StringResIds.section_goal_filter),
+                getString(StringResIds.section_context_filter),
+                getString(StringResIds.section_location_filter),
+                getString(StringResIds.section_contact_filter),
+                getString(StringResIds.section_title_search),
+                getString(StringResIds.section_note_search),
+                getString(StringResIds.section_tags_search),
         };
         int cntHiddenSections = 0;
         for (int i = 0; i < tmp.length; i++) {
             if (!tmp[i]) cntHiddenSections++;
         }
         if (cntHiddenSections < 1) { // Don't show an empty dialog
-            Toast.makeText(G(), StringResIds.no_hidden_sections, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), StringResIds.no_hidden_sections, Toast.LENGTH_LONG).show();
             return;
         }
         // Only hidden sections are listed, so a picker row index differs from its section number,
@@ -248,13 +248,13 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
                 }
             }
         };
-        ListViewPickerDialog visibilityDialog = new ListViewPickerDialog(G(),
+        ListViewPickerDialog visibilityDialog = new ListViewPickerDialog(getActivity(),
                 TaskManagerUtilities.getThemeColorId(themeId),
                 okListener,
                 visibilityNames2,
                 visibilitySelect);
-        visibilityDialog.setTitleText(q0(StringResIds.show_sections_title));
-        visibilityDialog.setOkLabel(q0(StringResIds.ok));
+        visibilityDialog.setTitleText(getString(StringResIds.show_sections_title));
+        visibilityDialog.setOkLabel(getString(StringResIds.ok));
         visibilityDialog.show();
     }
 
@@ -272,7 +272,7 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
         // Starts at the placeholder, so a thrown exception still returns it.
         String rtnValue = blankText;
         try {
-            SharedPreferences prefs = AppPreferences.getSharedPreferences(G());
+            SharedPreferences prefs = AppPreferences.getSharedPreferences(getActivity());
             rtnValue = prefs.getString(prefName, blankText);
         } catch (Exception e) {
             Log.e("SortFilterDialogFrag", "readStringPref: ERROR reading preference (" + prefName + "):" + e);
@@ -289,7 +289,7 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
         // With null data no arguments are set, and onCreateView builds a SortAndFilterData when
         // none is present.
         if (sortAndFilterData != null) {
-            sortFilterDialogFragment.W1(sortAndFilterData.toBundle());
+            sortFilterDialogFragment.setArguments(sortAndFilterData.toBundle());
         }
         return sortFilterDialogFragment;
     }
@@ -310,27 +310,27 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onDetach() {
+        super.onDetach();
 
         // Release the Activity reference to avoid memory leak
         mCallbacks = null;
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         LogHelper.logInfo("SortFilterDialogFrag", "onCreate: Start");
-        super.O0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // blankText is static and is read by the static buildCheckedFlags. The localized text must
         // therefore be set here, before onCreateView calls readStringPref and buildCheckedFlags.
         // The value is shared by every instance.
-        blankText = q0(StringResIds.blank);
+        blankText = getString(StringResIds.blank);
 
         // If this throws, the style is not set, and themeId keeps whatever was assigned before the
         // exception.
         try {
-            themeId = TaskManagerUtilities.getThemePref(G());
+            themeId = TaskManagerUtilities.getThemePref(getActivity());
             setStyle(DialogFragment.STYLE_NO_TITLE, TaskManagerUtilities.getThemeColorId(themeId));
         } catch (Exception e) {
             Log.e("SortFilterDialogFrag", "onCreate: Error setting theme: " + e);
@@ -355,19 +355,19 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
         // label below read sortFilter, so it must be non-null by this point.
         if (sortFilter == null) {
             Log.d("SortFilterDialogFrag", "onCreateView: sortAndFilterPrefs = null");
-            sortFilter = new SortAndFilterData(N(), L());
+            sortFilter = new SortAndFilterData(getContext(), getArguments());
         }
 
         rootView = inflater.inflate(LayoutResIds.sort_filter_dialog, container, false);
 
         TextView fragmentTitle = rootView.findViewById(ViewResIds.title_text);
-        fragmentTitle.setText(q0(StringResIds.sort_filter_title));
+        fragmentTitle.setText(getString(StringResIds.sort_filter_title));
 
         ImageView filterIcon = rootView.findViewById(ViewResIds.title_icon);
         filterIcon.setImageResource(DrawableResIds.filter_icon);
 
         saveButton = rootView.findViewById(ViewResIds.save_button);
-        saveButton.setText(q0(StringResIds.ok));
+        saveButton.setText(getString(StringResIds.ok));
         saveButton.setOnClickListener(this);
 
         Button cancelButton = rootView.findViewById(ViewResIds.cancel_button);
@@ -375,7 +375,7 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
 
         menuButton = rootView.findViewById(ViewResIds.menu_button);
         menuButton.setOnClickListener(this);
-        N1(menuButton);
+        registerForContextMenu(menuButton);
 
         titleInput = rootView.findViewById(ViewResIds.title_input);
         titleInput.setText(sortFilter.titleFilter);
@@ -391,11 +391,11 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
          *************************************************/
         dueDateButton = rootView.findViewById(ViewResIds.due_date_button);
         dueDateButton.setOnClickListener(this);
-        dueDateButton.setText(sortFilter.dueDateRange.describe(G(), false));
+        dueDateButton.setText(sortFilter.dueDateRange.describe(getActivity(), false));
 
         startDateButton = rootView.findViewById(ViewResIds.start_date_button);
         startDateButton.setOnClickListener(this);
-        startDateButton.setText(sortFilter.startDateRange.describeShort(G(), false));
+        startDateButton.setText(sortFilter.startDateRange.describeShort(getActivity(), false));
 
         completedRow = rootView.findViewById(ViewResIds.completed_buttons);
         // The row's buttons are numbered one above completedFilter, and readFormFields subtracts 1
@@ -403,111 +403,111 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
         completedRow.setSelectedButton(sortFilter.completedFilter + 1);
 
         // Category filter
-        categories = TaskManagerUtilities.createStringArrayFromField(G(), new String[]{defaultCategory}, "category");
+        categories = TaskManagerUtilities.createStringArrayFromField(getActivity(), new String[]{defaultCategory}, "category");
         categorySelected = buildCheckedFlags(
                 categories,
                 "category",
                 sortFilter.categoryFilter,
-                q0(StringResIds.all_categories));
+                getString(StringResIds.all_categories));
 
         categoryButton = rootView.findViewById(ViewResIds.category_button);
         categoryButton.setOnClickListener(this);
         categoryButton.setText(SortAndFilterData.joinSelected(
-                q0(StringResIds.all_categories), categories, categorySelected));
+                getString(StringResIds.all_categories), categories, categorySelected));
 
         // Status filter
-        statuses = TaskManagerUtilities.createStringArrayFromField(G(), new String[]{defaultStatus}, "status");
+        statuses = TaskManagerUtilities.createStringArrayFromField(getActivity(), new String[]{defaultStatus}, "status");
         statusSelected = buildCheckedFlags(
                 statuses,
                 "status",
                 sortFilter.statusFilter,
-                q0(StringResIds.all_statuses));
+                getString(StringResIds.all_statuses));
 
         statusButton = rootView.findViewById(ViewResIds.status_button);
         statusButton.setOnClickListener(this);
         statusButton.setText(SortAndFilterData.joinSelected(
-                q0(StringResIds.all_statuses), statuses, statusSelected));
+                getString(StringResIds.all_statuses), statuses, statusSelected));
 
         // Goal filter
-        goals = TaskManagerUtilities.createStringArrayFromField(G(), new String[]{defaultGoal},
+        goals = TaskManagerUtilities.createStringArrayFromField(getActivity(), new String[]{defaultGoal},
                 "goal");
         goalSelected = buildCheckedFlags(
                 goals,
                 "goal",
                 sortFilter.goalFilter,
-                q0(StringResIds.all_goals));
+                getString(StringResIds.all_goals));
 
         goalButton = rootView.findViewById(ViewResIds.goal_button);
         goalButton.setOnClickListener(this);
         goalButton.setText(SortAndFilterData.joinSelected(
-                q0(StringResIds.all_goals), goals, goalSelected));
+                getString(StringResIds.all_goals), goals, goalSelected));
 
         // Context filter
-        contexts = TaskManagerUtilities.createStringArrayFromField(G(), new String[]{defaultContext}, "context");
+        contexts = TaskManagerUtilities.createStringArrayFromField(getActivity(), new String[]{defaultContext}, "context");
         contextSelected = buildCheckedFlags(
                 contexts,
                 "context",
                 sortFilter.contextFilter,
-                q0(StringResIds.all_contexts));
+                getString(StringResIds.all_contexts));
 
         contextButton = rootView.findViewById(ViewResIds.context_button);
         contextButton.setOnClickListener(this);
         contextButton.setText(SortAndFilterData.joinSelected(
-                q0(StringResIds.all_contexts), contexts, contextSelected));
+                getString(StringResIds.all_contexts), contexts, contextSelected));
 
         // Location
-        locations = TaskManagerUtilities.createStringArrayFromField(G(), new String[]{defaultLocation}, "location");
+        locations = TaskManagerUtilities.createStringArrayFromField(getActivity(), new String[]{defaultLocation}, "location");
         locationSelected = buildCheckedFlags(
                 locations,
                 "location",
                 sortFilter.locationFilter,
-                q0(StringResIds.all_locations));
+                getString(StringResIds.all_locations));
 
         locationButton = rootView.findViewById(ViewResIds.location_button);
         locationButton.setOnClickListener(this);
         locationButton.setText(SortAndFilterData.joinSelected(
-                q0(StringResIds.all_locations), locations, locationSelected));
+                getString(StringResIds.all_locations), locations, locationSelected));
 
         // Contact
-        contacts = TaskManagerUtilities.getContactArray(G(), new String[]{defaultContact});
+        contacts = TaskManagerUtilities.getContactArray(getActivity(), new String[]{defaultContact});
         contactSelected = buildCheckedFlags(
                 contacts,
                 "contacts",
                 sortFilter.contactFilter,
-                q0(StringResIds.all_contacts));
+                getString(StringResIds.all_contacts));
 
         contactButton = rootView.findViewById(ViewResIds.contact_button);
         contactButton.setOnClickListener(this);
         contactButton.setText(SortAndFilterData.joinSelected(
-                q0(StringResIds.all_contacts), contacts, contactSelected));
+                getString(StringResIds.all_contacts), contacts, contactSelected));
 
         // Sort orders are shown as ordered name lists, and readFormFields converts them back with
         // namesToSortOrder.
-        primaryList = SortAndFilterData.sortOrderToNames(k0(), sortFilter.getSortOrder());
+        primaryList = SortAndFilterData.sortOrderToNames(getResources(), sortFilter.getSortOrder());
         primaryListButton = rootView.findViewById(ViewResIds.sort_order_button);
         primaryListButton.setOnClickListener(this);
-        primaryListButton.setText(SortAndFilterData.namesToDisplayString(k0(),primaryList));
+        primaryListButton.setText(SortAndFilterData.namesToDisplayString(getResources(),primaryList));
 
-        secondaryList = SortAndFilterData.sortOrderToNames(k0(), sortFilter.getSubtasksSortOrder());
+        secondaryList = SortAndFilterData.sortOrderToNames(getResources(), sortFilter.getSubtasksSortOrder());
         secondaryListButton = rootView.findViewById(ViewResIds.sub_task_sort_order_button);
         secondaryListButton.setOnClickListener(this);
-        secondaryListButton.setText(SortAndFilterData.namesToDisplayString(k0(),secondaryList));
+        secondaryListButton.setText(SortAndFilterData.namesToDisplayString(getResources(),secondaryList));
 
         /*************************************************
          * Create primary spinner
          *************************************************/
 
-        List<String> sortOptionsList = new ArrayList<>(Arrays.asList(k0().getStringArray(ArrayResIds.sort_option_names)));
+        List<String> sortOptionsList = new ArrayList<>(Arrays.asList(getResources().getStringArray(ArrayResIds.sort_option_names)));
         // The placeholder at index 0 shifts every option down by one. Both spinner listeners
         // subtract 1 when they read sort_option_values.
-        sortOptionsList.add(0, k0().getString(StringResIds.select_item));
+        sortOptionsList.add(0, getResources().getString(StringResIds.select_item));
 
-        ArrayAdapter<String> filterSelectorAdapter = new ArrayAdapter<String>(G(),
-                e.g_2.t,
+        ArrayAdapter<String> filterSelectorAdapter = new ArrayAdapter<String>(getActivity(),
+                androidx.appcompat.R.layout.support_simple_spinner_dropdown_item,
                 sortOptionsList);
 
         primarySpinner = rootView.findViewById(ViewResIds.sort_order_spinner);
-        primarySpinner.setPrompt(q0(StringResIds.sort_order));
+        primarySpinner.setPrompt(getString(StringResIds.sort_order));
         primarySpinner.setAdapter(filterSelectorAdapter);
 
         primarySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -517,9 +517,9 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
                     // position pos maps to sort_option_values[pos - 1]. The names and values
                     // arrays must keep the same length and order.
                     if (pos > 0) {
-                        String sortOrder = k0().getStringArray(ArrayResIds.sort_option_values)[pos - 1];
-                        primaryList = SortAndFilterData.sortOrderToNames(k0(), sortOrder);
-                        primaryListButton.setText(SortAndFilterData.namesToDisplayString(k0(), primaryList));
+                        String sortOrder = getResources().getStringArray(ArrayResIds.sort_option_values)[pos - 1];
+                        primaryList = SortAndFilterData.sortOrderToNames(getResources(), sortOrder);
+                        primaryListButton.setText(SortAndFilterData.namesToDisplayString(getResources(), primaryList));
                     }
 
                 // Resetting to the placeholder lets the same option be chosen again, because a
@@ -539,16 +539,16 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
          * Create secondary spinner
          *************************************************/
         secondarySpinner = rootView.findViewById(ViewResIds.sub_task_sort_order_spinner);
-        secondarySpinner.setPrompt(q0(StringResIds.sort_order));
+        secondarySpinner.setPrompt(getString(StringResIds.sort_order));
         secondarySpinner.setAdapter(filterSelectorAdapter);
 
         secondarySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 if (pos > 0) {
-                    String sortOrder = k0().getStringArray(ArrayResIds.sort_option_values)[pos - 1];
-                    secondaryList = SortAndFilterData.sortOrderToNames(k0(), sortOrder);
-                    secondaryListButton.setText(SortAndFilterData.namesToDisplayString(k0(), secondaryList));
+                    String sortOrder = getResources().getStringArray(ArrayResIds.sort_option_values)[pos - 1];
+                    secondaryList = SortAndFilterData.sortOrderToNames(getResources(), sortOrder);
+                    secondaryListButton.setText(SortAndFilterData.namesToDisplayString(getResources(), secondaryList));
                 }
                 // Same reset as the primary spinner. Both spinners share one adapter, so both have
                 // the placeholder at position 0.
@@ -633,7 +633,7 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
     }
 
     @Override
-    public boolean N0(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         switch(item.getItemId()) {
             // These IDs match the ones added in onCreateContextMenu.
             case 275: // Save filter
@@ -643,29 +643,29 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
                 showColumnChooser();
                 return true;
             case 278: // Import filters
-                FilterImportExport.importFilters(G(), TaskManagerUtilities.getBackupPath(G()));
+                FilterImportExport.importFilters(getActivity(), TaskManagerUtilities.getBackupPath(getActivity()));
                 return true;
             case 279: // Export filters
                 requestStoragePermission();
-                FilterImportExport.exportFilters(G(), TaskManagerUtilities.getBackupPath(G()));
+                FilterImportExport.exportFilters(getActivity(), TaskManagerUtilities.getBackupPath(getActivity()));
                 return true;
             case 290: // Help
-                AppUtilities.openManualPage(G(), "manual_sort_and_filter_settings.html");
+                AppUtilities.openManualPage(getActivity(), "manual_sort_and_filter_settings.html");
                 return true;
             case 293:
-                AppUtilities.openManualPage(G(), null);
+                AppUtilities.openManualPage(getActivity(), null);
                 return true;
             case 295: // Feedback
-                AppUtilities.sendFeedback(G());
+                AppUtilities.sendFeedback(getActivity());
                 return true;
             case 299: // App info
-                AppUtilities.openNotificationSettings(G());
+                AppUtilities.openNotificationSettings(getActivity());
                 return true;
             case 880: // Show hidden sections
                 showVisibilityDialog();
                 return true;
             default:
-                return super.N0(item);
+                return super.onContextItemSelected(item);
         }
     }
 
@@ -678,7 +678,7 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
                 long saveTimestamp = System.currentTimeMillis();
                 if (filterName.equals("")) {
                     // Cannot save a filter with a blank name
-                    Toast.makeText(G(), q0(StringResIds.filter_name_required), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(StringResIds.filter_name_required), Toast.LENGTH_LONG).show();
                 } else {
                     // Must run before setFilterName, because readFormFields resets the name to
                     // current_filter_name. The entered name has to be applied after it.
@@ -717,7 +717,7 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
                     // updated.
                     int requestedOption = -1;
                     // Check to see if this name already exists and get its record ID
-                    TaskManagerUtilities.SavedFilterList savedFilterList = new TaskManagerUtilities.SavedFilterList(G());
+                    TaskManagerUtilities.SavedFilterList savedFilterList = new TaskManagerUtilities.SavedFilterList(getActivity());
                     // Both names are compared after trimming, so "Work " overwrites a saved "Work"
                     // instead of adding a second row. The first match wins.
                     for (int i =0; i < savedFilterList.names.length; i++) {
@@ -730,20 +730,20 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
                     try {
                         String msg;
                         if (requestedOption == -1) { // New record
-                            G().getContentResolver().insert(
+                            getActivity().getContentResolver().insert(
                                     TaskFilterContract.FilterTable.contentUri,
                                     contentValues);
-                            msg = q0(StringResIds.filter_label) + " (" + filterName + ") " +
-                                    q0(StringResIds.filter_saved);
+                            msg = getString(StringResIds.filter_label) + " (" + filterName + ") " +
+                                    getString(StringResIds.filter_saved);
                         } else { // Overwrite existing record
                             Uri contentUri = ContentUris.withAppendedId(
                                     TaskFilterContract.FilterTable.contentUri,
                                     requestedOption);
-                            G().getContentResolver().update(contentUri, contentValues, null, null);
-                            msg = q0(StringResIds.filter_label) + " (" + filterName + ") " +
-                                    q0(StringResIds.filter_updated);
+                            getActivity().getContentResolver().update(contentUri, contentValues, null, null);
+                            msg = getString(StringResIds.filter_label) + " (" + filterName + ") " +
+                                    getString(StringResIds.filter_updated);
                         }
-                        Toast.makeText(G(), msg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         // Insert or update failures are only logged, and no toast is shown in that
                         // case.
@@ -753,28 +753,28 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
             }
         };
 
-        PromptWithSpinnerDialog dialog = new PromptWithSpinnerDialog(G(),
+        PromptWithSpinnerDialog dialog = new PromptWithSpinnerDialog(getActivity(),
                 TaskManagerUtilities.getThemeColorId(themeId),
                 callback) {
 
             @Override
             protected String[] buildSpinnerItems(String prompt) {
                 TaskManagerUtilities.SavedFilterList savedFilterList =
-                        new TaskManagerUtilities.SavedFilterList(SortFilterDialogFragment.this.G());
+                        new TaskManagerUtilities.SavedFilterList(SortFilterDialogFragment.this.getActivity());
                 List<String> list = new ArrayList<String>(Arrays.asList(savedFilterList.names));
                 // The select_item placeholder sits at index 0, so spinner position n is saved
                 // filter n - 1.
-                list.add(0, SortFilterDialogFragment.this.q0(StringResIds.select_item));
+                list.add(0, SortFilterDialogFragment.this.getString(StringResIds.select_item));
                 return list.toArray(new String[0]);
             }
 
         };
 
-        dialog.setTitleText(q0(StringResIds.save_filter_title));
+        dialog.setTitleText(getString(StringResIds.save_filter_title));
         dialog.setIconResId(DrawableResIds.filter_icon);
-        dialog.setMessage(q0(StringResIds.saved_filters));
-        dialog.setInputHint(q0(StringResIds.enter_name));
-        dialog.setSpinnerPrompt(q0(StringResIds.saved_filters));
+        dialog.setMessage(getString(StringResIds.saved_filters));
+        dialog.setInputHint(getString(StringResIds.enter_name));
+        dialog.setSpinnerPrompt(getString(StringResIds.saved_filters));
         dialog.show();
 
     }
@@ -782,7 +782,7 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
     // Lets the user pick saved filters to delete
     private void showColumnChooser() {
         // Names and record IDs of the saved filters, so the IDs of the selected names can be located
-        final TaskManagerUtilities.SavedFilterList savedFilters = new TaskManagerUtilities.SavedFilterList(G());
+        final TaskManagerUtilities.SavedFilterList savedFilters = new TaskManagerUtilities.SavedFilterList(getActivity());
 
         // Starts all unchecked. The same array goes to the picker and is then filled from its
         // result, indexed like savedFilters.names.
@@ -802,19 +802,19 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
                     }
                     // The flags line up with the names and IDs read when the chooser opened, not
                     // with a fresh read.
-                    savedFilters.deleteSavedFilters(G(), optionSelected);
+                    savedFilters.deleteSavedFilters(getActivity(), optionSelected);
                 }
             }
         };
-        ListViewPickerDialog deleteSearchDialog = new ListViewPickerDialog(G(),
+        ListViewPickerDialog deleteSearchDialog = new ListViewPickerDialog(getActivity(),
                 TaskManagerUtilities.getThemeColorId(themeId),
                 yesListener,
                 savedFilters.names,
                 optionSelected);
-        deleteSearchDialog.setTitleText(q0(StringResIds.delete_filters_title));
-        deleteSearchDialog.setOkLabel(q0(StringResIds.delete));
+        deleteSearchDialog.setTitleText(getString(StringResIds.delete_filters_title));
+        deleteSearchDialog.setOkLabel(getString(StringResIds.delete));
         deleteSearchDialog.setCancelLabel("");
-        deleteSearchDialog.setClearLabel(q0(StringResIds.clear));
+        deleteSearchDialog.setClearLabel(getString(StringResIds.clear));
         deleteSearchDialog.show();
 
     }
@@ -825,7 +825,7 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
     private void showDueDateDialog() {
         DurationDialog.DurationSelectedListener listener = new DurationDialog.DurationSelectedListener() {
             @Override
-            public void onSettingsChanged(RepeatSettings settings) {
+            public void onDurationSelected(RepeatSettings settings) {
                 // Copies the five fields back one at a time; sortFilter.dueDateRange stays the
                 // same object.
                 sortFilter.dueDateRange.frequency = settings.frequency;
@@ -833,11 +833,11 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
                 sortFilter.dueDateRange.showTime = settings.showTime;
                 sortFilter.dueDateRange.dailyInterval = settings.dailyInterval;
                 sortFilter.dueDateRange.weeklyInterval = settings.weeklyInterval;
-                dueDateButton.setText(sortFilter.dueDateRange.describe(G(), false));
+                dueDateButton.setText(sortFilter.dueDateRange.describe(getActivity(), false));
             }
         };
 
-        DurationDialog durationDialog = new DurationDialog(G(),
+        DurationDialog durationDialog = new DurationDialog(getActivity(),
                 TaskManagerUtilities.getThemeColorId(themeId),
                 listener);
         // A separate RepeatSettings is built, so sortFilter.dueDateRange itself is never handed to
@@ -858,17 +858,17 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
     private void showStartDateDialog() {
         DurationDialog.DurationSelectedListener listener = new DurationDialog.DurationSelectedListener() {
             @Override
-            public void onSettingsChanged(RepeatSettings settings) {
+            public void onDurationSelected(RepeatSettings settings) {
                 sortFilter.startDateRange.frequency = settings.frequency;
                 sortFilter.startDateRange.endType = settings.endType;
                 sortFilter.startDateRange.showTime = settings.showTime;
                 sortFilter.startDateRange.dailyInterval = settings.dailyInterval;
                 sortFilter.startDateRange.weeklyInterval = settings.weeklyInterval;
-                startDateButton.setText(sortFilter.startDateRange.describeShort(G(), false));
+                startDateButton.setText(sortFilter.startDateRange.describeShort(getActivity(), false));
             }
         };
 
-        DurationDialog durationDialog = new DurationDialog(G(),
+        DurationDialog durationDialog = new DurationDialog(getActivity(),
                 TaskManagerUtilities.getThemeColorId(themeId),
                 listener);
         // Built from startDateRange the same way as for due dates, so sortFilter is untouched
@@ -883,7 +883,7 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
         // Unlike the due date dialog, this one sets its own layout, title and mode 2, and its
         // button uses the short description.
         durationDialog.setLayoutResId(LayoutResIds.start_date_duration_dialog);
-        durationDialog.setTitleText(q0(StringResIds.start_date_title));
+        durationDialog.setTitleText(getString(StringResIds.start_date_title));
         durationDialog.setMode(2);
         durationDialog.show();
     }
@@ -902,14 +902,14 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
                 button.setText(SortAndFilterData.joinSelected(choiceType, items, selected));
             }
         };
-        ListViewPickerDialog categoryDialog = new ListViewPickerDialog(G(),
+        ListViewPickerDialog categoryDialog = new ListViewPickerDialog(getActivity(),
                 TaskManagerUtilities.getThemeColorId(themeId),
                 yesListener,
                 items,
                 selected);
         categoryDialog.setTitleText(prompt);
-        categoryDialog.setOkLabel(q0(StringResIds.ok));
-        categoryDialog.setSelectAllLabel(q0(StringResIds.select_all));
+        categoryDialog.setOkLabel(getString(StringResIds.ok));
+        categoryDialog.setSelectAllLabel(getString(StringResIds.select_all));
         categoryDialog.show();
         // Returns the array it was given before any choice is made. The user's choice arrives
         // later through the listener, into this same array.
@@ -923,17 +923,17 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
                 // Replaces the list with the dialog's result; namesToSortOrder reads it when the
                 // form is saved.
                 primaryList = newList;
-                primaryListButton.setText(SortAndFilterData.namesToDisplayString(k0(), primaryList));
+                primaryListButton.setText(SortAndFilterData.namesToDisplayString(getResources(), primaryList));
             }
         };
 
-        ReorderListDialog reorderDialog = new ReorderListDialog(G(),
+        ReorderListDialog reorderDialog = new ReorderListDialog(getActivity(),
                 TaskManagerUtilities.getThemeColorId(themeId),
                 listener,
                 primaryList);
-        reorderDialog.setTitleText(q0(StringResIds.sort_order));
+        reorderDialog.setTitleText(getString(StringResIds.sort_order));
         reorderDialog.setIconResId(DrawableResIds.filter_icon);
-        reorderDialog.setOkText(q0(StringResIds.ok));
+        reorderDialog.setOkText(getString(StringResIds.ok));
         reorderDialog.show();
     }
 
@@ -944,17 +944,17 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
                 // Same replacement for the subtask order; readFormFields converts this list into
                 // subtasksSortOrder.
                 secondaryList = newList;
-                secondaryListButton.setText(SortAndFilterData.namesToDisplayString(k0(), secondaryList));
+                secondaryListButton.setText(SortAndFilterData.namesToDisplayString(getResources(), secondaryList));
             }
         };
 
-        ReorderListDialog reorderDialog = new ReorderListDialog(G(),
+        ReorderListDialog reorderDialog = new ReorderListDialog(getActivity(),
                 TaskManagerUtilities.getThemeColorId(themeId),
                 listener,
                 secondaryList);
-        reorderDialog.setTitleText(q0(StringResIds.sort_order));
+        reorderDialog.setTitleText(getString(StringResIds.sort_order));
         reorderDialog.setIconResId(DrawableResIds.filter_icon);
-        reorderDialog.setOkText(q0(StringResIds.ok));
+        reorderDialog.setOkText(getString(StringResIds.ok));
         reorderDialog.show();
     }
 
@@ -962,11 +962,11 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
     public void readFormFields() {
         // The name is reset to the current-filter label on every call. openSaveFiltersWindow sets
         // the entered name after this call.
-        sortFilter.setFilterName(q0(StringResIds.current_filter_name));
+        sortFilter.setFilterName(getString(StringResIds.current_filter_name));
         // Sort orders are rebuilt from the display name lists, which the spinners and the reorder
         // dialogs edit.
-        sortFilter.sortOrder = (String) SortAndFilterData.namesToSortOrder(k0(), primaryList);
-        sortFilter.subtasksSortOrder = (String) SortAndFilterData.namesToSortOrder(k0(), secondaryList);
+        sortFilter.sortOrder = (String) SortAndFilterData.namesToSortOrder(getResources(), primaryList);
+        sortFilter.subtasksSortOrder = (String) SortAndFilterData.namesToSortOrder(getResources(), secondaryList);
         sortFilter.setCategoryFilter(categories, categorySelected);
         // Inverse of the +1 applied in onCreateView; the two offsets must change together.
         sortFilter.completedFilter = completedRow.getSelectedButton() - 1;
@@ -1016,7 +1016,7 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
      * Dismisses the dialog associated with this fragment.
      */
     private void dismissDialog() {
-        m2();
+        dismiss();
     }
 
     /**
@@ -1028,8 +1028,8 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == ViewResIds.menu_button) {
-            // Opens the same context menu that the menu key opens in q2's dialog.
-            G().openContextMenu(rootView.findViewById(ViewResIds.menu_button));
+            // Opens the same context menu that the menu key opens in onCreateDialog's dialog.
+            getActivity().openContextMenu(rootView.findViewById(ViewResIds.menu_button));
         } else if (viewId == ViewResIds.save_button) { // Save button
             saveFilters();
         } else if (viewId == ViewResIds.cancel_button) { // Cancel button
@@ -1043,23 +1043,23 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
             // reference.
             categorySelected = showMultiChoiceDialog(categories,
                     categorySelected,
-                    q0(StringResIds.select_categories),
+                    getString(StringResIds.select_categories),
                     categoryButton,
-                    q0(StringResIds.all_categories));
+                    getString(StringResIds.all_categories));
 
         } else if (viewId == ViewResIds.location_button) { // Location button
             locationSelected = showMultiChoiceDialog(locations,
                     locationSelected,
-                    q0(StringResIds.select_locations),
+                    getString(StringResIds.select_locations),
                     locationButton,
-                    q0(StringResIds.all_locations));
+                    getString(StringResIds.all_locations));
 
         } else if (viewId == ViewResIds.contact_button) { // Contact button
             contactSelected = showMultiChoiceDialog(contacts,
                     contactSelected,
-                    q0(StringResIds.select_contacts),
+                    getString(StringResIds.select_contacts),
                     contactButton,
-                    q0(StringResIds.all_contacts));
+                    getString(StringResIds.all_contacts));
 
         } else if (viewId == ViewResIds.sort_order_button) { // Primary list button
             showPrimaryListDialog();
@@ -1070,23 +1070,23 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
         } else if (viewId == ViewResIds.status_button) { // Status button
             statusSelected = showMultiChoiceDialog(statuses,
                     statusSelected,
-                    q0(StringResIds.select_statuses),
+                    getString(StringResIds.select_statuses),
                     statusButton,
-                    q0(StringResIds.all_statuses));
+                    getString(StringResIds.all_statuses));
 
         } else if (viewId == ViewResIds.goal_button) { // Goal button
             goalSelected = showMultiChoiceDialog(goals,
                     goalSelected,
-                    q0(StringResIds.select_goals),
+                    getString(StringResIds.select_goals),
                     goalButton,
-                    q0(StringResIds.all_goals));
+                    getString(StringResIds.all_goals));
 
         } else if (viewId == ViewResIds.context_button) { // Context button
             contextSelected = showMultiChoiceDialog(contexts,
                     contextSelected,
-                    q0(StringResIds.select_contexts),
+                    getString(StringResIds.select_contexts),
                     contextButton,
-                    q0(StringResIds.all_contexts));
+                    getString(StringResIds.all_contexts));
         }
     }
 
@@ -1096,28 +1096,28 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v,
                                     ContextMenu.ContextMenuInfo menuInfo) {
-        menu.setHeaderTitle(q0(StringResIds.menu_title));
+        menu.setHeaderTitle(getString(StringResIds.menu_title));
         // Filter management items are added only for the menu button; feedback, help and app info
-        // are added for any view. Every ID here must match a case in N0.
+        // are added for any view. Every ID here must match a case in onContextItemSelected.
         if (v.getId() == ViewResIds.menu_button) {
             if (!allSectionsFilled) {
                 // Option to display hidden sections
-                menu.add(0, 880, 0, q0(StringResIds.menu_show_hidden_sections));
+                menu.add(0, 880, 0, getString(StringResIds.menu_show_hidden_sections));
             }
-            menu.add(0, 275, 0, q0(StringResIds.menu_save_filter));
-            menu.add(0, 277, 0, q0(StringResIds.menu_delete_filters));
-            menu.add(0, 278, 0, q0(StringResIds.menu_import_filters));
-            menu.add(0, 279, 0, q0(StringResIds.menu_export_filters));
+            menu.add(0, 275, 0, getString(StringResIds.menu_save_filter));
+            menu.add(0, 277, 0, getString(StringResIds.menu_delete_filters));
+            menu.add(0, 278, 0, getString(StringResIds.menu_import_filters));
+            menu.add(0, 279, 0, getString(StringResIds.menu_export_filters));
         }
-        menu.add(0, 295, 0, q0(StringResIds.menu_feedback));
-        menu.add(0, 290, 0, q0(StringResIds.menu_help));
-        menu.add(0, 299, 0, q0(StringResIds.menu_app_info));
+        menu.add(0, 295, 0, getString(StringResIds.menu_feedback));
+        menu.add(0, 290, 0, getString(StringResIds.menu_help));
+        menu.add(0, 299, 0, getString(StringResIds.menu_app_info));
         super.onCreateContextMenu(menu, v, menuInfo);
     }
 
     @Override
-    public Dialog q2(Bundle savedInstanceState) {
-        return new Dialog(G(), p2()) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new Dialog(getActivity(), getTheme()) {
             @Override
             public boolean onCreateOptionsMenu(Menu menu) {
                 // The menu key opens the same context menu as the menu button
@@ -1136,10 +1136,10 @@ public class SortFilterDialogFragment extends DialogFragment implements View.OnC
                         return false;
                     }
                     // Context menu IDs are the ones added in onCreateContextMenu and handled by
-                    // the switch in N0.
-                    return SortFilterDialogFragment.this.N0(item);
+                    // the switch in onContextItemSelected.
+                    return SortFilterDialogFragment.this.onContextItemSelected(item);
                 }
-                return SortFilterDialogFragment.this.c1(item);
+                return SortFilterDialogFragment.this.onOptionsItemSelected(item);
             }
         };
     }

@@ -82,12 +82,12 @@ public class TaskAlarmActivity extends TaskDetailActivity {
             // Entries are Long objects, unboxed by the cast.
             long alarmId = (long)alarmQueue.getFirst();
             AlarmTaskFragment dialog = new AlarmTaskFragment();
-            dialog.W1(buildPopupArgs(alarmId, isReset));
+            dialog.setArguments(buildPopupArgs(alarmId, isReset));
             dialog.setListener(getFragmentListener());
-            d0()
-                    .p()
-                    .p(android.R.id.content, dialog, "dialog_task")
-                    .h();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(android.R.id.content, dialog, "dialog_task")
+                    .commit();
 
         } catch (NoSuchElementException ex) {
             Log.d("TaskAlarmActivity", "openNextAlarm: Queue is empty");
@@ -111,11 +111,11 @@ public class TaskAlarmActivity extends TaskDetailActivity {
      * Listener for the task alarm fragment
      */
     @Override
-    protected TaskScreenFragment.TaskFragmentListener getFragmentListener() {
+    protected TaskScreenFragment.TaskViewerCallback getFragmentListener() {
         Log.d("TaskAlarmActivity", "getFragmentListener");
-        return new TaskScreenFragment.TaskFragmentListener() {
+        return new TaskScreenFragment.TaskViewerCallback() {
             @Override
-            public void closeFragment(int taskId) {
+            public void onClose(int taskId) {
                 // Every copy of this ID is removed, then the next pop-up opens muted, as with the
                 // back button.
                 Log.d("TaskAlarmActivity", "closeFragment: id = " + taskId);
@@ -128,7 +128,7 @@ public class TaskAlarmActivity extends TaskDetailActivity {
             }
 
             @Override
-            public void openTaskEditor(int taskId) {
+            public void onEdit(int taskId) {
 
                 // Open the main task editor
                 Intent openIntent = new Intent(TaskAlarmActivity.this, TaskDetailActivity.class);
@@ -178,7 +178,7 @@ public class TaskAlarmActivity extends TaskDetailActivity {
 
         // Get the task ID of the pop-up that is currently shown
         int taskId = -1;
-        TaskScreenFragment screenFragment = (TaskScreenFragment) d0().i0("dialog_task");
+        TaskScreenFragment screenFragment = (TaskScreenFragment) getSupportFragmentManager().findFragmentByTag("dialog_task");
         if ((screenFragment != null) && (screenFragment.taskDataFragment != null) && (screenFragment.taskDataFragment.taskData != null)) {
             taskId = screenFragment.taskDataFragment.taskData.getRecordId();
         }

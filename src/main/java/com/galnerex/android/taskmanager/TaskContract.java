@@ -9,18 +9,18 @@ public abstract class TaskContract {
 	/**
 	 * Action endpoints on the same provider authority as the task tables.
 	 */
-	public static final Uri updateHeartbeatUri = Uri.parse("content://com.exampletaskapps.provider.tasklist/update_heartbeat");
-	public static final Uri restartAlarmsUri = Uri.parse("content://com.exampletaskapps.provider.tasklist/restart_alarms");
-	public static final Uri backupTasksUri = Uri.parse("content://com.exampletaskapps.provider.tasklist/backup_tasks");
+	public static final Uri updateHeartbeatUri = Uri.parse("content://com.exampledev.provider.tasklist/update_heartbeat");
+	public static final Uri restartAlarmsUri = Uri.parse("content://com.exampledev.provider.tasklist/restart_alarms");
+	public static final Uri backupTasksUri = Uri.parse("content://com.exampledev.provider.tasklist/backup_tasks");
 
 	/**
 	 * BaseColumns supplies _ID, matching the first projection column "_id".
 	 */
 	public abstract static class TasksTable implements BaseColumns {
-		public static final Uri tasksUri = Uri.parse("content://com.exampletaskapps.provider.tasklist/tasks");
-		public static final Uri distinctTasksUri = Uri.parse("content://com.exampletaskapps.provider.tasklist/distinct_tasks");
-		public static final Uri searchTasksUri = Uri.parse("content://com.exampletaskapps.provider.tasklist/search_tasks");
-		public static final Uri snoozeTaskUri = Uri.parse("content://com.exampletaskapps.provider.tasklist/snooze_task");
+		public static final Uri tasksUri = Uri.parse("content://com.exampledev.provider.tasklist/tasks");
+		public static final Uri distinctTasksUri = Uri.parse("content://com.exampledev.provider.tasklist/distinct_tasks");
+		public static final Uri searchTasksUri = Uri.parse("content://com.exampledev.provider.tasklist/search_tasks");
+		public static final Uri snoozeTaskUri = Uri.parse("content://com.exampledev.provider.tasklist/snooze_task");
 	}
 
 	/**

@@ -290,6 +290,19 @@ public class TaskDataFragment extends Fragment {
 	} // end of ensureTaskData() method	
 		
 
+	/**
+	 * Records how the task window uses this task (0 edit, 1 insert, 2 view, 3 alarm) as the
+	 * request code. A fragment that was only just committed has no arguments yet; its
+	 * onActivityCreated builds the task then.
+	 */
+	public void loadData(int mode) {
+		setRequestCode(mode);
+		if (arguments != null) {
+			ensureTaskData();
+		}
+	}
+	
+
 	public void setRequestCode(int requestCode) {
 		this.requestCode = requestCode;
 	}

@@ -8,6 +8,9 @@ import com.google.android.gms.ads.MobileAds;
 
 import app.res.ViewResIds;
 import app.util.AdsHelper;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 /**
  * Activity that shows the details of a task, with an ad banner.
@@ -29,7 +32,7 @@ public class TaskDetailActivity extends AbstractTaskDetailActivity {
         // Install Crashlytics
         try {
             // A failure here is only logged, so the screen still opens.
-            com.google.firebase.crashlytics.a_2.a();
+            FirebaseCrashlytics.getInstance();
         } catch (Exception ex) {
             Log.e("TaskDetailActivity", "Error setting up Google analytics: " + ex);
         }
@@ -37,13 +40,14 @@ public class TaskDetailActivity extends AbstractTaskDetailActivity {
         // Load the ad
         try {
             //Initialize the Mobile Ads SDK
-            MobileAds.a(this, new b2.c_2() {
+            MobileAds.initialize(this, new OnInitializationCompleteListener() {
                 @Override
-                public void a(b2.b_2 initializationStatus) {
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
                 }
             });
             // Set up the ad view
-            AdsHelper.initAdView(this, (AdView) findViewById(ViewResIds.viewIdUpperL), null);
+            adView = (AdView) findViewById(ViewResIds.viewIdUpperL);
+            AdsHelper.loadBanner(this, adView, null);
 
         } catch (Exception ex) {
             // Ad setup errors are logged and ignored, so the task details still show without a
@@ -56,7 +60,7 @@ public class TaskDetailActivity extends AbstractTaskDetailActivity {
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }

@@ -13,7 +13,7 @@ public abstract class TaskFilterContract {
      */
     public static abstract class FilterTable implements BaseColumns {
         public static final Uri contentUri =
-                Uri.parse("content://com.example.provider.tasklist.filterdb/filters");
+                Uri.parse("content://com.demostudio.provider.tasklist.filterdb/filters");
 
     }
 

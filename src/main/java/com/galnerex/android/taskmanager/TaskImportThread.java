@@ -417,7 +417,7 @@ public abstract class TaskImportThread extends Thread {
 
             FileInputStream xmlFile = new FileInputStream(file);
 
-            inputSource = new InputSource(new InputStreamReader(xmlFile, "UTF-8"));
+            inputSource = new InputSource(new InputStreamReader(xmlFile, encoding));
 
             xmlDoc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(inputSource);
 

@@ -58,7 +58,7 @@ public class TaskListFragment extends AbstractTaskListFragment {
                     messageDialog.setMessage(errorMessage);
                     messageDialog.show();
                     dismissProgress();
-                    refreshTaskList();
+                    reloadData();
                 }
             }
         }
@@ -158,10 +158,10 @@ public class TaskListFragment extends AbstractTaskListFragment {
         cursorAdapter = new TaskCursorAdapter(getContext(), null);
         cursorAdapter.setListener(new TaskCursorAdapter.BindListener() {
             @Override
-            public void onCompletedToggled(int position) {
+            public void onItemClick(int position) {
                 // Saves the position before the toggle, so the reload started below can restore it
                 // in onTasksLoaded.
-                saveListPosition();
+                storePosition();
                 // toggle completed status of item
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                 boolean isPromptRequired = PrefUtils.readBooleanPref(prefs, "pref_prompt_comp_task", false);
@@ -172,8 +172,8 @@ public class TaskListFragment extends AbstractTaskListFragment {
                 }
 
                 // reload list (refresh checkboxes)
-                refreshTaskList();
-                onTaskDataChanged();
+                reloadData();
+                notifyCallbacksChanged();
             }
         });
         // Recounts the title whenever the adapter's data changes.
@@ -255,7 +255,7 @@ public class TaskListFragment extends AbstractTaskListFragment {
         // When the loader is finishes loading the tasks list, swap it with the task list cursor.
         if (loader.getId() == 1) {
             cursorAdapter.swapCursor(cursor);
-            restoreListPosition();
+            restorePosition();
         }
 
         updateTitle();
@@ -271,7 +271,7 @@ public class TaskListFragment extends AbstractTaskListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ensureFilterSettings(); // Ensure the filter is set before going further.
+        ensureFilter(); // Ensure the filter is set before going further.
 
         if (savedInstanceState != null) {
             Log.v("TaskListFragment", "onActivityCreated: using savedInstanceState");
@@ -301,13 +301,13 @@ public class TaskListFragment extends AbstractTaskListFragment {
      * Before onActivityCreated the adapter is null, so only the settings are updated and no reload
      * starts.
      */
-    public void applyFilterSettings() {
+    public void refreshList() {
         // Update the selection criteria using the new filter settings.
         updateFragmentSettings();
 
         if (cursorAdapter != null) {
-            cursorAdapter.updateSettings(getContext());
-            refreshTaskList();
+            cursorAdapter.attachContext(getContext());
+            reloadData();
         }
     }
 
@@ -319,7 +319,7 @@ public class TaskListFragment extends AbstractTaskListFragment {
         setHasOptionsMenu(true); // This call is necessary to ensure that the onCreateOptionsMenu() is called.
 
         updateFragmentSettings();
-        ensureFilterSettings();
+        ensureFilter();
 
     } // end of onCreate() method
 
@@ -340,7 +340,7 @@ public class TaskListFragment extends AbstractTaskListFragment {
 
 
     @Override
-    public void onLoadFinished(Loader loader, Object data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         onTasksLoaded(loader, (Cursor)data);
     }
 
@@ -434,13 +434,13 @@ public class TaskListFragment extends AbstractTaskListFragment {
      * order.
      */
     @Override
-    protected void refreshTaskList() {
+    protected void reloadData() {
 
         // This code updates the list with the tasks based on the current settings (filter, etc);
         // The id below is used to differentiate the request type.
         getLoaderManager().restartLoader(1, null, loaderCallbacks);
 
-    } // end of refreshTaskList method
+    } // end of reloadData method
 
 
     @Override

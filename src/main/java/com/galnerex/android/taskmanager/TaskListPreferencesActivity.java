@@ -805,7 +805,7 @@ public class TaskListPreferencesActivity extends PreferenceActivity {
 			new ReorderListDialog.ItemsCallback() {
 			public void onItemsChosen(ArrayList optionNames) {
 				// Get the ordered sort items from the dialog
-				String sortOrder = SortAndFilterData.namesToSortOrder(getResources(), optionNames);
+				String sortOrder = (String) SortAndFilterData.namesToSortOrder(getResources(), optionNames);
 
 				// Save new sort order as preference
 				SharedPreferences.Editor editor = prefs.edit();
@@ -1117,15 +1117,15 @@ public class TaskListPreferencesActivity extends PreferenceActivity {
 		};
         
 		DateRepeater dateRepeater = new DateRepeater();
-		dateRepeater.deserialize(sRepeatData);
-		// The due date is set after deserializing, so the current time is the last due date
-		// applied before the picker opens.
+		// The due date is set before the saved values, which derive their default weekday and
+		// month fields from it.
 		dateRepeater.setDueDate(dueTime);
+		dateRepeater.setSavedValues(sRepeatData);
 
 		RepeatTaskPickerDialog dialog = new RepeatTaskPickerDialog(this, themeId, listener, dateRepeater);
 		// Date formats come from the user's time and date settings, which are loaded before the
 		// dialog is built.
-		dialog.setDateFormats(timeDateSettings);
+		dialog.setTimeDateSettings(timeDateSettings);
 		dialog.setTitleText(getString(PrimaryResourceIds.default_repeat_title));
 		
 		dialog.show();
@@ -1170,13 +1170,13 @@ public class TaskListPreferencesActivity extends PreferenceActivity {
 		};
 
 		DateRepeater dateRepeater = new DateRepeater();
-		dateRepeater.deserialize(sRepeatData);
-		// The completed date is the last backup time, set after deserializing so the picker
+		// The completed date is the last backup time, set before the saved values so the picker
 		// measures from it.
 		dateRepeater.setCompletedDate(completedTime);
+		dateRepeater.setSavedValues(sRepeatData);
 
 		RepeatTaskPickerDialog dialog = new RepeatTaskPickerDialog(this, themeId, listener, dateRepeater);
-		dialog.setDateFormats(timeDateSettings);
+		dialog.setTimeDateSettings(timeDateSettings);
 		dialog.setTitleText(getString(PrimaryResourceIds.backup_interval_title));
 
 		dialog.show();

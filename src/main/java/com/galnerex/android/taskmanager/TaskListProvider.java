@@ -103,6 +103,10 @@ public class TaskListProvider extends ContentProvider {
         projectionMap.put(SearchManager.SUGGEST_COLUMN_SHORTCUT_ID,
                 "rowid AS " + SearchManager.SUGGEST_COLUMN_SHORTCUT_ID);
 
+        // A suggestion row shows the task title as its text.
+        projectionMap.put(SearchManager.SUGGEST_COLUMN_TEXT_1,
+                "title AS " + SearchManager.SUGGEST_COLUMN_TEXT_1);
+
         projectionMap.put("task_id", "task_id");
         projectionMap.put("title", "title");
         projectionMap.put("category", "category");
@@ -287,7 +291,8 @@ public class TaskListProvider extends ContentProvider {
 
         /**
          * Same rebuild as for version 2, but it also copies the start_date through actual_work
-         * columns. Every listed source column must exist in the backup table.
+         * columns. Every listed source column must exist in the backup table. The version-3 table
+         * is already FTS3, which has no _id column, so the id is read from its rowid.
          */
         private void upgradeFromVersion3(SQLiteDatabase db) {
             db.execSQL("DROP TABLE IF EXISTS tasks_backup_table;");
@@ -296,7 +301,7 @@ public class TaskListProvider extends ContentProvider {
 
             db.execSQL("INSERT INTO tasks (rowid, title, category, description, due_date, priority, completed, " +
                     "repeat, alarm, tags, start_date, location, status, percent_completed, " +
-                    "contacts, total_work, actual_work, created, modified) SELECT _id, title, " +
+                    "contacts, total_work, actual_work, created, modified) SELECT rowid, title, " +
                     "category, description, due_date, priority, completed, repeat, alarm, tags, " +
                     "start_date, location, status, percent_completed, contacts, total_work, " +
                     "actual_work, created, modified FROM tasks_backup_table;");
@@ -768,6 +773,11 @@ public class TaskListProvider extends ContentProvider {
 
                 selection = TABLE_NAME + " MATCH ?";
 
+                // The search framework passes no projection; it reads the suggestion columns.
+                if (projection == null) {
+                    projection = new String[]{BaseColumns._ID, SearchManager.SUGGEST_COLUMN_TEXT_1,
+                            SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID};
+                }
                 break;
 
             case SEARCH_SHORTCUT:

@@ -57,10 +57,10 @@ import app.util.TaskManagerUtilities;
  */
 public class TaskScreenFragment extends DialogFragment implements View.OnClickListener {
 	/**
-	 * Argument key for the record id. I0 hands the same arguments Bundle to the data fragment, so
+	 * Argument key for the record id. onActivityCreated hands the same arguments Bundle to the data fragment, so
 	 * both read the id under this key.
 	 */
-	private static final String TASK_RECORD_ID = "TASK_RECORD_ID";
+	protected static final String TASK_RECORD_ID = "TASK_RECORD_ID";
 	private static final String TAG = "TaskViewerFragment";
 
 	protected View rootView;
@@ -68,7 +68,7 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
 
     private TaskViewerCallback listener = null;
 	/**
-	 * Passed unchanged to TaskDataFragment.loadData in I0.
+	 * Passed unchanged to TaskDataFragment.loadData in onActivityCreated.
 	 */
 	protected int taskDataLoadMode = 2;
 	/**
@@ -161,12 +161,12 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
     }
 
     /**
-     * Reloads the preferences this screen depends on. On the call from I0, taskDataFragment has
+     * Reloads the preferences this screen depends on. On the call from onActivityCreated, taskDataFragment has
      * not been looked up yet, so the date formats can only reach the task data on the later call
-     * from j1.
+     * from onResume.
      */
     protected void getPreferences() {
-        SharedPreferences prefs = AppPreferences.getDefault(G());
+        SharedPreferences prefs = AppPreferences.getDefault(getActivity());
 
         reuseRepeatingTask = PrefUtils.readBooleanPref(prefs, "reuse_repeating_task", false);
         hideBottomButtons = PrefUtils.readBooleanPref(prefs,"taskviewer_splitscreen_hide_bottom_buttons",true);
@@ -183,7 +183,7 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
         }
 
         // set up the preferred date time format
-        dateFormatPrefs.loadPreferences(G());
+        dateFormatPrefs.loadPreferences(getActivity());
         try
         {
             // Each missing piece is only logged, so a preference reload never blocks showing the
@@ -205,49 +205,49 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-		super.I0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
         // this screen is dependant on preferences, make sure they are loaded
         // at this point
         getPreferences();
 
 		// The id is stored as a long but read here as an int. A missing argument gives -1.
-		int recordId = (int) L().getLong(TASK_RECORD_ID, -1);
+		int recordId = (int) getArguments().getLong(TASK_RECORD_ID, -1);
         // Looks for a retained data fragment from an earlier instance before creating one, so the
         // task is not reloaded on recreation.
-        taskDataFragment = (TaskDataFragment) V().i0("taskData");
+        taskDataFragment = (TaskDataFragment) getParentFragmentManager().findFragmentByTag("taskData");
 
 		// A data fragment with no task data is treated as absent and replaced.
 		if (taskDataFragment == null || taskDataFragment.taskData == null) {
 			taskDataFragment = new TaskDataFragment();
 
 			// The data fragment gets the same arguments, and therefore the same TASK_RECORD_ID.
-			taskDataFragment.setArguments(L());
+			taskDataFragment.setArguments(getArguments());
             taskDataFragment.setTargetFragment(this, 0);
 
             // Add the fragment to this activity and tag it, so I can find it again
-            V().p()
-                    .e(taskDataFragment, "taskData")
-                    .h();
+            getParentFragmentManager().beginTransaction()
+                    .add(taskDataFragment, "taskData")
+                    .commit();
         } else
         {
             // check if it is the same one
             if (taskDataFragment.taskData.getRecordId() != recordId)
             {
                 // not the same, need to reload
-                V().p()
-                        .n(taskDataFragment)
-                        .h();
+                getParentFragmentManager().beginTransaction()
+                        .remove(taskDataFragment)
+                        .commit();
 
                 taskDataFragment = new TaskDataFragment();
-                taskDataFragment.setArguments(L());
+                taskDataFragment.setArguments(getArguments());
                 taskDataFragment.setTargetFragment(this, 0);
 
                 // Add the fragment to this activity and tag it, so I can find it again
-                V().p()
-                        .e(taskDataFragment, "taskData")
-                        .h();
+                getParentFragmentManager().beginTransaction()
+                        .add(taskDataFragment, "taskData")
+                        .commit();
             } else {
                 // The same task is kept, but its target is pointed at this new instance.
                 taskDataFragment.setTargetFragment(this, 0);
@@ -309,15 +309,15 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
             dueDateText.setText(taskDataFragment.taskData.getDueDateTime());
             completionDateText.setText(taskDataFragment.taskData.getCompletedText());
 
-            alarmText.setText(taskDataFragment.taskData.getAlarmText(G()));
-            repeatText.setText(taskDataFragment.taskData.getRepeatText(k0()));
+            alarmText.setText(taskDataFragment.taskData.getAlarmText(getActivity()));
+            repeatText.setText(taskDataFragment.taskData.getRepeatText(getResources()));
             // The completed fraction is scaled to a percentage: 0.25 gives "25.0%". Zero gives
             // "0.0%", which updateFieldVisibility treats as empty.
             String percentStr = Double.valueOf(100 * taskDataFragment.taskData.getPercentCompleted()).toString() + "%";
             percentText.setText(percentStr);
             // The priority is used as an index into the names for the current priority system. It
             // must fall within that array.
-            priorityText.setText(TaskManagerUtilities.getThemeNames(G().getResources(), prioritySystem)[taskDataFragment.taskData.getPriority()]);
+            priorityText.setText(TaskManagerUtilities.getThemeNames(getActivity().getResources(), prioritySystem)[taskDataFragment.taskData.getPriority()]);
             tagsText.setText(taskDataFragment.taskData.getTags());
 
             // Raw mode shows millisecond timestamps and the numeric ids. Otherwise the id texts
@@ -356,7 +356,7 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
             // Depending on the preference, completion goes through a yes/no prompt or happens at
             // once.
             case 240:
-                if (PrefUtils.readBooleanPref(AppPreferences.getDefault(G()), "pref_prompt_comp_task", false)) {
+                if (PrefUtils.readBooleanPref(AppPreferences.getDefault(getActivity()), "pref_prompt_comp_task", false)) {
                     toggleCompletedStatusPrompt();
                 } else {
                     completeTask();
@@ -374,34 +374,34 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
                 confirmDelete();
                 return true;
             case 227:
-                TaskActions.shareTask(G(), taskDataFragment.taskData);
+                TaskActions.shareTask(getActivity(), taskDataFragment.taskData);
                 return true;
             case 290:
-                AppUtilities.openManualPage(G(), "manual_task_detail_view.html");
+                AppUtilities.openManualPage(getActivity(), "manual_task_detail_view.html");
                 return true;
             case 293:
-                AppUtilities.openManualPage(G(), null);
+                AppUtilities.openManualPage(getActivity(), null);
                 return true;
             case 295:
-                AppUtilities.sendFeedback(G());
+                AppUtilities.sendFeedback(getActivity());
                 return true;
             case 70895:
                 toggleBottomButtonRow();
                 return true;
             case 299:
-                AppUtilities.showAboutDialog(G());
+                AppUtilities.showAboutDialog(getActivity());
                 return true;
             case 70930:
-                TaskActions.changeParent(G(), taskDataFragment.taskData.getRecordId());
+                TaskActions.changeParent(getActivity(), taskDataFragment.taskData.getRecordId());
                 return true;
             case 70920:
-                TaskActions.showChangeParentDialog(G(), taskDataFragment.taskData.getRecordId());
+                TaskActions.showChangeParentDialog(getActivity(), taskDataFragment.taskData.getRecordId());
                 return true;
             case 70910:
-                TaskActions.detachTask(G(), taskDataFragment.taskData.getRecordId());
+                TaskActions.detachTask(getActivity(), taskDataFragment.taskData.getRecordId());
                 return true;
             case 70900:
-                TaskActions.startAddSubTaskActivity(G(), taskDataFragment.taskData);
+                TaskActions.startAddSubTaskActivity(getActivity(), taskDataFragment.taskData);
                 return true;
         }
 
@@ -422,12 +422,12 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
         super.onCreate(savedInstanceState);
 
 		try {
-			int themeId = TaskManagerUtilities.getCurrentThemeColorId(G());
+			int themeId = TaskManagerUtilities.getCurrentThemeColorId(getActivity());
 			setStyle(DialogFragment.STYLE_NO_TITLE, themeId);
 		} catch (Exception e) {
 			Log.e(TAG, "onCreate: Error setting theme: " + e);
 		}
-		Y1(true);
+		setHasOptionsMenu(true);
 	}
 
     /**
@@ -440,7 +440,7 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
 			try {
 				TextView tView = (TextView) view.findViewById(resourceId);
 				if (tView != null && prefKey != null && defaultValue != null) {
-					SharedPreferences sharedPref = AppPreferences.getDefault(G());
+					SharedPreferences sharedPref = AppPreferences.getDefault(getActivity());
 					String value = PrefUtils.readStringPref(sharedPref, prefKey, defaultValue);
 					tView.setText(value);
 				}
@@ -627,7 +627,7 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
                     }
                     if (itemId == ViewResIds.menu_complete) {
                         if (PrefUtils.readBooleanPref(
-                                AppPreferences.getDefault(G()),
+                                AppPreferences.getDefault(getActivity()),
                                 "pref_prompt_comp_task", false)) {
                             toggleCompletedStatusPrompt();
                         } else {
@@ -636,12 +636,12 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
                         return true;
                     }
                     if (itemId == ViewResIds.menu_close) {
-                        toolbar.g();
+                        toolbar.dismissPopupMenus();
                         finishWithCurrentTask();
                         return true;
                     }
                     if (itemId == ViewResIds.menu_share) {
-                        TaskActions.shareTask(G(), taskDataFragment.taskData);
+                        TaskActions.shareTask(getActivity(), taskDataFragment.taskData);
                         return true;
                     }
                     if (itemId == ViewResIds.menu_delete) {
@@ -654,31 +654,31 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
                     }
                     if (itemId == ViewResIds.menu_add_subtask) {
                         // onAddClick will start a sub link activity
-                        TaskActions.startAddSubTaskActivity(G(), taskDataFragment.taskData);
+                        TaskActions.startAddSubTaskActivity(getActivity(), taskDataFragment.taskData);
                         return true;
                     }
                     if (itemId == ViewResIds.menu_make_subtask) {
-                        TaskActions.changeParent(G(), taskDataFragment.taskData.getRecordId());
+                        TaskActions.changeParent(getActivity(), taskDataFragment.taskData.getRecordId());
                         return true;
                     }
                     if (itemId == ViewResIds.menu_change_parent) {
-                        TaskActions.showChangeParentDialog(G(), taskDataFragment.taskData.getRecordId());
+                        TaskActions.showChangeParentDialog(getActivity(), taskDataFragment.taskData.getRecordId());
                         return true;
                     }
                     if (itemId == ViewResIds.menu_detach_subtask) {
-                        TaskActions.detachTask(G(), taskDataFragment.taskData.getRecordId());
+                        TaskActions.detachTask(getActivity(), taskDataFragment.taskData.getRecordId());
                         return true;
                     }
                     if (itemId == ViewResIds.menu_manual) {
-                        AppUtilities.openManualPage(G(), "manual_task_detail_view.html");
+                        AppUtilities.openManualPage(getActivity(), "manual_task_detail_view.html");
                         return  true;
                     }
                     if (itemId == ViewResIds.menu_about) {
-                        AppUtilities.showAboutDialog(G());
+                        AppUtilities.showAboutDialog(getActivity());
                         return true;
                     }
                     if (itemId == ViewResIds.menu_send_feedback) {
-                        AppUtilities.sendFeedback(G());
+                        AppUtilities.sendFeedback(getActivity());
                         return true;
                     }
                     // none of the above, pass to onOptionsItemSelected.
@@ -689,18 +689,18 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-	public void T0() {
+	public void onDestroy() {
 		// clean up the data fragment's reference to this window
-        if (taskDataFragment != null && taskDataFragment.t0() == this)
+        if (taskDataFragment != null && taskDataFragment.getTargetFragment() == this)
         {
             taskDataFragment.setTargetFragment(null, 0);
         }
-		super.T0();
+		super.onDestroy();
 	}
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onDetach() {
+        super.onDetach();
         // Drops the callback so a later close or edit does not reach the old listener.
         listener = null;
     }
@@ -722,7 +722,7 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
 
             };
 
-            PromptDialog myDialog = new PromptDialog(N(), TaskManagerUtilities.getCurrentThemeColorId(N()), callback);
+            PromptDialog myDialog = new PromptDialog(getContext(), TaskManagerUtilities.getCurrentThemeColorId(getContext()), callback);
             myDialog.setFooterVisible(false);
             myDialog.setMessage(getString(StringResIds.question_prompt_comp_task));
             myDialog.setInputText("TRUE");
@@ -750,7 +750,7 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
 			
 		};
 
-        PromptDialog myDialog = new PromptDialog(G(), TaskManagerUtilities.getCurrentThemeColorId(G()), callback);
+        PromptDialog myDialog = new PromptDialog(getActivity(), TaskManagerUtilities.getCurrentThemeColorId(getActivity()), callback);
         myDialog.setFooterVisible(false);
         myDialog.setMessage(getString(StringResIds.question_delete_task_confirmation));
         myDialog.setInputText("TRUE");
@@ -769,7 +769,7 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
         {
             hideBottomButtons = !hideBottomButtons;
 
-            SharedPreferences.Editor editor = AppPreferences.getDefault(G()).edit();
+            SharedPreferences.Editor editor = AppPreferences.getDefault(getActivity()).edit();
             editor.putBoolean("taskviewer_splitscreen_hide_bottom_buttons", hideBottomButtons);
             // commit writes synchronously and returns false if the write fails. The in-memory flag
             // is already flipped either way.
@@ -784,7 +784,7 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
 	 * Toggles completion, saves (which may create the next repeat), then closes the view.
 	 */
 	protected void completeTask() {
-        taskDataFragment.taskData.toggleCompleted(k0());
+        taskDataFragment.taskData.toggleCompleted(getResources());
 		saveTaskRecord();
 		finishWithCurrentTask();
 	}
@@ -796,14 +796,14 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
 
         if (taskDataFragment.taskData.getRecordId() > -1) {
             int recordId = taskDataFragment.taskData.getRecordId();
-            taskDataFragment.taskData.deleteSelf(G());
+            taskDataFragment.taskData.deleteSelf(getActivity());
 
             // don't need to keep the fragment around
-            V().p().n(taskDataFragment).h();
-			Toast.makeText(G(), getString(StringResIds.task_deleted), Toast.LENGTH_SHORT).show();
+            getParentFragmentManager().beginTransaction().remove(taskDataFragment).commit();
+			Toast.makeText(getActivity(), getString(StringResIds.task_deleted), Toast.LENGTH_SHORT).show();
 			close(recordId);			
 		} else {
-			Toast.makeText(G(), getString(StringResIds.task_delete_failed), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getString(StringResIds.task_delete_failed), Toast.LENGTH_SHORT).show();
 			close(-1);
 		}
 	}
@@ -834,7 +834,7 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
         } else {
             // replacing fragment with a sub activity
             Log.w(TAG, "openInEditView: Warning: callback is null, using intent, id = " + recordId);
-            Intent intent = new Intent(G(), TaskDetailActivity.class);
+            Intent intent = new Intent(getActivity(), TaskDetailActivity.class);
             intent.setAction(Intent.ACTION_EDIT);
             intent.setData(ContentUris.withAppendedId(TaskContract.TasksTable.tasksUri, recordId));
             startActivity(intent);
@@ -851,8 +851,8 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
 		} else {
             Log.w(TAG, "close: No fragment listener found.");
             // don't need the fragment anymore
-            V().p().n(taskDataFragment).h();
-            m2();
+            getParentFragmentManager().beginTransaction().remove(taskDataFragment).commit();
+            dismiss();
 		}
 	}
 	
@@ -866,7 +866,7 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
         long completed = taskDataFragment.taskData.getCompleted();
         if (completed > 0) {
 			// check if needs duplicating
-            Long dueDate = taskDataFragment.taskData.getNextDueDate();
+            Long dueDate = taskDataFragment.taskData.getRepeatDate();
 			long duration = 0;
 			// check if there is a duration
             if (taskDataFragment.taskData.getStartDate() > 0 && taskDataFragment.taskData.getDueDate() > 0) {
@@ -885,10 +885,10 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
                                 - duration);
                     }
 
-                    taskDataFragment.taskData.setCompleted(k0(), 0L, false);
-                    taskDataFragment.taskData.setStatus(k0(), getString(StringResIds.task_status_not_started));
+                    taskDataFragment.taskData.setCompleted(getResources(), 0L, false);
+                    taskDataFragment.taskData.setStatus(getResources(), getString(StringResIds.task_status_not_started));
                 } else {
-                    TaskObject newTask = taskDataFragment.taskData.copy(k0());
+                    TaskObject newTask = taskDataFragment.taskData.copy(getResources());
                     newTask.setDueDate(dueDate);
                     if (newTask.getStartDate() > 0)
                     {
@@ -896,8 +896,8 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
                     }
 
 					// reset the completed date
-					newTask.setCompleted(k0(), 0L, false);
-					newTask.setStatus(k0(), getString(StringResIds.task_status_not_started));
+					newTask.setCompleted(getResources(), 0L, false);
+					newTask.setStatus(getResources(), getString(StringResIds.task_status_not_started));
 
                     // The copy's alarm is cleared for alarm types below 2. Other alarm types are
                     // copied over.
@@ -905,7 +905,7 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
                         newTask.setAlarm("");
                     }
 
-					long newId = newTask.save(G());
+					long newId = newTask.save(getActivity());
 					if (newId == -1) {
                         Log.e(TAG, "saveTaskRecord: Error: Failed to create new repeating task record.");
                     } else {
@@ -916,7 +916,7 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
 			}
 		}
 
-        if (taskDataFragment.taskData.save(G()) == -1) {
+        if (taskDataFragment.taskData.save(getActivity()) == -1) {
             Log.e(TAG, "saveTaskRecord: Error: Failed to save task record.");
         } else {
 			// task saved successfully.
@@ -930,7 +930,7 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
                 task_saved = getString(StringResIds.task_update_successful_dialog) + " ( "
                         + taskDataFragment.taskData.getTitle() + " )";
             }
-			Toast.makeText(G(), task_saved, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), task_saved, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -941,8 +941,8 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
             thisDialog.openContextMenu(rootView.findViewById(ViewResIds.actions_button));
         } else {
             // not shown as a dialog, open the menu through the activity
-            G().closeContextMenu();
-            G().openContextMenu(rootView.findViewById(ViewResIds.actions_button));
+            getActivity().closeContextMenu();
+            getActivity().openContextMenu(rootView.findViewById(ViewResIds.actions_button));
         }
 	}
 
@@ -966,7 +966,7 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
             } else if (id == ViewResIds.complete_image_button || id == ViewResIds.complete_button) {
                 // complete the current task
                 if (taskDataFragment.taskData.getCompleted() == 0) {
-                    if (PrefUtils.readBooleanPref(AppPreferences.getDefault(G()), "pref_prompt_comp_task", false)) {
+                    if (PrefUtils.readBooleanPref(AppPreferences.getDefault(getActivity()), "pref_prompt_comp_task", false)) {
                         toggleCompletedStatusPrompt();
                         // prevent finish from closing task view
                         finishWithTaskAlreadyHandled = true;
@@ -1037,7 +1037,7 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
                             // can't be a subtask until it is saved.
                             menu.add(0, 70900, 0, getString(StringResIds.context_menu_add_subtask));
                         }
-                        if (!taskDataFragment.taskData.hasChildren(G())) {
+                        if (!taskDataFragment.taskData.hasChildren(getActivity())) {
                             menu.add(0, 70930, 0, getString(StringResIds.context_menu_make_subtask));
                         }
                     }
@@ -1060,7 +1060,7 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(G(), TaskManagerUtilities.getCurrentThemeColorId(G())) {
+        Dialog dialog = new Dialog(getActivity(), TaskManagerUtilities.getCurrentThemeColorId(getActivity())) {
             @Override
             public boolean onCreateOptionsMenu(Menu menu) {
                 openContextMenu(findViewById(ViewResIds.actions_button));
@@ -1117,7 +1117,7 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
                             // can't be a subtask until it is saved.
                             toolbar.getMenu().findItem(ViewResIds.menu_add_subtask).setVisible(true);
                         }
-                        if (!taskDataFragment.taskData.hasChildren(G())) {
+                        if (!taskDataFragment.taskData.hasChildren(getActivity())) {
                             toolbar.getMenu().findItem(ViewResIds.menu_make_subtask).setVisible(true);
                         }
 					}
@@ -1272,7 +1272,7 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
                 params[0] = String.valueOf(taskDataFragment.taskData.getTaskId());
 
                 // get sort order from preferences
-                SharedPreferences sharedPref = AppPreferences.getDefault(G());
+                SharedPreferences sharedPref = AppPreferences.getDefault(getActivity());
                 // The sort order comes from a preference and is passed straight into the query's
                 // ORDER BY.
                 String sortOption = PrefUtils.readStringPref(sharedPref,
@@ -1287,7 +1287,7 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
                             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
                     // run a query to get the children
-                    Cursor cursor = G().getContentResolver().query(TaskContract.TasksTable.tasksUri,
+                    Cursor cursor = getActivity().getContentResolver().query(TaskContract.TasksTable.tasksUri,
                             TaskContract.columns, "CAST(parent_task_id as INTEGER)=?", params, sortOption);
 
                     if (cursor != null) {
@@ -1300,13 +1300,13 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
                             do {
                                 // load the child task from the cursor
                                 TaskObject taskClone = new TaskObject();
-                                taskClone.loadFromCursor(G().getResources(), cursor);
+                                taskClone.loadFromCursor(getActivity().getResources(), cursor);
 
                                 TextView textView;
 
-                                textView = new TextView(G());
+                                textView = new TextView(getActivity());
                                 textView.setText("\u2022 " + taskClone.getTitle());
-                                textView.setTextAppearance(G(), StyleResIds.subtask_text);
+                                textView.setTextAppearance(getActivity(), StyleResIds.subtask_text);
                                 // Completed children are struck through across the whole line,
                                 // bullet included.
                                 if (taskClone.getCompleted() > 0)
@@ -1361,7 +1361,7 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
             if (contactText != null) {
                 String name = contactText.getText().toString().trim();
                 if (!name.equals("")) {
-                    final long contactId = ContactsUtilities.getContactIdByName(G(), name);
+                    final long contactId = ContactsUtilities.getContactIdByName(getActivity(), name);
                     if (contactId != -1)
                     {
                         // include a visible button for the user to open the contact
@@ -1416,8 +1416,8 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-	public void j1() {
-        super.j1();
+	public void onResume() {
+        super.onResume();
 		
 		getPreferences();
         updateFields();

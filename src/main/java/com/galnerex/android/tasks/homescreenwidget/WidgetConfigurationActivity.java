@@ -613,8 +613,8 @@ public class WidgetConfigurationActivity extends AppCompatActivity
                 ListItemRes.single_choice_item, filterList);
 
         new AlertDialog.Builder(this)
-                .m(getString(PrimaryResourceIds.SelectFilter))
-                .l(adapter, 0,
+                .setTitle(getString(PrimaryResourceIds.SelectFilter))
+                .setSingleChoiceItems(adapter, 0,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -633,7 +633,7 @@ public class WidgetConfigurationActivity extends AppCompatActivity
                                 filterButton.setText(filterData.getFilterName());
                             }
                         })
-                .n();
+                .show();
     }
 
     /**
@@ -643,7 +643,7 @@ public class WidgetConfigurationActivity extends AppCompatActivity
         // The tag names this fragment instance. Its result arrives through onFilterSaved.
         SortFilterDialogFragment
                 .newInstance(filterData)
-                .y2(d0().p(), "widget_filter_dialog");
+                .show(getSupportFragmentManager().beginTransaction(), "widget_filter_dialog");
     }
 
     // Displays the Due Date and Priority edit dialog. The row style decides which extra fields are offered.
