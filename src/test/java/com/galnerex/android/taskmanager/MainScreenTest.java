@@ -60,6 +60,12 @@ public class MainScreenTest
         MainActivity activity = start( launch );
 
         List<String> texts = texts( activity.findViewById( R.id.task_selector_fragment ) );
+        for ( int i = 0; i < 500 && texts.size() < 3; i++ )
+        {
+            Thread.sleep( 10 );
+            ShadowLooper.idleMainLooper( 10, TimeUnit.MILLISECONDS );
+            texts = texts( activity.findViewById( R.id.task_selector_fragment ) );
+        }
         assertEquals( "[Custom filter,  0 of 0 , No tasks]", texts.toString() );
         assertEquals( "Help", texts( ShadowDialog.getLatestDialog().getWindow().getDecorView() ).get( 0 ) );
         ShadowDialog.getLatestDialog().dismiss();
