@@ -1,0 +1,240 @@
+package com.galnerex.android.taskmanager;
+
+import android.app.Dialog;
+import android.content.AsyncQueryHandler;
+import android.content.Intent;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.NodeList;
+
+import app.R;
+import app.model2.TaskObject;
+import app.util.CsvReader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Export, share and print of the task list, started from the main screen's menu through the export dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {TaskExportTest.HostAsyncQueryHandler.class, TaskExportTest.LoadingWebView.class, TaskExportTest.HostPrintManager.class})
+public class TaskExportTest
+{
+    /** The host's AsyncQueryHandler (worker thread, reply on the main looper), not Robolectric's synchronous one. */
+    @Implements(AsyncQueryHandler.class)
+    public static class HostAsyncQueryHandler
+    {
+    }
+
+    /** The host's WebView: the page it is given finishes loading. */
+    @Implements(WebView.class)
+    public static class LoadingWebView extends ShadowWebView
+    {
+        @Implementation
+        protected void loadDataWithBaseURL( String baseUrl, String data, String mimeType, String encoding, String historyUrl )
+        {
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadDataWithBaseURL( baseUrl, data, mimeType, encoding, historyUrl );
+        }
+    }
+
+    /** The host's print manager: records the jobs handed to it. */
+    @Implements(PrintManager.class)
+    public static class HostPrintManager
+    {
+        static final List<String> jobs = new ArrayList<>();
+
+        @Implementation
+        protected PrintJob print( String name, PrintDocumentAdapter adapter, PrintAttributes attributes )
+        {
+            jobs.add( name );
+            return null;
+        }
+    }
+
+    private static final List<String> TITLES = Arrays.asList( "Buy milk", "Café Zürich", "Call \"Bob\"" );
+    private MainActivity activity;
+
+    @Before
+    public void startWithThreeTasks()
+    {
+        for ( int i = 0; i < 3; i++ )
+        {
+            TaskObject task = new TaskObject();
+            task.setTitle( TITLES.get( i ) );
+            task.setPriority( 2 * i + 1 );
+            task.setDescription( "Ask about, the \"plan\"\nand dates " + i );
+            task.setLocation( "Shop" );
+            task.save( RuntimeEnvironment.getApplication() );
+        }
+        activity = Robolectric.buildActivity( MainActivity.class ).setup().get();
+        HostPrintManager.jobs.clear();
+    }
+
+    @Test
+    public void exportXmlToFile() throws Exception
+    {
+        NodeList tasks = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse( exportToFile( 2, "TaskList.xml" ) ).getElementsByTagName( "task" );
+
+        List<String> titles = new ArrayList<>();
+        for ( int i = 0; i < tasks.getLength(); i++ )
+        {
+            titles.add( tasks.item( i ).getFirstChild().getNodeValue() );
+        }
+        assertTrue( titles.containsAll( TITLES ) && titles.size() == 3 );
+    }
+
+    @Test
+    public void exportCsvOfShownFields() throws Exception
+    {
+        List<String[]> rows = readCsv( exportToFile( 3, "TaskList.csv" ) );
+
+        // The default shown fields: location and tags, not the notes.
+        List<String> header = Arrays.asList( rows.get( 0 ) );
+        assertTrue( header.contains( "Subject" ) && header.contains( "Location" ) && header.contains( "Tags" ) );
+        assertTrue( !header.contains( "Notes" ) );
+        assertEquals( 4, rows.size() );
+        assertEquals( "Shop", rows.get( 1 )[header.indexOf( "Location" )] );
+    }
+
+    @Test
+    public void exportCsvOfFixedColumns() throws Exception
+    {
+        List<String[]> rows = readCsv( exportToFile( 4, "TaskList.csv" ) );
+
+        // Every row fills every column of the fixed header, so each value stands under its heading.
+        List<String> header = Arrays.asList( rows.get( 0 ) );
+        List<String> titles = new ArrayList<>();
+        for ( String[] row : rows.subList( 1, rows.size() ) )
+        {
+            assertEquals( header.size(), row.length );
+            assertTrue( row[header.indexOf( "Notes" )].startsWith( "Ask about, the \"plan\"\nand dates" ) );
+            titles.add( row[header.indexOf( "Subject" )] );
+        }
+        assertTrue( titles.containsAll( TITLES ) && titles.size() == 3 );
+        assertTrue( header.containsAll( Arrays.asList( "Start Date", "Due Date", "Reminder On/Off", "% Complete", "Priority", "Status" ) ) );
+    }
+
+    @Test
+    public void exportTextToChosenFolder() throws Exception
+    {
+        File folder = new File( activity.getExternalFilesDir( null ), "chosen" );
+        assertTrue( folder.mkdirs() );
+
+        // The export dialog's menu: change the folder, then export as text into it.
+        shadowOf( activity ).clickMenuItem( R.id.import_fields_library );
+        Dialog options = ShadowDialog.getLatestDialog();
+        options.onContextItemSelected( new RoboMenuItem( 270 ) );
+        Dialog folderPrompt = ShadowDialog.getLatestDialog();
+        ( (EditText)folderPrompt.findViewById( R.id.input_field ) ).setText( folder.getPath() );
+        folderPrompt.findViewById( R.id.positive_button ).performClick();
+        runExport( options, 1 );
+
+        String text = new String( Files.readAllBytes( new File( folder, "TaskList.txt" ).toPath() ), "ISO-8859-1" );
+        for ( String title : TITLES )
+        {
+            assertTrue( text.contains( "[ ] " + title ) );
+        }
+    }
+
+    @Test
+    public void exportHtmlToFile() throws Exception
+    {
+        String html = new String( Files.readAllBytes( exportToFile( 5, "TaskList.html" ).toPath() ), "ISO-8859-1" );
+
+        assertTrue( html.startsWith( "<html>" ) );
+        for ( String title : TITLES )
+        {
+            assertTrue( html.contains( "<li>[ ] " + title ) );
+        }
+    }
+
+    @Test
+    public void shareStartsSendIntentHoldingTitles() throws Exception
+    {
+        shadowOf( activity ).clickMenuItem( R.id.export_fields_to_file );
+        runExport( ShadowDialog.getLatestDialog(), 0 );
+
+        Intent chooser = shadowOf( activity ).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra( Intent.EXTRA_INTENT );
+        assertEquals( Intent.ACTION_SEND, send.getAction() );
+        for ( String title : TITLES )
+        {
+            assertTrue( send.getStringExtra( Intent.EXTRA_TEXT ).contains( title ) );
+        }
+    }
+
+    @Test
+    public void printHandsJobToPrintManager() throws Exception
+    {
+        shadowOf( activity ).clickMenuItem( R.id.export_fields_to_print );
+        runExport( ShadowDialog.getLatestDialog(), 0 );
+
+        assertEquals( Arrays.asList( "Task Manager Document" ), HostPrintManager.jobs );
+    }
+
+    /** "Export tasks to file" with the given format button (1 text .. 5 HTML); returns the written file. */
+    private File exportToFile( int format, String fileName ) throws Exception
+    {
+        shadowOf( activity ).clickMenuItem( R.id.import_fields_library );
+        runExport( ShadowDialog.getLatestDialog(), format );
+        return new File( activity.getExternalFilesDir( null ), fileName );
+    }
+
+    private void runExport( Dialog options, int format ) throws Exception
+    {
+        if ( format > 0 )
+        {
+            ( (ViewGroup)options.findViewById( R.id.exportSectionRow ) ).getChildAt( format - 1 ).performClick();
+        }
+        options.findViewById( R.id.exportButton ).performClick();
+        for ( int i = 0; i < 1000 && AbstractMainActivity.progressDialog.isShowing(); i++ )
+        {
+            Thread.sleep( 10 );
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static List<String[]> readCsv( File file ) throws Exception
+    {
+        CsvReader reader = new CsvReader( new FileInputStream( file ), "ISO-8859-1" );
+        List<String[]> rows = new ArrayList<>();
+        for ( String[] row = reader.readRecord(); row != null; row = reader.readRecord() )
+        {
+            rows.add( row );
+        }
+        return rows;
+    }
+}
