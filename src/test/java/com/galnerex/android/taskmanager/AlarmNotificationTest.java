@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.preference.Preference;
 import android.widget.EditText;
 
+import androidx.core.app.JobIntentService;
 import androidx.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -29,8 +30,10 @@ import org.robolectric.shadows.ShadowLooper;
 import app.R;
 import app.util.TaskActions;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -154,7 +157,7 @@ public class AlarmNotificationTest {
     }
 
     @Test
-    public void bootCompletedReschedulesPendingAlarmsHeartbeatAndBackup() {
+    public void bootCompletedReschedulesPendingAlarmsHeartbeatAndBackup() throws Exception {
         long at = System.currentTimeMillis() + 3600000L;
         int pending = insertTask("Pending", 3, "1," + at, 0);
         int done = insertTask("Done", 3, "1," + at, System.currentTimeMillis());
@@ -162,6 +165,11 @@ public class AlarmNotificationTest {
             alarmManager.cancel(alarm.operation);   // a reboot clears every alarm
         }
 
+        // JobIntentService keeps its job scheduler per service class in a static map, which would
+        // still hold the one of an earlier test's application
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
         // The receiver hands the work to RestartAlarmsService as a job; the job system then runs it
