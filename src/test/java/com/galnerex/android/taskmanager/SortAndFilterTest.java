@@ -1,0 +1,297 @@
+package com.galnerex.android.taskmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.AsyncQueryHandler;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.R;
+
+/**
+ * Sort and filter the task list from the main screen's menu: the filter dialog, saved filters and
+ * their import and export.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SortAndFilterTest.AsyncQueries.class)
+public class SortAndFilterTest
+{
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    @Test
+    public void sortByTitleAndHideCompleted()
+    {
+        addTask( "title", "Cherry" );
+        addTask( "title", "apple", "completed", 1L );
+        addTask( "title", "Banana" );
+        addTask( "title", "date" );
+        MainActivity main = startMain();
+        assertEquals( 4, shownTitles( main ).size() );
+
+        Dialog dialog = openFilterDialog( main );
+        pickSortOrder( dialog, "Title" );
+        hideCompleted( dialog );
+        dialog.findViewById( R.id.save_button ).performClick();
+        idle();
+
+        assertEquals( Arrays.asList( "Banana", "Cherry", "date" ), shownTitles( main ) );
+    }
+
+    @Test
+    public void namedFilterSavedLoadedRenamedAndDeleted()
+    {
+        addTask( "title", "Cherry" );
+        addTask( "title", "apple", "completed", 1L );
+        addTask( "title", "Banana" );
+        MainActivity main = startMain();
+        Dialog dialog = openFilterDialog( main );
+        pickSortOrder( dialog, "Title" );
+        hideCompleted( dialog );
+        saveAs( dialog, "Open by title" );
+        dialog.findViewById( R.id.cancel_button ).performClick();
+
+        pickFromPopup( main, "By completed" );
+        assertEquals( Arrays.asList( "apple" ), shownTitles( main ) );
+        pickFromPopup( main, "Open by title" );
+        assertEquals( Arrays.asList( "Banana", "Cherry" ), shownTitles( main ) );
+
+        // Renaming is saving the loaded filter under the new name and deleting the old one.
+        dialog = openFilterDialog( main );
+        saveAs( dialog, "Uncompleted by title" );
+        pickFromDialogMenu( dialog, "Delete saved filters" );
+        checkRowsAndPress( ShadowDialog.getLatestDialog(), R.id.positive_button, "Open by title" );
+        assertEquals( Arrays.asList( "By completed", "By due date", "Due in 3 days", "Due in 30 days", "Uncompleted by title" ),
+                Arrays.asList( new app.util.TaskManagerUtilities.SavedFilterList( main ).names ) );
+        pickFromPopup( main, "Uncompleted by title" );
+        assertEquals( Arrays.asList( "Banana", "Cherry" ), shownTitles( main ) );
+    }
+
+    private static void saveAs( Dialog dialog, String name )
+    {
+        pickFromDialogMenu( dialog, "Save filter" );
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        ( (TextView) prompt.findViewById( R.id.input_field ) ).setText( name );
+        prompt.findViewById( R.id.positive_button ).performClick();
+        idle();
+    }
+
+    @Test
+    public void dueAndStartDateRangesFromDurationDialog()
+    {
+        addTask( "title", "Overdue", "due_date", noon( -2 ) );
+        addTask( "title", "Due today", "due_date", noon( 0 ), "start_date", noon( -3 ) );
+        addTask( "title", "Due in 3 days", "due_date", noon( 3 ), "start_date", noon( 1 ) );
+        addTask( "title", "Due in 5 days", "due_date", noon( 5 ) );
+        addTask( "title", "No due date" );
+        MainActivity main = startMain();
+
+        Dialog dialog = openFilterDialog( main );
+        chooseRange( dialog, R.id.due_date_button, "Today", "Next 3 days" );
+        dialog.findViewById( R.id.save_button ).performClick();
+        idle();
+        assertEquals( Arrays.asList( "Due today", "Due in 3 days" ), shownTitles( main ) );
+
+        dialog = openFilterDialog( main );
+        chooseRange( dialog, R.id.start_date_button, "Today", "Any future date" );
+        dialog.findViewById( R.id.save_button ).performClick();
+        idle();
+        assertEquals( Arrays.asList( "Due in 3 days" ), shownTitles( main ) );
+    }
+
+    private static void chooseRange( Dialog dialog, int button, String from, String to )
+    {
+        dialog.findViewById( button ).performClick();
+        idle();
+        Dialog duration = ShadowDialog.getLatestDialog();
+        pickSpinnerItem( duration.findViewById( R.id.primarySpinner ), from );
+        pickSpinnerItem( duration.findViewById( R.id.secondarySpinner ), to );
+        ( (android.widget.CheckBox) duration.findViewById( R.id.showTimeCheckBox ) ).setChecked( false );
+        duration.findViewById( R.id.okButton ).performClick();
+        idle();
+    }
+
+    private static Long noon( int days )
+    {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.set( java.util.Calendar.HOUR_OF_DAY, 12 );
+        day.add( java.util.Calendar.DATE, days );
+        return day.getTimeInMillis();
+    }
+
+    private static MainActivity startMain()
+    {
+        MainActivity main = Robolectric.buildActivity( MainActivity.class ).setup().get();
+        idle();
+        return main;
+    }
+
+    private static Dialog openFilterDialog( MainActivity main )
+    {
+        pickFromPopup( main, "Filter settings" );
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void pickFromPopup( MainActivity main, String item )
+    {
+        main.findViewById( R.id.show_overflow_menu ).performClick();
+        idle();
+        View content = shadowOf( RuntimeEnvironment.getApplication() ).getLatestPopupWindow().getContentView();
+        clickRow( (ListView) content, item );
+    }
+
+    private static void pickFromDialogMenu( Dialog dialog, String item )
+    {
+        dialog.findViewById( R.id.viewIdV0 ).performClick();
+        idle();
+        clickRow( ShadowAlertDialog.getLatestAlertDialog().getListView(), item );
+    }
+
+    private static void pickSortOrder( Dialog dialog, String order )
+    {
+        pickSpinnerItem( dialog.findViewById( R.id.sort_order_spinner ), order );
+    }
+
+    private static void pickSpinnerItem( Spinner spinner, String item )
+    {
+        for ( int i = 0; i < spinner.getCount(); i++ )
+        {
+            if ( spinner.getItemAtPosition( i ).equals( item ) )
+            {
+                spinner.setSelection( i );
+            }
+        }
+        idle();
+    }
+
+    private static void hideCompleted( Dialog dialog )
+    {
+        showSections( dialog, "Completed" );
+        ( (ViewGroup) dialog.findViewById( R.id.completed_buttons ) ).getChildAt( 1 ).performClick();
+    }
+
+    private static void showSections( Dialog dialog, String... sections )
+    {
+        pickFromDialogMenu( dialog, "Show hidden sections" );
+        checkRowsAndPress( ShadowDialog.getLatestDialog(), R.id.positive_button, sections );
+    }
+
+    private static void checkRowsAndPress( Dialog picker, int button, String... rows )
+    {
+        ListView list = picker.findViewById( R.id.item_list );
+        for ( int i = 0; i < list.getCount(); i++ )
+        {
+            list.setItemChecked( i, Arrays.asList( rows ).contains( list.getItemAtPosition( i ).toString() ) );
+        }
+        picker.findViewById( button ).performClick();
+        idle();
+    }
+
+    private static void clickRow( ListView list, String item )
+    {
+        for ( int i = 0; i < list.getCount(); i++ )
+        {
+            if ( list.getItemAtPosition( i ).toString().equals( item ) )
+            {
+                list.performItemClick( null, i, list.getItemIdAtPosition( i ) );
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError( item + " not in the list" );
+    }
+
+    private static void addTask( Object... columns )
+    {
+        ContentValues values = new ContentValues();
+        for ( int i = 0; i < columns.length; i += 2 )
+        {
+            if ( columns[i + 1] instanceof Long )
+            {
+                values.put( (String) columns[i], (Long) columns[i + 1] );
+            }
+            else
+            {
+                values.put( (String) columns[i], (String) columns[i + 1] );
+            }
+        }
+        RuntimeEnvironment.getApplication().getContentResolver().insert( TaskContract.TasksTable.tasksUri, values );
+    }
+
+    private static List<String> shownTitles( MainActivity main )
+    {
+        ExpandableListAdapter adapter = ( (ExpandableListView) main.findViewById( android.R.id.list ) ).getExpandableListAdapter();
+        List<String> titles = new ArrayList<>();
+        for ( int i = 0; i < adapter.getGroupCount(); i++ )
+        {
+            Cursor row = (Cursor) adapter.getGroup( i );
+            titles.add( row.getString( row.getColumnIndexOrThrow( "title" ) ) );
+        }
+        return titles;
+    }
+
+    private static void idle()
+    {
+        for ( int i = 0; i < 3; i++ )
+        {
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /**
+     * The host runs AsyncQueryHandler's queries on a worker thread and reports each result later
+     * on the main thread. Robolectric's own stand-in reports at once, inside startQuery, which a
+     * CursorTreeAdapter that starts its child queries from onQueryComplete turns into endless
+     * recursion. This one queries at once and reports through the main looper, as the host does.
+     */
+    @Implements(AsyncQueryHandler.class)
+    public static class AsyncQueries
+    {
+        @RealObject
+        private AsyncQueryHandler handler;
+
+        @Implementation
+        public void startQuery( int token, Object cookie, Uri uri, String[] projection, String selection,
+                                String[] selectionArgs, String orderBy )
+        {
+            Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
+                    .query( uri, projection, selection, selectionArgs, orderBy );
+            new Handler( Looper.getMainLooper() ).post( () -> ReflectionHelpers.callInstanceMethod( handler,
+                    "onQueryComplete", ClassParameter.from( int.class, token ),
+                    ClassParameter.from( Object.class, cookie ), ClassParameter.from( Cursor.class, cursor ) ) );
+        }
+    }
+}
