@@ -152,6 +152,99 @@ public class SortAndFilterTest
         return day.getTimeInMillis();
     }
 
+    @Test
+    public void categoryStatusAndPriorityFilters()
+    {
+        addTask( "title", "Report", "category", "Work", "status", "Started", "priority", 1L, "due_date", noon( 1 ) );
+        addTask( "title", "Slides", "category", "Work", "status", "Waiting", "priority", 1L, "due_date", noon( 2 ) );
+        addTask( "title", "Garden", "category", "Home", "status", "Started", "priority", 1L, "due_date", noon( 0 ) );
+        addTask( "title", "Mail", "category", "Work", "status", "Started", "priority", 3L );
+        MainActivity main = startMain();
+
+        Dialog dialog = openFilterDialog( main );
+        dialog.findViewById( R.id.category_button ).performClick();
+        checkRowsAndPress( ShadowDialog.getLatestDialog(), R.id.positive_button, "Work" );
+        dialog.findViewById( R.id.status_button ).performClick();
+        checkRowsAndPress( ShadowDialog.getLatestDialog(), R.id.positive_button, "Started" );
+        dialog.findViewById( R.id.save_button ).performClick();
+        idle();
+        assertEquals( Arrays.asList( "Report", "Mail" ), shownTitles( main ) );
+
+        pickFromPopup( main, "Quick search", "Priority" );
+        clickRow( ( (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog() ).getListView(), "1" );
+        assertEquals( Arrays.asList( "Garden", "Report", "Slides" ), shownTitles( main ) );
+    }
+
+    @Test
+    public void textFiltersInASavedFilter()
+    {
+        addTask( "title", "Buy milk", "description", "at the shop" );
+        addTask( "title", "Buy more milk", "description", "at home" );
+        addTask( "title", "Buy bread", "description", "at the shop" );
+        MainActivity main = startMain();
+        Dialog dialog = openFilterDialog( main );
+        showSections( dialog, "Search in titles", "Search in notes" );
+        ( (TextView) dialog.findViewById( R.id.title_input ) ).setText( "milk" );
+        ( (TextView) dialog.findViewById( R.id.note_input ) ).setText( "shop" );
+        saveAs( dialog, "Milk at the shop" );
+        dialog.findViewById( R.id.cancel_button ).performClick();
+
+        pickFromPopup( main, "Milk at the shop" );
+        assertEquals( Arrays.asList( "Buy milk" ), shownTitles( main ) );
+    }
+
+    @Test
+    public void subTaskOrderFromReorderList()
+    {
+        addTask( "title", "Project", "task_id", 1001L );
+        addTask( "title", "Alpha", "parent_task_id", 1001L, "priority", 3L );
+        addTask( "title", "Beta", "parent_task_id", 1001L, "priority", 1L );
+        MainActivity main = startMain();
+        assertEquals( Arrays.asList( "Alpha", "Beta" ), shownSubTasks( main ) );
+
+        Dialog dialog = openFilterDialog( main );
+        dialog.findViewById( R.id.sub_task_sort_order_button ).performClick();
+        idle();
+        Dialog reorder = ShadowDialog.getLatestDialog();
+        ListView names = reorder.findViewById( R.id.reorderList );
+        assertEquals( "Title", names.getItemAtPosition( 0 ) );
+        drag( names, 1, 0 );
+        reorder.findViewById( R.id.okButton ).performClick();
+        dialog.findViewById( R.id.save_button ).performClick();
+        idle();
+
+        assertEquals( Arrays.asList( "Beta", "Alpha" ), shownSubTasks( main ) );
+    }
+
+    private static void drag( ListView list, int from, int to )
+    {
+        touch( list, MotionEvent.ACTION_DOWN, list.getChildAt( from ) );
+        ShadowLooper.idleMainLooper( 2, java.util.concurrent.TimeUnit.SECONDS );
+        touch( list, MotionEvent.ACTION_MOVE, list.getChildAt( to ) );
+        touch( list, MotionEvent.ACTION_UP, list.getChildAt( to ) );
+        idle();
+    }
+
+    private static void touch( ListView list, int action, View row )
+    {
+        list.dispatchTouchEvent( MotionEvent.obtain( SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
+                list.getWidth() / 2f, ( row.getTop() + row.getBottom() ) / 2f, 0 ) );
+    }
+
+    private static List<String> shownSubTasks( MainActivity main )
+    {
+        ExpandableListView list = main.findViewById( android.R.id.list );
+        list.expandGroup( 0 );
+        idle();
+        List<String> titles = new ArrayList<>();
+        for ( int i = 0; i < list.getExpandableListAdapter().getChildrenCount( 0 ); i++ )
+        {
+            Cursor row = (Cursor) list.getExpandableListAdapter().getChild( 0, i );
+            titles.add( row.getString( row.getColumnIndexOrThrow( "title" ) ) );
+        }
+        return titles;
+    }
+
     private static MainActivity startMain()
     {
         MainActivity main = Robolectric.buildActivity( MainActivity.class ).setup().get();
@@ -165,12 +258,15 @@ public class SortAndFilterTest
         return ShadowDialog.getLatestDialog();
     }
 
-    private static void pickFromPopup( MainActivity main, String item )
+    private static void pickFromPopup( MainActivity main, String... items )
     {
         main.findViewById( R.id.show_overflow_menu ).performClick();
         idle();
-        View content = shadowOf( RuntimeEnvironment.getApplication() ).getLatestPopupWindow().getContentView();
-        clickRow( (ListView) content, item );
+        for ( String item : items )
+        {
+            View content = shadowOf( RuntimeEnvironment.getApplication() ).getLatestPopupWindow().getContentView();
+            clickRow( (ListView) content, item );
+        }
     }
 
     private static void pickFromDialogMenu( Dialog dialog, String item )
@@ -224,7 +320,7 @@ public class SortAndFilterTest
     {
         for ( int i = 0; i < list.getCount(); i++ )
         {
-            if ( list.getItemAtPosition( i ).toString().equals( item ) )
+            if ( String.valueOf( list.getItemAtPosition( i ) ).equals( item ) )
             {
                 list.performItemClick( null, i, list.getItemIdAtPosition( i ) );
                 idle();
