@@ -617,7 +617,7 @@ public class SortAndFilterDBProvider extends ContentProvider
                     + ") VALUES "
                     + "('" + context.getString( PrimaryResourceIds.defaultFilterDueIn30Days ) + "',"
                     + "'due_date ASC, priority ASC, completed ASC',"
-                    + "1,1,3,0,30,30,1, 1, 1, 7, 7,"
+                    + "1,1,2,0,30,30,1, 1, 1, 7, 7,"
                     + now.toString() + ","
                     + now.toString()
                     + ");"

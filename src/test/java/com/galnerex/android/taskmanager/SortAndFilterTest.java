@@ -245,6 +245,26 @@ public class SortAndFilterTest
         return titles;
     }
 
+    @Test
+    public void fourDefaultFiltersOnNewInstall()
+    {
+        addTask( "title", "Today", "due_date", noon( 0 ) );
+        addTask( "title", "Done", "due_date", noon( 1 ), "completed", 1L );
+        addTask( "title", "In 3 days", "due_date", noon( 3 ) );
+        addTask( "title", "In 20 days", "due_date", noon( 20 ) );
+        addTask( "title", "In 40 days", "due_date", noon( 40 ) );
+        MainActivity main = startMain();
+
+        pickFromPopup( main, "By due date" );
+        assertEquals( Arrays.asList( "Today", "Done", "In 3 days", "In 20 days", "In 40 days" ), shownTitles( main ) );
+        pickFromPopup( main, "By completed" );
+        assertEquals( Arrays.asList( "Done" ), shownTitles( main ) );
+        pickFromPopup( main, "Due in 3 days" );
+        assertEquals( Arrays.asList( "Today", "In 3 days" ), shownTitles( main ) );
+        pickFromPopup( main, "Due in 30 days" );
+        assertEquals( Arrays.asList( "Today", "In 3 days", "In 20 days" ), shownTitles( main ) );
+    }
+
     private static MainActivity startMain()
     {
         MainActivity main = Robolectric.buildActivity( MainActivity.class ).setup().get();
