@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,8 +49,6 @@ import app.R;
 @Config(shadows = SortAndFilterTest.AsyncQueries.class)
 public class SortAndFilterTest
 {
-    private static final long DAY = 24L * 60 * 60 * 1000;
-
     @Test
     public void sortByTitleAndHideCompleted()
     {
@@ -89,8 +86,11 @@ public class SortAndFilterTest
         pickFromPopup( main, "Open by title" );
         assertEquals( Arrays.asList( "Banana", "Cherry" ), shownTitles( main ) );
 
-        // Renaming is saving the loaded filter under the new name and deleting the old one.
+        // Saving under a name in use updates that filter; renaming is saving the loaded filter
+        // under the new name and deleting the old one.
         dialog = openFilterDialog( main );
+        saveAs( dialog, "Open by title" );
+        assertEquals( 5, new app.util.TaskManagerUtilities.SavedFilterList( main ).names.length );
         saveAs( dialog, "Uncompleted by title" );
         pickFromDialogMenu( dialog, "Delete saved filters" );
         checkRowsAndPress( ShadowDialog.getLatestDialog(), R.id.positive_button, "Open by title" );
@@ -263,6 +263,124 @@ public class SortAndFilterTest
         assertEquals( Arrays.asList( "Today", "In 3 days" ), shownTitles( main ) );
         pickFromPopup( main, "Due in 30 days" );
         assertEquals( Arrays.asList( "Today", "In 3 days", "In 20 days" ), shownTitles( main ) );
+    }
+
+    @Test
+    public void filtersExportedAndImportedOnAFreshInstall()
+    {
+        addTask( "title", "Cherry" );
+        addTask( "title", "apple", "completed", 1L );
+        addTask( "title", "Banana" );
+        MainActivity main = startMain();
+        Dialog dialog = openFilterDialog( main );
+        pickSortOrder( dialog, "Title" );
+        hideCompleted( dialog );
+        saveAs( dialog, "Open by title" );
+        pickFromDialogMenu( dialog, "Export filters" );
+        assertEquals( "Exporting filters to " + main.getExternalFilesDir( null ) + "/TM_Filters.xml.\n\nFilters exported.\n\n",
+                shownMessage() );
+
+        freshInstall();
+        pickFromDialogMenu( dialog, "Import filters" );
+        ShadowDialog.getLatestDialog().findViewById( R.id.positive_button ).performClick();
+        assertEquals( "Importing filters from " + main.getExternalFilesDir( null ) + "/TM_Filters.xml.\n\n5 filters imported.\n\n",
+                shownMessage() );
+        dialog.findViewById( R.id.cancel_button ).performClick();
+        pickFromPopup( main, "Open by title" );
+        assertEquals( Arrays.asList( "Banana", "Cherry" ), shownTitles( main ) );
+
+        // The same from the settings screen.
+        android.app.Activity settings = Robolectric.buildActivity( TaskListPreferencesActivity.class ).setup().get();
+        clickPreference( settings, "ExportFiltersButton" );
+        assertEquals( true, shownMessage().endsWith( "Filters exported.\n\n" ) );
+        freshInstall();
+        clickPreference( settings, "ImportFiltersButton" );
+        ShadowDialog.getLatestDialog().findViewById( R.id.positive_button ).performClick();
+        assertEquals( true, shownMessage().endsWith( "9 filters imported.\n\n" ) );
+    }
+
+    private static void freshInstall()
+    {
+        RuntimeEnvironment.getApplication().deleteDatabase( "filter_db.db" );
+        Robolectric.setupContentProvider( SortAndFilterDBProvider.class, TaskFilterContract.FilterTable.contentUri.getAuthority() );
+    }
+
+    @SuppressWarnings("deprecation")
+    private static void clickPreference( android.app.Activity settings, String key )
+    {
+        android.preference.Preference button = ( (android.preference.PreferenceActivity) settings ).findPreference( key );
+        button.getOnPreferenceClickListener().onPreferenceClick( button );
+        idle();
+    }
+
+    private static String shownMessage()
+    {
+        idle();
+        return ( (TextView) ShadowDialog.getLatestDialog().findViewById( R.id.message_text ) ).getText().toString();
+    }
+
+    @Test
+    public void exportAndImportKeepEveryExportedColumn()
+    {
+        android.app.Activity activity = Robolectric.buildActivity( android.app.Activity.class ).setup().get();
+        String[] columns = Arrays.copyOfRange( TaskFilterContract.projection, 1, 24 );
+        Object[] saved = { "Caf\u00e9 & Bob's", "upper(title) ASC", "(category = 'Bob''s <work>')", 2L, 2L, 2L, 0L, 5L, 3L,
+                3L, 3L, 1L, 7L, 14L, "(location = 'Office')", "(contacts = 'Ann')", 4L, "(status = 'Started')",
+                "(goal = 'Health')", "(context = 'Phone')", "milk", "shop", "urgent" };
+        ContentValues values = new ContentValues();
+        for ( int i = 0; i < columns.length; i++ )
+        {
+            values.put( columns[i], String.valueOf( saved[i] ) );
+        }
+        activity.getContentResolver().insert( TaskFilterContract.FilterTable.contentUri, values );
+        String folder = activity.getFilesDir().getPath();
+        FilterImportExport.exportFilters( activity, folder );
+
+        freshInstall();
+        FilterImportExport.importFilters( activity, folder );
+        ShadowDialog.getLatestDialog().findViewById( R.id.positive_button ).performClick();
+        Cursor row = activity.getContentResolver().query( TaskFilterContract.FilterTable.contentUri, columns, "name = ?",
+                new String[]{ String.valueOf( saved[0] ) }, null );
+        row.moveToFirst();
+        for ( int i = 0; i < columns.length; i++ )
+        {
+            assertEquals( columns[i], String.valueOf( saved[i] ), row.getString( i ) );
+        }
+    }
+
+    @Test
+    public void importWithoutAFileSaysSoAndAddsNothing()
+    {
+        android.app.Activity activity = Robolectric.buildActivity( android.app.Activity.class ).setup().get();
+        FilterImportExport.importFilters( activity, activity.getFilesDir().getPath() );
+        ShadowDialog.getLatestDialog().findViewById( R.id.positive_button ).performClick();
+        String message = shownMessage();
+        assertEquals( true, message.contains( "Error reading the XML file" ) && message.endsWith( "0 filters imported.\n\n" ) );
+        assertEquals( 4, new app.util.TaskManagerUtilities.SavedFilterList( activity ).names.length );
+    }
+
+    @Test
+    public void pastDaysRangeKeepsUndatedTasksWhenAsked()
+    {
+        addTask( "title", "Ten days ago", "due_date", noon( -10 ) );
+        addTask( "title", "Three days ago", "due_date", noon( -3 ) );
+        addTask( "title", "Today", "due_date", noon( 0 ) );
+        addTask( "title", "Tomorrow", "due_date", noon( 1 ) );
+        addTask( "title", "Undated" );
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        app.model2.SortAndFilterData filter = new app.model2.SortAndFilterData( context, "" );
+        filter.dueDateRange.frequency = 2;
+        filter.dueDateRange.dailyInterval = 7;
+        filter.dueDateRange.endType = 3;
+        filter.dueDateRange.showTime = true;
+        Cursor rows = context.getContentResolver().query( TaskContract.TasksTable.tasksUri, new String[]{ "title" },
+                filter.buildSelectionClause( context ), null, filter.getSortOrder() );
+        List<String> titles = new ArrayList<>();
+        while ( rows.moveToNext() )
+        {
+            titles.add( rows.getString( 0 ) );
+        }
+        assertEquals( Arrays.asList( "Three days ago", "Today", "Undated" ), titles );
     }
 
     private static MainActivity startMain()
