@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
-import android.content.AsyncQueryHandler;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,15 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
  * next backup alarm; the backup file restores the tasks by import.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BackupServiceTest.HostAsyncQueryHandler.class)
 public class BackupServiceTest
 {
-    /** The host's AsyncQueryHandler (worker thread, reply on the main looper), not Robolectric's synchronous one. */
-    @Implements(AsyncQueryHandler.class)
-    public static class HostAsyncQueryHandler
-    {
-    }
-
     private static final String BACKUP = "custom.action.tasklist.BACKUP_TASKS";
     private final Application app = RuntimeEnvironment.getApplication();
 

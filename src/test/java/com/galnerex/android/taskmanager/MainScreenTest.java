@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,15 +39,8 @@ import app.dialog.AboutDialog;
  * shortcuts and the restart after a settings change.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainScreenTest.RealAsyncQueryHandler.class)
 public class MainScreenTest
 {
-    /** Robolectric answers AsyncQueryHandler at once; the host answers later on the main looper. */
-    @Implements(android.content.AsyncQueryHandler.class)
-    public static class RealAsyncQueryHandler
-    {
-    }
-
     @Test
     public void launcherStartShowsEmptyListAndHelpOnce() throws Exception
     {

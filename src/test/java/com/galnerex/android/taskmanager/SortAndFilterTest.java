@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.AsyncQueryHandler;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,15 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,7 +36,6 @@ import app.R;
  * their import and export.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SortAndFilterTest.AsyncQueries.class)
 public class SortAndFilterTest
 {
     @Test
@@ -502,30 +491,6 @@ public class SortAndFilterTest
         for ( int i = 0; i < 3; i++ )
         {
             ShadowLooper.idleMainLooper();
-        }
-    }
-
-    /**
-     * The host runs AsyncQueryHandler's queries on a worker thread and reports each result later
-     * on the main thread. Robolectric's own stand-in reports at once, inside startQuery, which a
-     * CursorTreeAdapter that starts its child queries from onQueryComplete turns into endless
-     * recursion. This one queries at once and reports through the main looper, as the host does.
-     */
-    @Implements(AsyncQueryHandler.class)
-    public static class AsyncQueries
-    {
-        @RealObject
-        private AsyncQueryHandler handler;
-
-        @Implementation
-        public void startQuery( int token, Object cookie, Uri uri, String[] projection, String selection,
-                                String[] selectionArgs, String orderBy )
-        {
-            Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
-                    .query( uri, projection, selection, selectionArgs, orderBy );
-            new Handler( Looper.getMainLooper() ).post( () -> ReflectionHelpers.callInstanceMethod( handler,
-                    "onQueryComplete", ClassParameter.from( int.class, token ),
-                    ClassParameter.from( Object.class, cookie ), ClassParameter.from( Cursor.class, cursor ) ) );
         }
     }
 }

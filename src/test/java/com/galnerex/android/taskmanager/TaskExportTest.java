@@ -1,7 +1,6 @@
 package com.galnerex.android.taskmanager;
 
 import android.app.Dialog;
-import android.content.AsyncQueryHandler;
 import android.content.Intent;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
@@ -48,15 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Export, share and print of the task list, started from the main screen's menu through the export dialog.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TaskExportTest.HostAsyncQueryHandler.class, TaskExportTest.LoadingWebView.class, TaskExportTest.HostPrintManager.class})
+@Config(shadows = {TaskExportTest.LoadingWebView.class, TaskExportTest.HostPrintManager.class})
 public class TaskExportTest
 {
-    /** The host's AsyncQueryHandler (worker thread, reply on the main looper), not Robolectric's synchronous one. */
-    @Implements(AsyncQueryHandler.class)
-    public static class HostAsyncQueryHandler
-    {
-    }
-
     /** The host's WebView: the page it is given finishes loading. */
     @Implements(WebView.class)
     public static class LoadingWebView extends ShadowWebView

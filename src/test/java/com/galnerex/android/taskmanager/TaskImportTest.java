@@ -1,7 +1,6 @@
 package com.galnerex.android.taskmanager;
 
 import android.app.Dialog;
-import android.content.AsyncQueryHandler;
 import android.database.Cursor;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,8 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,15 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Import of exported XML and CSV files into an empty task list, in the three modes of the import dialog.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TaskImportTest.HostAsyncQueryHandler.class)
 public class TaskImportTest
 {
-    /** The host's AsyncQueryHandler (worker thread, reply on the main looper), not Robolectric's synchronous one. */
-    @Implements(AsyncQueryHandler.class)
-    public static class HostAsyncQueryHandler
-    {
-    }
-
     private static final String[] TITLES = { "Buy milk", "Café Zürich", "Call \"Bob\"" };
     private MainActivity activity;
 

@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,15 +41,8 @@ import app.model2.TaskObject;
  * the calendar and the subtask moves. Results are read from the task provider.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TaskListJobsTest.RealAsyncQueryHandler.class)
 public class TaskListJobsTest
 {
-    /** Robolectric answers AsyncQueryHandler at once; the host answers later on the main looper. */
-    @Implements(android.content.AsyncQueryHandler.class)
-    public static class RealAsyncQueryHandler
-    {
-    }
-
     private static final long DAY = 24L * 60 * 60 * 1000;
 
     private MainActivity activity;
