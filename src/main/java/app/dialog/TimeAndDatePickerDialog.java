@@ -628,8 +628,9 @@ public class TimeAndDatePickerDialog extends CustomDialog  {
                 setDateFields( cal.get( Calendar.YEAR ), cal.get( Calendar.MONTH ), cal.get( Calendar.DATE ) );
                 setTimeFields( defaultHour, defaultMinute, 0 );
 
-                // The date views are rebuilt so the chart or date picker shows the new day.
+                // The date views and the time picker are rebuilt so they show the new day and time.
                 refreshDateView();
+                refreshTimePicker();
                 refreshViews();
             }
         }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -66,6 +67,27 @@ public class DatePickerMonthViewTest
         assertEquals( 15, result.get( Calendar.DAY_OF_MONTH ) );
         assertEquals( 9, result.get( Calendar.HOUR_OF_DAY ) );
         assertEquals( 30, result.get( Calendar.MINUTE ) );
+    }
+
+    @Test
+    public void tomorrowFromTheMenuPicksTheDateAndTimeThePickerShows()
+    {
+        MainActivity activity = Robolectric.buildActivity( MainActivity.class ).setup().get();
+        Calendar start = Calendar.getInstance();
+        start.set( Calendar.HOUR_OF_DAY, 9 );
+        final long[] picked = { -1 };
+        TimeAndDatePickerDialog dialog = new TimeAndDatePickerDialog( activity, TaskManagerUtilities.getCurrentThemeColorId( activity ),
+                date -> picked[0] = date, start.getTimeInMillis() );
+        dialog.show();
+        dialog.onContextItemSelected( new RoboMenuItem( 264 ) );   // Tomorrow
+        dialog.findViewById( R.id.okButton ).performClick();
+
+        Calendar result = Calendar.getInstance();
+        result.setTimeInMillis( picked[0] );
+        start.add( Calendar.DATE, 1 );
+        assertEquals( start.get( Calendar.DAY_OF_YEAR ), result.get( Calendar.DAY_OF_YEAR ) );
+        assertEquals( 23, result.get( Calendar.HOUR_OF_DAY ) );
+        assertEquals( 59, result.get( Calendar.MINUTE ) );
     }
 
     private static void tap( View view, float x, float y )

@@ -332,6 +332,11 @@ public class AlarmTaskFragment extends TaskScreenFragment {
 		secondaryButton = (Button)rootView.findViewById(ViewResIds.secondaryButton);
 		secondaryButton.setVisibility(View.VISIBLE);
 		secondaryButton.setOnClickListener(this);
+
+		// The viewer's edit and complete buttons are handled by TaskScreenFragment.onClick.
+		rootView.findViewById(ViewResIds.edit_button).setOnClickListener(this);
+		rootView.findViewById(ViewResIds.edit_image_button).setOnClickListener(this);
+		rootView.findViewById(ViewResIds.complete_image_button).setOnClickListener(this);
 	}
 
 	@Override

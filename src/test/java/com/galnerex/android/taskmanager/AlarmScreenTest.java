@@ -102,4 +102,17 @@ public class AlarmScreenTest {
         assertTrue(again.get().isFinishing());
         assertEquals(snoozed, alarmTime(task));
     }
+
+    @Test
+    public void editButtonOnAlarmScreenOpensTheTaskInTheEditor() {
+        ContentValues values = new ContentValues();
+        values.put("title", "Water the plants");
+        Uri task = app.getContentResolver().insert(TaskContract.TasksTable.tasksUri, values);
+        Intent alarm = new Intent("custom.action.tasklist.ALARM_VIEW", task).setClass(app, TaskAlarmActivity.class);
+        openScreen(Robolectric.buildActivity(TaskAlarmActivity.class, alarm)).findViewById(ViewResIds.edit_button).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent edit = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, edit.getAction());
+        assertEquals(task, edit.getData());
+    }
 }
