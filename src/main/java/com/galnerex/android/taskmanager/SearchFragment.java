@@ -222,6 +222,7 @@ public class SearchFragment extends AbstractTaskListFragment implements View.OnC
 		
 		// Restoring may leave query null, so this must run before the text watcher can fire.
 		validateQuery();
+		((EditText)listContainer.findViewById(ViewResIds.searchText)).setText(query);
 
 		registerForContextMenu(getListView());
 		

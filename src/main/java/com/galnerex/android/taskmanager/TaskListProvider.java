@@ -744,8 +744,8 @@ public class TaskListProvider extends ContentProvider {
 
                 // Select the tasks containing a match to the search string
                 if (selection != null && !selection.trim().equals("")) {
-                    // MATCH on the table name searches every column of the FTS3 table.
-                    selection = "(" + selection + ") AND (" + TABLE_NAME + " MATCH ? )";
+                    // MATCH on the table name searches every column; a subquery, as FTS3 takes one MATCH per scan.
+                    selection = "(" + selection + ") AND (rowid IN (SELECT rowid FROM " + TABLE_NAME + " WHERE " + TABLE_NAME + " MATCH ? ))";
                 } else
                     selection = TABLE_NAME + " MATCH ?";
 

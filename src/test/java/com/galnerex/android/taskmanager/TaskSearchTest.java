@@ -3,7 +3,10 @@ package com.galnerex.android.taskmanager;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.SearchManager;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +65,35 @@ public class TaskSearchTest
         waitForResults();
         assertEquals( "[Pay rent]", results().toString() );
         assertEquals( "1 task found for “pay”", text( R.id.resultsTitle ) );
+    }
+
+    @Test
+    public void searchWithinASavedFilterThatHasItsOwnTitleText()
+    {
+        showSearch( true );
+        activity.findViewById( R.id.show_overflow_menu ).performClick();
+        ListView menu = (ListView) shadowOf( RuntimeEnvironment.getApplication() ).getLatestPopupWindow().getContentView();
+        menu.performItemClick( null, 1, 1 ); // Filter settings
+        shadowOf( Looper.getMainLooper() ).idle();
+        // Save in the filter dialog stores the title text as the current filter and loads it
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ( (TextView) filter.findViewById( R.id.title_input ) ).setText( "rent" );
+        filter.findViewById( R.id.save_button ).performClick();
+        type( "pay" );
+        activity.findViewById( R.id.useFilterToggle ).performClick();
+        waitForResults();
+        assertEquals( "[Pay rent]", results().toString() );
+    }
+
+    @Test
+    public void searchIntentShowsItsQueryAndResults()
+    {
+        addTask( "Call the plumber", 0 );
+        activity = Robolectric.buildActivity( MainActivity.class, new Intent( Intent.ACTION_SEARCH )
+                .putExtra( SearchManager.QUERY, "plumber" ) ).setup().get();
+        waitForResults();
+        assertEquals( "plumber", text( R.id.searchText ) );
+        assertEquals( "1 task found for “plumber”", text( R.id.resultsTitle ) );
     }
 
     @Test
