@@ -33,17 +33,17 @@ public class TaskFieldsObject
 	public boolean showTags = true;
 	public boolean showContext = false;
 	public boolean showGoal = false;
-	// The export reads these three too; no setting offers them, so they stay on and are not saved.
 	public boolean showDueDate = true;
 	public boolean showPriority = true;
 	public boolean showModified = true;
 	
 	/**
-	 * Label positions follow their own order, which is not the order used by toBooleanArray.
+	 * The field picker's labels. Label i names the flag at position i of toBooleanArray and
+	 * fromBooleanArray. Description and Notes both name the task's notes (its description text).
 	 */
 	public static String[] getFieldLabels(Context ctx)
 	{
-		String[] labels = new String[18];
+		String[] labels = new String[23];
 		labels[0] = ctx.getString(PrimaryResourceIds.res_id_taskfields_title);
 		labels[1] = ctx.getString(PrimaryResourceIds.res_id_taskfields_description);
 		labels[2] = ctx.getString(PrimaryResourceIds.res_id_taskfields_location);
@@ -62,39 +62,49 @@ public class TaskFieldsObject
 		labels[15] = ctx.getString(PrimaryResourceIds.res_id_taskfields_icons);
 		labels[16] = ctx.getString(PrimaryResourceIds.res_id_taskfields_shorttitle);
 		labels[17] = ctx.getString(PrimaryResourceIds.res_id_taskfields_alarminfo);
+		labels[18] = ctx.getString(PrimaryResourceIds.res_id_taskfields_duedate);
+		labels[19] = ctx.getString(PrimaryResourceIds.res_id_taskfields_priority);
+		labels[20] = ctx.getString(PrimaryResourceIds.res_id_taskfields_repeat);
+		labels[21] = ctx.getString(PrimaryResourceIds.res_id_taskfields_creationdate);
+		labels[22] = ctx.getString(PrimaryResourceIds.res_id_taskfields_modified);
 		return labels;
 	}
 	
 	/**
-	 * Holds only 18 flags. showContext and showGoal are not included.
+	 * Every flag, in the order of getFieldLabels.
 	 */
 	public boolean[] toBooleanArray()
 	{
-		boolean[] b = new boolean[18];
+		boolean[] b = new boolean[23];
 		b[0] = showTitle;
 		b[1] = showDescription;
-		b[2] = showStartDate;
-		b[3] = showLocation;
-		b[4] = showContact;
-		b[5] = showStatus;
-		b[6] = showHoursWorked;
-		b[7] = showActualHours;
-		b[8] = showPercentCompleted;
-		b[9] = showIcons;
-		b[10] = showAlarmInfo;
-		b[11] = showRepeatInfo;
-		b[12] = showNotes;
-		b[13] = showCategory;
-		b[14] = showCompletionDate;
-		b[15] = showShortTitle;
-		b[16] = showCreationDate;
-		b[17] = showTags;
+		b[2] = showLocation;
+		b[3] = showStartDate;
+		b[4] = showStatus;
+		b[5] = showCategory;
+		b[6] = showGoal;
+		b[7] = showPercentCompleted;
+		b[8] = showContext;
+		b[9] = showTags;
+		b[10] = showActualHours;
+		b[11] = showContact;
+		b[12] = showCompletionDate;
+		b[13] = showNotes;
+		b[14] = showHoursWorked;
+		b[15] = showIcons;
+		b[16] = showShortTitle;
+		b[17] = showAlarmInfo;
+		b[18] = showDueDate;
+		b[19] = showPriority;
+		b[20] = showRepeatInfo;
+		b[21] = showCreationDate;
+		b[22] = showModified;
 		return b;
 	}
 	/**
-	 * Null leaves every flag unchanged. An array shorter than 18 throws
-	 * ArrayIndexOutOfBoundsException after setting the flags before the missing index. showContext
-	 * and showGoal are never touched.
+	 * Sets every flag from an array in the order of getFieldLabels. Null leaves every flag
+	 * unchanged. An array shorter than 23 throws ArrayIndexOutOfBoundsException after setting the
+	 * flags before the missing index.
 	 */
 	public void fromBooleanArray(boolean[] b)
 	{
@@ -102,27 +112,32 @@ public class TaskFieldsObject
 		{
 			showTitle = b[0];
 			showDescription = b[1];
-			showStartDate = b[2];
-			showLocation = b[3];
-			showContact = b[4];
-			showStatus = b[5];
-			showHoursWorked = b[6];
-			showActualHours = b[7];
-			showPercentCompleted = b[8];
-			showIcons = b[9];
-			showAlarmInfo = b[10];
-			showRepeatInfo = b[11];
-			showNotes = b[12];
-			showCategory = b[13];
-			showCompletionDate = b[14];
-			showShortTitle = b[15];
-			showCreationDate = b[16];
-			showTags = b[17];
+			showLocation = b[2];
+			showStartDate = b[3];
+			showStatus = b[4];
+			showCategory = b[5];
+			showGoal = b[6];
+			showPercentCompleted = b[7];
+			showContext = b[8];
+			showTags = b[9];
+			showActualHours = b[10];
+			showContact = b[11];
+			showCompletionDate = b[12];
+			showNotes = b[13];
+			showHoursWorked = b[14];
+			showIcons = b[15];
+			showShortTitle = b[16];
+			showAlarmInfo = b[17];
+			showDueDate = b[18];
+			showPriority = b[19];
+			showRepeatInfo = b[20];
+			showCreationDate = b[21];
+			showModified = b[22];
 		}
 	}
 	public void savePreferences(String PREF_KEY, SharedPreferences sp) 
 	{
-		// Writes one character per flag, 20 in all. Position is the only key, so this order must
+		// Writes one character per flag, 23 in all. Position is the only key, so this order must
 		// match the switch in loadPreferences.
 		String s = (showTitle?"1":"0")+
 		(showDescription?"1":"0")+
@@ -143,7 +158,10 @@ public class TaskFieldsObject
 		(showCreationDate?"1":"0")+
 		(showTags?"1":"0")+
 		(showContext?"1":"0")+
-		(showGoal?"1":"0");
+		(showGoal?"1":"0")+
+		(showDueDate?"1":"0")+
+		(showPriority?"1":"0")+
+		(showModified?"1":"0");
 		SharedPreferences.Editor ed = sp.edit();
 		ed.putString(PREF_KEY, s);
 		// commit writes synchronously and returns false on failure, which is only logged.
@@ -156,18 +174,19 @@ public class TaskFieldsObject
 	public void loadPreferences(String PREF_KEY, SharedPreferences sp) {
 		try 
 		{	
-			// The default has one character per flag and matches the field initializers: positions
-			// 0, 3, 4, 5, 7 and 17 are '1', which sets title, location, contact, status, actual
-			// hours and tags.
+			// The default has one character for each of the first 20 flags and matches the field
+			// initializers: positions 0, 3, 4, 5, 7 and 17 are '1', which sets title, location,
+			// contact, status, actual hours and tags. Due date, priority and modified, stored
+			// after them, keep their initial values.
 			String s = sp.getString(PREF_KEY, "10011101000000000100");
 			char[] c = s.toCharArray();
 			if (c != null)
 			{
 				// A shorter stored string sets only its leading flags and leaves the rest at their
-				// current values. Characters past position 19 are ignored.
+				// current values. Characters past position 22 are ignored.
 				for (int i=0;i<c.length; i++)
 				{
-					if (i >= 20) break;
+					if (i >= 23) break;
 					char c1 = c[i];
 					// Any character other than '1' reads as false.
 					boolean b = c1=='1'?true:false;
@@ -232,6 +251,15 @@ public class TaskFieldsObject
 						break;
 					case 19:
 						showGoal = b;
+						break;
+					case 20:
+						showDueDate = b;
+						break;
+					case 21:
+						showPriority = b;
+						break;
+					case 22:
+						showModified = b;
 						break;
 					}
 				}

@@ -668,9 +668,8 @@ public class TaskObject {
     {
 	    if (fields == null)
 	    {
-		    // Default to showing all values
-		    fields = new TaskFieldsObject();
 		    // A null field selection means every one of the 23 fields is shown.
+		    fields = new TaskFieldsObject();
 		    fields.fromBooleanArray(new boolean[]
 		                                {
 			                                true, true, true, true, true, true, true, true, true, true, true,
@@ -692,7 +691,7 @@ public class TaskObject {
 
 	    detail.append(getTitle());
 
-	    if (fields.showDescription)
+	    if (fields.showStatus)
 	    {
 		    String status = getStatus();
 		    if (!status.equals(""))
@@ -708,7 +707,7 @@ public class TaskObject {
 			    detail.append(vertSep + context.getString(PrimaryResourceIds.labelStartDate) + labelDiv + strDate);
 		    }
 	    }
-	    if (fields.showLocation)
+	    if (fields.showDueDate)
 	    {
 		    String strDate = getDueDateTime();
 		    if (!strDate.equals(""))
@@ -716,7 +715,7 @@ public class TaskObject {
 			    detail.append(vertSep + context.getString(PrimaryResourceIds.labelDueDate) + labelDiv + strDate);
 		    }
 	    }
-	    if (fields.showContact)
+	    if (fields.showCompletionDate)
 	    {
 		    String strDate = getCompletedText();
 		    if (!strDate.equals(""))
@@ -724,11 +723,11 @@ public class TaskObject {
 			    detail.append(vertSep + context.getString(PrimaryResourceIds.labelCompleted) + labelDiv + strDate);
 		    }
 	    }
-	    if (fields.showStatus)
+	    if (fields.showPriority)
 	    {
 		    detail.append(vertSep + context.getString(PrimaryResourceIds.labelPriority) + labelDiv + priorityName(context.getResources()));
 	    }
-	    if (fields.showHoursWorked)
+	    if (fields.showGoal)
 	    {
 		    String strGoal = getGoal();
 		    if (!strGoal.equals(""))
@@ -736,7 +735,7 @@ public class TaskObject {
 			    detail.append(vertSep + context.getString(PrimaryResourceIds.labelGoal) + labelDiv + strGoal);
 		    }
 	    }
-	    if (fields.showActualHours)
+	    if (fields.showCategory)
 	    {
 		    String strCategory = getCategory();
 		    if (!strCategory.equals(""))
@@ -744,7 +743,7 @@ public class TaskObject {
 			    detail.append(vertSep + context.getString(PrimaryResourceIds.labelCategory) + labelDiv + strCategory);
 		    }
 	    }
-	    if (fields.showPercentCompleted)
+	    if (fields.showContext)
 	    {
 		    String strContext = getContext();
 		    if (!strContext.equals(""))
@@ -752,7 +751,7 @@ public class TaskObject {
 			    detail.append(vertSep + context.getString(PrimaryResourceIds.labelContext) + labelDiv + strContext);
 		    }
 	    }
-	    if (fields.showIcons)
+	    if (fields.showTags)
 	    {
 		    String strSharedFilenames = getTags();
 		    if (!strSharedFilenames.equals(""))
@@ -760,7 +759,7 @@ public class TaskObject {
 			    detail.append(vertSep + context.getString(PrimaryResourceIds.labelTags) + labelDiv + strSharedFilenames);
 		    }
 	    }
-	    if (fields.showAlarmInfo)
+	    if (fields.showLocation)
 	    {
 		    String strLocation = getLocation();
 		    if (!strLocation.equals(""))
@@ -768,7 +767,7 @@ public class TaskObject {
 			    detail.append(vertSep + context.getString(PrimaryResourceIds.labelLocation) + labelDiv + strLocation);
 		    }
 	    }
-	    if (fields.showRepeatInfo)
+	    if (fields.showContact)
 	    {
 		    String strContacts = getContacts();
 		    if (!strContacts.equals(""))
@@ -776,7 +775,7 @@ public class TaskObject {
 			    detail.append(vertSep + context.getString(PrimaryResourceIds.labelContacts) + labelDiv + strContacts);
 		    }
 	    }
-	    if (fields.showNotes)
+	    if (fields.showAlarmInfo)
 	    {
 		    String strAlarmText = getAlarmText(context);
 		    if (!strAlarmText.equals(""))
@@ -785,7 +784,7 @@ public class TaskObject {
 		    }
 	    }
 
-	    if (fields.showCategory)
+	    if (fields.showRepeatInfo)
 	    {
 		    String strRepeatText = getRepeatText(context.getResources());
 		    if (!strRepeatText.equals(""))
@@ -793,7 +792,7 @@ public class TaskObject {
 			    detail.append(vertSep + context.getString(PrimaryResourceIds.labelRepeat) + labelDiv + strRepeatText);
 		    }
 	    }
-	    if (fields.showCompletionDate)
+	    if (fields.showPercentCompleted)
 	    {
 		    double perc = getPercentCompleted();
 		    if (perc > 0)
@@ -804,7 +803,7 @@ public class TaskObject {
 			    detail.append(vertSep + context.getString(PrimaryResourceIds.labelPercentCompleted) + labelDiv + strPercent);
 			}
 	    }
-	    if (fields.showShortTitle)
+	    if (fields.showHoursWorked)
 	    {
 		    // Example: 5,400,000 ms gives 5,400 s, shown as 1 hour 30 minutes. Seconds are
 		    // dropped, so less than a minute adds no line.
@@ -832,7 +831,7 @@ public class TaskObject {
 			    }
 		    }
 	    }
-	    if (fields.showCreationDate)
+	    if (fields.showActualHours)
 	    {
 		    // Same formatting as total work.
 		    long ltemp = getActualWork() / 1000;
@@ -859,7 +858,7 @@ public class TaskObject {
 			    }
 		    }
 	    }
-	    if (fields.showContext)
+	    if (fields.showCreationDate)
 	    {
 		    String strCreated = getCreatedText();
 		    if (!strCreated.equals(""))
@@ -867,7 +866,7 @@ public class TaskObject {
 			    detail.append(vertSep + context.getString(PrimaryResourceIds.labelCreated) + labelDiv + strCreated);
 		    }
 	    }
-	    if (fields.showGoal)
+	    if (fields.showModified)
 	    {
 		    String strModified = getModifiedText();
 		    if (!strModified.equals(""))
@@ -875,7 +874,7 @@ public class TaskObject {
 			    detail.append(vertSep + context.getString(PrimaryResourceIds.labelModified) + labelDiv + strModified);
 		    }
 	    }
-	    if (fields.showTags)
+	    if (fields.showDescription || fields.showNotes)
 	    {
 		    String strDescription = getDescription();
 		    if (!strDescription.equals(""))

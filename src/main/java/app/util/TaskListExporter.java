@@ -362,7 +362,7 @@ public abstract class TaskListExporter extends Thread {
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_geo_fence) + "\"");
-                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showDescription)
+                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showDescription && !exportSettings.fieldSettings.showNotes)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_message) + "\"");
@@ -465,7 +465,9 @@ public abstract class TaskListExporter extends Thread {
                         if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showAlarmInfo)
                             ;
                         else {
-                            // These are the defaults when the task has no alarm offset.
+                            // These are the defaults when the task has no alarm offset. The
+                            // Reminder On/Off texts (text_not_set "False", dialog_reminder_label
+                            // "True") are ones TaskObject.applyStatusDates reads back on import.
                             String alertDate = "12/31/2010";
                             String alertTime = "11:59:59 PM";
                             String alertType = context.getString(PrimaryResourceIds.text_not_set);
@@ -475,8 +477,8 @@ public abstract class TaskListExporter extends Thread {
                                 oldAlarmType = taskObject.getAlarmType();
                                 alarmOffset = taskObject.getAlarmOffset();
                                 // The offset is formatted as an absolute time in milliseconds. The
-                                // reminder label replaces "not set" only for alarm types 1 and 2;
-                                // other types keep "not set" but still show the date and time.
+                                // reminder turns on only for alarm types 1 and 2; other types stay
+                                // off but still show the date and time.
                                 if (alarmOffset > 0) {
                                     Date date_final = new Date(alarmOffset);
                                     alertDate = isoDate.format(date_final);
@@ -538,7 +540,7 @@ public abstract class TaskListExporter extends Thread {
                             }
                             if (exportSettings.groupMode == 4)
                                 taskString.append(",");
-                            if (exportSettings.groupMode == 4 || exportSettings.fieldSettings.showDescription) {
+                            if (exportSettings.groupMode == 4 || exportSettings.fieldSettings.showDescription || exportSettings.fieldSettings.showNotes) {
                                 taskString.append(",\"" + taskObject.getDescription().replaceAll("\"", "\"\"") + "\"");
                             }
 
@@ -587,7 +589,7 @@ public abstract class TaskListExporter extends Thread {
                             if (exportSettings.groupMode == 4) {
                                 // These are the fixed values for the display state, contents view,
                                 // hide completed and sensitivity columns. The literal yields four
-                                // fields: the not-set label, an empty quoted field, an empty
+                                // fields: text_not_set ("False"), an empty quoted field, an empty
                                 // unquoted field and "Normal".
                                 taskString.append(",\"" + context.getString(PrimaryResourceIds.text_not_set) + "\",\"\"," + ",\"Normal\"");
                             }

@@ -10,6 +10,8 @@ import android.print.PrintManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,9 +63,12 @@ public class TaskExportTest
     @Implements(WebView.class)
     public static class LoadingWebView extends ShadowWebView
     {
+        static final List<String> pages = new ArrayList<>();
+
         @Implementation
         protected void loadDataWithBaseURL( String baseUrl, String data, String mimeType, String encoding, String historyUrl )
         {
+            pages.add( data );
             performSuccessfulPageLoadClientCallbacks();
             super.loadDataWithBaseURL( baseUrl, data, mimeType, encoding, historyUrl );
         }
@@ -96,10 +101,12 @@ public class TaskExportTest
             task.setPriority( 2 * i + 1 );
             task.setDescription( "Ask about, the \"plan\"\nand dates " + i );
             task.setLocation( "Shop" );
+            task.setCategory( "Home" );
             task.save( RuntimeEnvironment.getApplication() );
         }
         activity = Robolectric.buildActivity( MainActivity.class ).setup().get();
         HostPrintManager.jobs.clear();
+        LoadingWebView.pages.clear();
     }
 
     @Test
@@ -182,6 +189,57 @@ public class TaskExportTest
     }
 
     @Test
+    public void chosenFieldsAreTheOnesWritten() throws Exception
+    {
+        List<String> lines = new ArrayList<>();
+        for ( int i = 0; i < 3; i++ )
+        {
+            lines.add( "[ ] " + TITLES.get( i ) + ", Category: Home, Location: Shop, Description: Ask about, the \"plan\"\nand dates " + i );
+        }
+
+        // Text, HTML and CSV files, share and print, each with Title, Location, Category and Notes chosen.
+        String text = new String( Files.readAllBytes( exportChosenToFile( 1, "TaskList.txt" ).toPath() ), "ISO-8859-1" );
+        assertEquals( lines, sorted( text.split( "\r\n" ) ) );
+
+        String html = new String( Files.readAllBytes( exportChosenToFile( 5, "TaskList.html" ).toPath() ), "ISO-8859-1" );
+        assertEquals( lines, sorted( html.replaceAll( "^.*?<ol>|</ol>.*$", "" ).replace( "<li>", "" ).split( "</li>" ) ) );
+
+        List<String[]> rows = readCsv( exportChosenToFile( 3, "TaskList.csv" ) );
+        assertEquals( Arrays.asList( "Subject", "Categories", "Notes", "Location" ), Arrays.asList( rows.get( 0 ) ) );
+        assertEquals( 4, rows.size() );
+        for ( String[] row : rows.subList( 1, 4 ) )
+        {
+            int i = TITLES.indexOf( row[0] );
+            assertEquals( Arrays.asList( TITLES.get( i ), "Home", "Ask about, the \"plan\"\nand dates " + i, "Shop" ), Arrays.asList( row ) );
+        }
+
+        shadowOf( activity ).clickMenuItem( R.id.export_fields_to_file );
+        runExport( chooseFields( ShadowDialog.getLatestDialog(), 0 ), 0 );
+        Intent send = shadowOf( activity ).getNextStartedActivity().getParcelableExtra( Intent.EXTRA_INTENT );
+        assertEquals( lines, sorted( send.getStringExtra( Intent.EXTRA_TEXT ).split( "\r\n" ) ) );
+
+        shadowOf( activity ).clickMenuItem( R.id.export_fields_to_print );
+        runExport( chooseFields( ShadowDialog.getLatestDialog(), 0 ), 0 );
+        html = LoadingWebView.pages.get( LoadingWebView.pages.size() - 1 );
+        assertEquals( lines, sorted( html.replaceAll( "^.*?<ol>|</ol>.*$", "" ).replace( "<li>", "" ).split( "</li>" ) ) );
+    }
+
+    @Test
+    public void defaultFieldsSummaryAgreesWithFile() throws Exception
+    {
+        shadowOf( activity ).clickMenuItem( R.id.import_fields_library );
+        Dialog options = ShadowDialog.getLatestDialog();
+        ( (ViewGroup)options.findViewById( R.id.exportSectionRow ) ).getChildAt( 0 ).performClick();
+        assertEquals( "Title, Location, Status, Tags, Actual work, Assigned to, Due date, Priority, Modified",
+                ( (TextView)options.findViewById( R.id.exportFieldsSummary ) ).getText().toString() );
+        runExport( options, 0 );
+
+        // Of those fields the tasks hold a status, a priority, a location and a modified date, and nothing more is written.
+        String text = new String( Files.readAllBytes( new File( activity.getExternalFilesDir( null ), "TaskList.txt" ).toPath() ), "ISO-8859-1" );
+        assertTrue( text, text.matches( "(\\[ \\] [^,]+, Status: Not started, Priority: [135], Location: Shop, Modified: [^\r\n]+\r\n){3}" ) );
+    }
+
+    @Test
     public void shareStartsSendIntentHoldingTitles() throws Exception
     {
         shadowOf( activity ).clickMenuItem( R.id.export_fields_to_file );
@@ -203,6 +261,41 @@ public class TaskExportTest
         runExport( ShadowDialog.getLatestDialog(), 0 );
 
         assertEquals( Arrays.asList( "Task Manager Document" ), HostPrintManager.jobs );
+    }
+
+    /** "Export tasks to file" with the given format button and Title, Location, Category and Notes chosen; returns the written file. */
+    private File exportChosenToFile( int format, String fileName ) throws Exception
+    {
+        shadowOf( activity ).clickMenuItem( R.id.import_fields_library );
+        runExport( chooseFields( ShadowDialog.getLatestDialog(), format ), 0 );
+        return new File( activity.getExternalFilesDir( null ), fileName );
+    }
+
+    /** Picks the format button (0 leaves it), then ticks Title, Location, Category and Notes in the field picker; the summary names just those. */
+    private static Dialog chooseFields( Dialog options, int format )
+    {
+        if ( format > 0 )
+        {
+            ( (ViewGroup)options.findViewById( R.id.exportSectionRow ) ).getChildAt( format - 1 ).performClick();
+        }
+        options.findViewById( R.id.exportFieldsButton ).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView list = picker.findViewById( R.id.item_list );
+        List<String> chosen = Arrays.asList( "Title", "Location", "Category", "Notes" );
+        for ( int i = 0; i < list.getCount(); i++ )
+        {
+            list.setItemChecked( i, chosen.contains( list.getItemAtPosition( i ) ) );
+        }
+        picker.findViewById( R.id.positive_button ).performClick();
+        assertEquals( "Title, Location, Category, Notes", ( (TextView)options.findViewById( R.id.exportFieldsSummary ) ).getText().toString() );
+        return options;
+    }
+
+    private static List<String> sorted( String[] items )
+    {
+        List<String> list = new ArrayList<>( Arrays.asList( items ) );
+        java.util.Collections.sort( list );
+        return list;
     }
 
     /** "Export tasks to file" with the given format button (1 text .. 5 HTML); returns the written file. */

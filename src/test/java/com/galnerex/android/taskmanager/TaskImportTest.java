@@ -85,6 +85,26 @@ public class TaskImportTest
     }
 
     @Test
+    public void importCsvKeepsReminder() throws Exception
+    {
+        // A fixed reminder, on a whole second, since the CSV file writes no milliseconds.
+        long reminder = ( System.currentTimeMillis() / 1000 + 86400 ) * 1000;
+        TaskObject task = new TaskObject();
+        task.loadById( activity, readTasks().get( TITLES[0] ) );
+        task.getAlarm().setScheduleTypeCode( 1 );
+        task.getAlarm().setFixedTime( reminder );
+        task.save( activity );
+        exportAndEmpty( 4 );
+
+        assertEquals( "Imported 3 tasks.", importFile( 2, 1 ) );
+        task.loadById( activity, readTasks().get( TITLES[0] ) );
+        assertEquals( reminder, task.getAlarm().getFixedTime() );
+        assertEquals( "Imported 3 tasks.", importFile( 2, 2 ) );
+        task.loadById( activity, readTasks().get( TITLES[0] ) );
+        assertEquals( reminder, task.getAlarm().getFixedTime() );
+    }
+
+    @Test
     public void importCsvWithoutTitleColumnSavesNothing() throws Exception
     {
         exportAndEmpty( 4 );
