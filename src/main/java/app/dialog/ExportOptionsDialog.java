@@ -223,9 +223,7 @@ public class ExportOptionsDialog extends CustomDialog
       settings.fieldSettings.showLocation = false;
       settings.fieldSettings.showContact = false;
       settings.fieldSettings.showStatus = false;
-      settings.fieldSettings.showHoursWorked = false;
       settings.fieldSettings.showActualHours = false;
-      settings.fieldSettings.showPercentCompleted = false;
       settings.fieldSettings.showAlarmInfo = false;
       settings.fieldSettings.showRepeatInfo = false;
       settings.fieldSettings.showNotes = false;
@@ -237,9 +235,6 @@ public class ExportOptionsDialog extends CustomDialog
       settings.fieldSettings.showTags = false;
       settings.fieldSettings.showContext = false;
       settings.fieldSettings.showGoal = false;
-      settings.fieldSettings.showDueDate = false;
-      settings.fieldSettings.showPriority = false;
-      settings.fieldSettings.showModified = false;
     }
     else
     {
@@ -257,9 +252,7 @@ public class ExportOptionsDialog extends CustomDialog
         settings.fieldSettings.showLocation = true;
         settings.fieldSettings.showContact = true;
         settings.fieldSettings.showStatus = true;
-        settings.fieldSettings.showHoursWorked = false;
         settings.fieldSettings.showActualHours = true;
-        settings.fieldSettings.showPercentCompleted = false;
         settings.fieldSettings.showAlarmInfo = false;
         settings.fieldSettings.showRepeatInfo = false;
         settings.fieldSettings.showNotes = false;
@@ -271,9 +264,6 @@ public class ExportOptionsDialog extends CustomDialog
         settings.fieldSettings.showTags = true;
         settings.fieldSettings.showContext = false;
         settings.fieldSettings.showGoal = false;
-        settings.fieldSettings.showDueDate = true;
-        settings.fieldSettings.showPriority = true;
-        settings.fieldSettings.showModified = true;
       }
     }
 

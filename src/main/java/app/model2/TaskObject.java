@@ -668,8 +668,9 @@ public class TaskObject {
     {
 	    if (fields == null)
 	    {
-		    // A null field selection means every one of the 23 fields is shown.
+		    // Default to showing all values
 		    fields = new TaskFieldsObject();
+		    // A null field selection means every one of the 23 fields is shown.
 		    fields.fromBooleanArray(new boolean[]
 		                                {
 			                                true, true, true, true, true, true, true, true, true, true, true,
