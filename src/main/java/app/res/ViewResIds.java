@@ -571,7 +571,7 @@ public abstract class ViewResIds {
 	public static int alarmPastColorPreview = R.id.alarmPastColorPreview;
 	public static int alarmText = R.id.alarmText;
 	public static int alphaSeekBar = R.id.alphaSeekBar;
-	public static int alwaysVisibleItem = R.id.alwaysVisibleItem;
+	public static int alwaysVisibleItem = R.id.task_list_settings;
 	public static int backgroundColorButton = R.id.backgroundColorButton;
 	public static int backgroundColorPreview = R.id.backgroundColorPreview;
 	public static int blueSeekBar = R.id.blueSeekBar;

@@ -406,7 +406,7 @@ public class TaskListFragment extends AbstractTaskListFragment {
             }
         }
 
-        MenuItem refreshMenuItem = menu.findItem(R.id.menuSettings);
+        MenuItem refreshMenuItem = menu.findItem(R.id.task_list_settings);
         refreshMenuItem.setVisible(true);
 
     } // end of onPrepareOptionsMenu() method

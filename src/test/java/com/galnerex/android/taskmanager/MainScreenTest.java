@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -41,7 +42,7 @@ import app.dialog.AboutDialog;
  * shortcuts and the restart after a settings change.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainScreenTest.RealAsyncQueryHandler.class)
+@Config(qualifiers = "w411dp-h891dp-420dpi", shadows = MainScreenTest.RealAsyncQueryHandler.class)
 public class MainScreenTest
 {
     /** Robolectric answers AsyncQueryHandler at once; the host answers later on the main looper. */
@@ -79,6 +80,12 @@ public class MainScreenTest
     {
         MainActivity activity = start( null );
 
+        // All six buttons show whole on a phone.
+        for ( int id : new int[] { R.id.show_list, R.id.show_calendar, R.id.show_search, R.id.create_task, R.id.show_options_menu, R.id.overflow_menu_button } )
+        {
+            TextView button = activity.findViewById( id );
+            assertTrue( button.getWidth() >= button.getMinWidth() && button.getRight() <= activity.getWindow().getDecorView().getWidth() );
+        }
         activity.findViewById( R.id.show_calendar ).performClick();
         assertTrue( selectorShown( activity ) instanceof CalendarFragment );
         activity.findViewById( R.id.show_search ).performClick();
@@ -102,6 +109,7 @@ public class MainScreenTest
         assertTrue( dialogTexts().get( 1 ).startsWith( "Welcome to Task Manager." ) );
         shadowOf( activity ).clickMenuItem( R.id.about );
         assertTrue( ShadowDialog.getLatestDialog() instanceof AboutDialog );
+        assertTrue( dialogTexts().containsAll( Arrays.asList( "1.0", ".free" ) ) );
         shadowOf( activity ).clickMenuItem( R.id.show_release_notes );
         assertEquals( "Release notes", dialogTexts().get( 0 ) );
         assertTrue( dialogTexts().get( 1 ).startsWith( "Release 4.0.2" ) );

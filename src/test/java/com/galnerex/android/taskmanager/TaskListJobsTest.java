@@ -1,12 +1,14 @@
 package com.galnerex.android.taskmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -43,7 +46,7 @@ import app.model2.TaskObject;
  * the calendar and the subtask moves. Results are read from the task provider.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TaskListJobsTest.RealAsyncQueryHandler.class)
+@Config(qualifiers = "w411dp-h891dp-420dpi", shadows = TaskListJobsTest.RealAsyncQueryHandler.class)
 public class TaskListJobsTest
 {
     /** Robolectric answers AsyncQueryHandler at once; the host answers later on the main looper. */
@@ -68,6 +71,7 @@ public class TaskListJobsTest
         assertEquals( Arrays.asList( "Custom filter", " 2 of 2 ", "Buy milk", "Write report" ), listTexts() );
         ( (ExpandableListView) list() ).expandGroup( 0 );
         assertTrue( waitFor( () -> listTexts().contains( "Check figures" ) ) );
+        listMenuHidesImportAndOpensSettings();
     }
 
     @Test
@@ -81,6 +85,7 @@ public class TaskListJobsTest
 
         assertTrue( activity.getSupportFragmentManager().findFragmentByTag( "task_selector" ) instanceof TaskListFragment );
         assertEquals( Arrays.asList( "Custom filter", " 2 of 2 ", "Buy milk", "Check figures" ), listTexts() );
+        listMenuHidesImportAndOpensSettings();
     }
 
     @Test
@@ -313,6 +318,22 @@ public class TaskListJobsTest
             }
         }
         throw new AssertionError( "no menu item " + itemId );
+    }
+
+    /** The menu as the toolbar shows it: no import from the free version, and each Settings entry opens the settings. */
+    private void listMenuHidesImportAndOpensSettings()
+    {
+        Menu menu = ( (Toolbar) activity.findViewById( R.id.action_bar ) ).getMenu();
+        for ( int i = 0; i < menu.size(); i++ )
+        {
+            MenuItem item = menu.getItem( i );
+            assertFalse( item.isVisible() && item.getTitle().toString().contains( "free version" ) );
+            if ( "Settings".contentEquals( item.getTitle() ) )
+            {
+                shadowOf( activity ).clickMenuItem( item.getItemId() );
+                assertEquals( TaskListPreferencesActivity.class.getName(), shadowOf( activity ).getNextStartedActivity().getComponent().getClassName() );
+            }
+        }
     }
 
     /** Picks a delete item of the list menu, confirms it and waits for the result message. */
