@@ -23,10 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -39,6 +41,7 @@ import app.dialog.AboutDialog;
  * shortcuts and the restart after a settings change.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-420dpi")
 public class MainScreenTest
 {
     @Test
@@ -70,6 +73,12 @@ public class MainScreenTest
     {
         MainActivity activity = start( null );
 
+        // All six buttons show whole on a phone.
+        for ( int id : new int[] { R.id.show_list, R.id.show_calendar, R.id.show_search, R.id.create_task, R.id.show_options_menu, R.id.overflow_menu_button } )
+        {
+            TextView button = activity.findViewById( id );
+            assertTrue( button.getWidth() >= button.getMinWidth() && button.getRight() <= activity.getWindow().getDecorView().getWidth() );
+        }
         activity.findViewById( R.id.show_calendar ).performClick();
         assertTrue( selectorShown( activity ) instanceof CalendarFragment );
         activity.findViewById( R.id.show_search ).performClick();
@@ -93,6 +102,7 @@ public class MainScreenTest
         assertTrue( dialogTexts().get( 1 ).startsWith( "Welcome to Task Manager." ) );
         shadowOf( activity ).clickMenuItem( R.id.about );
         assertTrue( ShadowDialog.getLatestDialog() instanceof AboutDialog );
+        assertTrue( dialogTexts().containsAll( Arrays.asList( "1.0", ".free" ) ) );
         shadowOf( activity ).clickMenuItem( R.id.show_release_notes );
         assertEquals( "Release notes", dialogTexts().get( 0 ) );
         assertTrue( dialogTexts().get( 1 ).startsWith( "Release 4.0.2" ) );

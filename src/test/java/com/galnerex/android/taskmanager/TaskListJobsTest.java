@@ -1,12 +1,14 @@
 package com.galnerex.android.taskmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,6 +45,7 @@ import app.model2.TaskObject;
  * the calendar and the subtask moves. Results are read from the task provider.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-420dpi")
 public class TaskListJobsTest
 {
     private static final long DAY = 24L * 60 * 60 * 1000;
@@ -59,6 +64,7 @@ public class TaskListJobsTest
         assertEquals( Arrays.asList( "Custom filter", " 2 of 2 ", "Buy milk", "Write report" ), listTexts() );
         ( (ExpandableListView) list() ).expandGroup( 0 );
         assertTrue( waitFor( () -> listTexts().contains( "Check figures" ) ) );
+        listMenuHidesImportAndOpensSettings();
     }
 
     @Test
@@ -72,6 +78,7 @@ public class TaskListJobsTest
 
         assertTrue( activity.getSupportFragmentManager().findFragmentByTag( "task_selector" ) instanceof TaskListFragment );
         assertEquals( Arrays.asList( "Custom filter", " 2 of 2 ", "Buy milk", "Check figures" ), listTexts() );
+        listMenuHidesImportAndOpensSettings();
     }
 
     @Test
@@ -304,6 +311,22 @@ public class TaskListJobsTest
             }
         }
         throw new AssertionError( "no menu item " + itemId );
+    }
+
+    /** The menu as the toolbar shows it: no import from the free version, and each Settings entry opens the settings. */
+    private void listMenuHidesImportAndOpensSettings()
+    {
+        Menu menu = ( (Toolbar) activity.findViewById( R.id.action_bar ) ).getMenu();
+        for ( int i = 0; i < menu.size(); i++ )
+        {
+            MenuItem item = menu.getItem( i );
+            assertFalse( item.isVisible() && item.getTitle().toString().contains( "free version" ) );
+            if ( "Settings".contentEquals( item.getTitle() ) )
+            {
+                shadowOf( activity ).clickMenuItem( item.getItemId() );
+                assertEquals( TaskListPreferencesActivity.class.getName(), shadowOf( activity ).getNextStartedActivity().getComponent().getClassName() );
+            }
+        }
     }
 
     /** Picks a delete item of the list menu, confirms it and waits for the result message. */
