@@ -19,6 +19,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * CursorTreeAdapter that starts its child queries from onQueryComplete turns into endless
  * recursion. This one queries at once and reports through the main looper, as the host does.
  * Every test runs with it (src/test/resources/robolectric.properties).
+ * A query started off the main thread comes from the finalizer closing an earlier test's cursor,
+ * whose list refreshes itself; its answer would reach views whose resources are gone, so there is none.
  */
 @Implements(AsyncQueryHandler.class)
 public class HostAsyncQueryHandler
@@ -30,6 +32,10 @@ public class HostAsyncQueryHandler
     public void startQuery( int token, Object cookie, Uri uri, String[] projection, String selection,
                             String[] selectionArgs, String orderBy )
     {
+        if ( Looper.myLooper() != Looper.getMainLooper() )
+        {
+            return;
+        }
         Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
                 .query( uri, projection, selection, selectionArgs, orderBy );
         new Handler( Looper.getMainLooper() ).post( () -> ReflectionHelpers.callInstanceMethod( handler,
