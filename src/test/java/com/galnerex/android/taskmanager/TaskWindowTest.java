@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,9 +25,11 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.concurrent.locks.LockSupport;
 
 import app.R;
 import app.model2.TaskObject;
@@ -230,6 +233,13 @@ public class TaskWindowTest {
 
     private void idle() {
         ShadowLooper.idleMainLooper();
+        // The flat list loads on the loader's own thread: wait until the load is delivered.
+        Fragment list = main.getSupportFragmentManager().findFragmentByTag("task_selector");
+        Object loader = list == null ? null : LoaderManager.getInstance(list).getLoader(1);
+        for (int i = 0; i < 500 && loader != null && ReflectionHelpers.getField(loader, "mTask") != null; i++) {
+            LockSupport.parkNanos(10_000_000L);
+            ShadowLooper.idleMainLooper();
+        }
         View root = main.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
