@@ -833,7 +833,24 @@ public class AlarmPickerDialog extends CustomDialog {
 			// Only a preview that is still playing is stopped.
 			if (previewRingtone.isPlaying()) previewRingtone.stop();
 		}
+		// Close the ringtone cursor; onStart builds a new manager if the dialog is shown again.
+		if (ringtoneManager != null) {
+			ringtoneManager.getCursor().close();
+			ringtoneManager = null;
+		}
 		super.onStop();
+	}
+
+	/** Called when the dialog becomes visible. Rebuilds the ringtone manager released in onStop. */
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (ringtoneManager == null) {
+			ringtoneManager = new RingtoneManager(context);
+			ringtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION | RingtoneManager.TYPE_ALARM);
+			ringtoneManager.setIncludeDrm(true);  // Also allow DRM Ringtone usage
+			ringtoneManager.getCursor();  // Load the cursor used by the ringtone listener
+		}
 	}
 
 	
