@@ -246,16 +246,16 @@ public class SeekBarPickerDialog
 
 
 	/**
-	 * Copies at most three labels, values and maximum values into this dialog.
+	 * Copies at most four labels, values and maximum values into this dialog.
 	 **/
 	public void setValues (String[] newLabels, int[] newValues, int[] newMaxValues)
 	{
 
-		// At most three entries are copied: 5 labels keep the first 3, and 2 labels keep 2.
+		// At most four entries are copied: 5 labels keep the first 4, and 2 labels keep 2.
 		// newValues and newMaxValues must each have at least that many entries, or arraycopy
 		// throws.
-		int labelsLength = 3;
-		if (newLabels.length < 3)
+		int labelsLength = 4;
+		if (newLabels.length < 4)
 		{
 			labelsLength = newLabels.length;
 		}
