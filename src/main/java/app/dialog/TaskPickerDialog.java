@@ -179,6 +179,22 @@ public class TaskPickerDialog
 	//
 
 	@Override
+	public void onStart ( )
+	{
+
+		super.onStart ( );
+		// When the same dialog is shown again, onCreate does not run, so reopen the cursor closed in onStop.
+		if ((taskCursor != null) && taskCursor.isClosed () && (taskList != null))
+		{
+			taskCursor = context.getContentResolver ().query (TaskContract.TasksTable.tasksUri, new String[] { "_id", "title" },
+					"(completed<1) and (parent_task_id<1)", null, "title ASC");
+			((SimpleCursorAdapter) taskList.getAdapter ()).swapCursor (taskCursor);
+		}
+
+	}
+
+
+	@Override
 	public void onStop ( )
 	{
 
