@@ -383,6 +383,7 @@ public class SortAndFilterData {
         SharedPreferences.Editor editor = prefHelper.edit();
         editor.remove("filter_name" + keySuffix);
         editor.remove("tasklist_sort_order" + keySuffix);
+        editor.remove("filter_subtasks_sort_order" + keySuffix);
         editor.remove("filter_status" + keySuffix);
         editor.remove("filter_goal" + keySuffix);
         editor.remove("filter_category" + keySuffix);
