@@ -934,7 +934,7 @@ public class TaskObject {
 		    hasChildren = (resultCursor.getCount() > 0);
 		    resultCursor.close();
 	    }
-	    catch (Error e)
+	    catch (Exception e)
 	    {
 	    	hasChildren = false;
 	    }
