@@ -212,9 +212,10 @@ public class ImportExportPreferences {
         strBuilder.append(context.getString(PrimaryResourceIds.paramdialog1_str19) + " " + fullPath + ".\n\n");
 
         String parentString;
+        FileInputStream fis = null;
         try {
             InputSource ist = null;
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             ist = new InputSource(new InputStreamReader(fis, "ISO-8859-1"));
             NodeList children = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(ist).getElementsByTagName("preferences");
             parentString = "";
@@ -307,6 +308,13 @@ public class ImportExportPreferences {
         } catch (Exception e) {
             Log.e("ImportExportPreferences", "importPreferences: Error reading XML file (" + fullPath + "): " + e);
             strBuilder.append(context.getString(PrimaryResourceIds.paramdialog1_str24) + " (" + fullPath + "): " + e);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return strBuilder.toString();
