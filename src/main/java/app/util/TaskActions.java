@@ -43,8 +43,7 @@ public abstract class TaskActions {
     public static void startAddSubTaskActivity(Context context, TaskObject tr) {
         try {
             Intent i = new Intent(Intent.ACTION_INSERT);
-            i.setData(TaskContract.TasksTable.tasksUri);
-            i.setType("vnd.android.cursor.item/vnd.exampledev.tasklist");
+            i.setDataAndType(TaskContract.TasksTable.tasksUri, "vnd.android.cursor.item/vnd.exampledev.tasklist");
             i.putExtra("TASK_PARENT_ID", tr.getTaskId());
             i.putExtra("START_TIME", tr.getStartDate());
             i.putExtra("END_TIME", tr.getDueDate());
