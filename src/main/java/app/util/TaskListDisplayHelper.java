@@ -425,7 +425,7 @@ public class TaskListDisplayHelper
                 if (this.settings.shortTaskTitle)
                 {
                     textTaskTitle.setMaxLines(2);
-                    textTaskTitle.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                    textTaskTitle.setEllipsize(TextUtils.TruncateAt.END);
                 }
                 else
                 {
