@@ -730,6 +730,12 @@ public abstract class TaskListExporter extends Thread {
                         taskSent.reset();
                         taskSent.loadFromCursor(context.getResources(), cursor);
 
+                        // Without the filter the cursor also holds child tasks; they are written
+                        // nested under their parent instead.
+                        if (!exportSettings.showHeader && !applyFilter
+                                && taskSent.getParentTaskId() > 0)
+                            continue;
+
                         // define string buffer and build task detail
                         StringBuffer taskString = new StringBuffer();
                         // Any completed value above 0 marks the task done.
@@ -743,10 +749,11 @@ public abstract class TaskListExporter extends Thread {
 
 
                         if (!exportSettings.showHeader) {
+                            Cursor childCursor = null;
                             try {
                                 // Children are the rows whose parent_task_id, cast to an integer,
                                 // equals this task's id. Only one level is nested.
-                                Cursor childCursor = getChildCursor(taskSent.getTaskId());
+                                childCursor = getChildCursor(taskSent.getTaskId());
                                 if (childCursor != null) {
                                     // A nested list is written only when the task has at least one
                                     // child.
@@ -777,6 +784,8 @@ public abstract class TaskListExporter extends Thread {
                                 }
                             } catch (Exception e) {
                                 Log.e("ExportTaskList", "createHtmlTaskList: Error writing child data:" + e);
+                                if (childCursor != null && !childCursor.isClosed())
+                                    childCursor.close();
                             }
                         }
                     } catch (Exception e) {
