@@ -195,6 +195,9 @@ public abstract class TaskManagerUtilities
             Log.e("TaskManagerUtilities", "createStringArrayFromTaskDBField: ERROR: " + e);
         }
 
+        if (values == null)
+            return prepend;
+
         // Prepend default entries:
         values.addStringsAt(prepend, 0);
 
@@ -241,6 +244,9 @@ public abstract class TaskManagerUtilities
         {
             Log.e("TaskManagerUtilities", "getLocationArray: ERROR: " + e);
         }
+
+        if (values == null)
+            return prepend;
 
         // Prepend default entries:
         values.addStringsAt(prepend, 0);
@@ -400,6 +406,9 @@ public abstract class TaskManagerUtilities
         {
             Log.e("TaskManagerUtilities", "getRingtoneArray: ERROR: " + e);
         }
+
+        if (ringtones == null)
+            return insert;
 
         // Prepend default entries:
         ringtones.addStringsAt(insert, 0);
@@ -569,8 +578,9 @@ public abstract class TaskManagerUtilities
         String path = "/mnt/sdcard";
         try
         {
-            path = AppPreferences.getPreferences(context).getString("external_storage_path",
-                context.getExternalFilesDir(null).getPath());
+            String stored = AppPreferences.getPreferences(context).getString("external_storage_path",
+                null);
+            path = stored != null ? stored : context.getExternalFilesDir(null).getPath();
         } catch (Exception e)
         {
             Log.e("TaskManagerUtilities", "getBackupPath: ERROR: " + e);
