@@ -138,6 +138,6 @@ public class LabelBox {
 
 	@Override
 	public String toString() {
-		return text + "(" + bounds.toString() + ")";
+		return text + "(" + bounds + ")";
 	}
 }
