@@ -181,6 +181,7 @@ public class TaskCalendarView extends CalendarBaseView {
 		Calendar calendar = new GregorianCalendar(settings.getTimeZone());
 		long now = calendar.getTimeInMillis();
 		calendar.set(year, month, day, 0, 0, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.LONG);
 		dateFormat.setTimeZone(settings.getTimeZone());
 		String dateCaption = dateFormat.format(new Date(calendar.getTimeInMillis()));
@@ -412,6 +413,7 @@ public class TaskCalendarView extends CalendarBaseView {
 		});
 		// popupWindow is assigned before it is shown, so the layout callback above sees this
 		// instance.
+		dismissPopup();
 		popupWindow = new PopupWindow(content);
 		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setWidth(popUpWidth.intValue());
@@ -550,6 +552,7 @@ public class TaskCalendarView extends CalendarBaseView {
 		// The range runs from the first day 00:00:00 to the last day 23:59:59 plus 999 ms, in the
 		// settings zone.
 		calendar.set(year, month, 1, 0, 0, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		long startTime = calendar.getTimeInMillis();
 		calendar.set(year, month, monthHelper.getNumberOfDaysInMonth(), 23, 59, 59);
 		long endTime = calendar.getTimeInMillis() + 999L;
