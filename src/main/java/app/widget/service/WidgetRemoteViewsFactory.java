@@ -269,7 +269,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
             }
         } catch(Exception e) {
             Log.e("WidgetRemoteViewsFactor", "getViewAt: Error updating contact:" + e);
-            rv.setTextViewText(ViewResIds.dueDateText, "error");
+            rv.setViewVisibility(ViewResIds.contactText, View.GONE);
         }
 
         try {
@@ -283,7 +283,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
             }
         } catch(Exception e) {
             Log.e("WidgetRemoteViewsFactor", "getViewAt: Error updating location:" + e);
-            rv.setTextViewText(ViewResIds.dueDateText, "error");
+            rv.setViewVisibility(ViewResIds.locationText, View.GONE);
         }
 
         try {
@@ -298,7 +298,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
             }
         } catch(Exception e) {
             Log.e("WidgetRemoteViewsFactor", "getViewAt: Error updating note:" + e);
-            rv.setTextViewText(ViewResIds.dueDateText, "error");
+            rv.setViewVisibility(ViewResIds.notesText, View.GONE);
         }
 
         //  0: task list, 1: calendar, otherwise edit the task
@@ -343,7 +343,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
 
     @Override
     public long getItemId(int position) {
-        return position;
+        return cursor != null && cursor.moveToPosition(position) ? cursor.getLong(0) : position;
     }
 
     @Override
