@@ -83,10 +83,11 @@ public abstract class AbstractTaskDetailActivity extends AppCompatActivity
 		// string.
 		try
 		{
-			// The key must start after a line break and have exactly one space after the colon. A
-			// parameter on the first line can never match, and one on the last line needs a
-			// trailing newline. Example: in "\nStatus: Open\n" with paramName "Status", the key
-			// "\nStatus: " is found at 0, so the value is "Open".
+			// The key must start at the beginning of the text or after a line break and have
+			// exactly one space after the colon. A parameter on the last line needs a trailing
+			// newline. Example: in "Status: Open\n" with paramName "Status", the key "\nStatus: "
+			// is found at 0 of the line-break-prefixed text, so the value is "Open".
+			source = "\n".concat(source);
 			String key = "\n" + paramName + ": ";
 			// Get the position of the indicated parameter
 			int keyPos = source.indexOf(key);
