@@ -316,6 +316,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 			Log.e(LOG_TAG, "sendNotification: Error getting preferences: " + error);
 		}
 
+		Cursor c = null;
 		try
 		{
 			// From Android 10 on, without the overlay permission the global style falls back to 0,
@@ -332,7 +333,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 			ContentResolver cr = context.getContentResolver();
 			//content://<authority>/tasks/##
 			Uri taskUri = ContentUris.withAppendedId(TaskContract.TasksTable.tasksUri, id);
-			Cursor c = cr.query(taskUri, mTaskColumns, null, null, null);
+			c = cr.query(taskUri, mTaskColumns, null, null, null);
 			// With no matching row nothing is shown and the alarm is not rescheduled.
 			if (!c.moveToFirst())
 			{
@@ -549,7 +550,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 					try
 					{
 						// Lights, vibration and sound
-						int soundSetting = alarm.getSoundSettingValue();
+						int soundSetting = alarm.getLightSettingValue();
 						// The per-alarm value read here gates the LED. 2 forces it on, 0 defers to
 						// the global alarm_led setting, and any other value leaves it off.
 						if ((soundSetting == 2) ||
@@ -584,7 +585,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 							// The LED blinks 200 ms on and 100 ms off.
 							builder.setLights(ledSet, 200, 100);
 						}
-						int lightAlert = alarm.getLightSettingValue();
+						int lightAlert = alarm.getVibrateSettingValue();
 						// Vibration follows the same three-way rule: 2 forces it, 0 follows
 						// alarm_vibrate, and other values skip it.
 						if ((lightAlert == 2) ||
@@ -615,7 +616,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 					}
 
 					Notification notification = builder.build();
-					int loopAlert = alarm.getVibrateSettingValue();
+					int loopAlert = alarm.getSoundSettingValue();
 					// The insistent flag follows the same rule: 2 forces looping and 0 follows
 					// alarm_loop_sound.
 					if ((loopAlert == 2) ||
@@ -637,6 +638,10 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 		catch (Exception err)
 		{
 			Log.e(LOG_TAG, "sendNotification: Error reading record: " + err);
+			if (c != null && !c.isClosed())
+			{
+				c.close();
+			}
 		}
 	}
 
