@@ -256,6 +256,7 @@ public class AlarmTaskFragment extends TaskScreenFragment {
 				    if(ringtone == null) {
 				    	mediaPlayer.setDataSource(getActivity(), Uri.parse(prefsRingtone));
 				    }else if(ringtone.equals("") || ringtone.equals("''") ) {
+				    	mediaPlayer.release();
 				    	mediaPlayer = null;
 				    }else {
 				    	mediaPlayer.setDataSource(getActivity(), Uri.parse(ringtone));
@@ -355,6 +356,8 @@ public class AlarmTaskFragment extends TaskScreenFragment {
 			if(mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
 			}
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		super.onDestroy();
 	}
@@ -367,6 +370,7 @@ public class AlarmTaskFragment extends TaskScreenFragment {
 			// A task that is already completed closes the alarm screen.
 			if(taskDataFragment.taskData.getCompleted() > 0) {
 				finishWithCurrentTask();
+				return;
 			}
 			if(popupSoundPlayed == false) {
 				if(getArguments().getBoolean("ALARM_POPUP", false)) {
