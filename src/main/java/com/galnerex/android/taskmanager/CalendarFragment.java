@@ -356,6 +356,7 @@ public class CalendarFragment extends Fragment implements TaskCalendarView.TaskC
             TaskCalendarView calendar = (TaskCalendarView) viewSwitcher.getCurrentView();
             // Apply settings
             applyCalendarSettings(calendar);
+            applyCalendarSettings((TaskCalendarView) viewSwitcher.getNextView());
             // The fields start at -1, so this test only accepts a month that was restored or
             // remembered. On a first start the switcher keeps whatever month its views open with.
             if((displayedYear > 1900) && (displayedMonth >= 0)) {
