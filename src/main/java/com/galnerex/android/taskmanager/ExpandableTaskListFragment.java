@@ -65,7 +65,7 @@ public class ExpandableTaskListFragment extends ExpandableListFragment {
         public void handleMessage(Message message) {
             // Only what == 1 is handled; it is sent by the delete worker in showCompleteConfirm
             // with a String result in obj.
-            if (message.what == 1) {
+            if (message.what == 1 && isAdded()) {
                 // display  results in a message dialog
                 String messageResult = (String) message.obj;
                 if (messageResult != null && !messageResult.equals("")) {
@@ -151,6 +151,9 @@ public class ExpandableTaskListFragment extends ExpandableListFragment {
                 if (input.equals("TRUE")) {
                     // delete the matching tasks in the background
                     showProgress(getString(PrimaryResourceIds.deletingProgress));
+                    final Context appContext = getContext().getApplicationContext();
+                    final String countPrefix = getString(PrimaryResourceIds.deletedCountPrefix);
+                    final String countSuffix = getString(PrimaryResourceIds.deletedCountSuffix);
                     // Deletion runs off the UI thread. The result goes back through
                     // messageHandler, which dismisses the progress dialog and refreshes the list.
                     Thread thread = new Thread()
@@ -158,13 +161,13 @@ public class ExpandableTaskListFragment extends ExpandableListFragment {
                         @Override
                         public void run() {
                             // call method to do the work
-                            int count = TaskActions.deleteTasks( getContext(), selection);
+                            int count = TaskActions.deleteTasks( appContext, selection);
 
                             // prepare a message for the message handler that will be updated
                             Message resultMessage = new Message();
                             // For example, a count of 3 gives prefix + "3" + suffix.
-                            resultMessage.obj = getString(PrimaryResourceIds.deletedCountPrefix) +
-                                    String.valueOf(count) + getString(PrimaryResourceIds.deletedCountSuffix);
+                            resultMessage.obj = countPrefix +
+                                    String.valueOf(count) + countSuffix;
                             resultMessage.what = 1;
                             messageHandler.sendMessage(resultMessage);
                         }
@@ -666,6 +669,9 @@ public class ExpandableTaskListFragment extends ExpandableListFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         // release the current cursor for the list so that we don't leak them!
         if (taskAdapter != null) {
             taskAdapter.changeCursor(null);
