@@ -353,8 +353,9 @@ public class FilterImportExport {
       messageSuccess.append(context.getString(PrimaryResourceIds.importingFiltersFrom) + " "
             + importFullPathName + ".\n\n");
 
+      FileInputStream fis = null;
       try {
-         FileInputStream fis = new FileInputStream(file);
+         fis = new FileInputStream(file);
          InputSource is = new InputSource(new InputStreamReader(fis, "ISO-8859-1"));
 
          // Setup the XML document factory and build the document.
@@ -572,6 +573,14 @@ public class FilterImportExport {
          Log.e(LOG_TAG, "importFilters: Error reading XML file (" + file.getPath() + "): " + XMLFileException);
          messageSuccess.append(context.getString(PrimaryResourceIds.errorReadingXmlFromStorage) + ": "
                + XMLFileException);
+      } finally {
+         if (fis != null) {
+            try {
+               fis.close();
+            } catch (Exception e) {
+               // Ignore errors while closing the file.
+            }
+         }
       }
       // Record the number of imported filters.
       messageSuccess
