@@ -245,8 +245,8 @@ public class SearchFragment extends AbstractTaskListFragment implements View.OnC
 		if (requestCode == VOICE_RECOGNITION_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			if(results.size() > 0) {
+				((EditText)listContainer.findViewById(ViewResIds.searchText)).setText(results.get(0));
 				query = results.get(0);
-				((EditText)listContainer.findViewById(ViewResIds.searchText)).setText(query);
 			}
 		}
 	}
