@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -539,7 +540,7 @@ public class SortAndFilterDBProvider extends ContentProvider
                     + "created, "
                     + "modified"
                     + ") VALUES "
-                    + "('" + context.getString( PrimaryResourceIds.defaultFilterByDueDate ) + "',"
+                    + "(" + DatabaseUtils.sqlEscapeString( context.getString( PrimaryResourceIds.defaultFilterByDueDate ) ) + ","
                     + "'due_date ASC, priority ASC, completed ASC',"
                     + "0,1,1,1,7,7,1, 1, 1, 7, 7,"
 
@@ -565,7 +566,7 @@ public class SortAndFilterDBProvider extends ContentProvider
                     + "created, "
                     + "modified"
                     + ") VALUES "
-                    + "('" + context.getString( PrimaryResourceIds.defaultFilterByCompleted ) + "',"
+                    + "(" + DatabaseUtils.sqlEscapeString( context.getString( PrimaryResourceIds.defaultFilterByCompleted ) ) + ","
                     + "'completed ASC, due_date ASC, priority ASC',"
                     + "2,1,1,1,7,7,1, 1, 1, 7, 7,"
                     + now.toString() + ","
@@ -590,7 +591,7 @@ public class SortAndFilterDBProvider extends ContentProvider
                     + "created, "
                     + "modified"
                     + ") VALUES "
-                    + "('" + context.getString( PrimaryResourceIds.defaultFilterDueIn3Days ) + "',"
+                    + "(" + DatabaseUtils.sqlEscapeString( context.getString( PrimaryResourceIds.defaultFilterDueIn3Days ) ) + ","
                     + "'due_date ASC, priority ASC, completed ASC',"
                     + "1,1,2,0,30,3,1, 1, 1, 7, 7,"
                     + now.toString() + ","
@@ -615,7 +616,7 @@ public class SortAndFilterDBProvider extends ContentProvider
                     + "created, "
                     + "modified"
                     + ") VALUES "
-                    + "('" + context.getString( PrimaryResourceIds.defaultFilterDueIn30Days ) + "',"
+                    + "(" + DatabaseUtils.sqlEscapeString( context.getString( PrimaryResourceIds.defaultFilterDueIn30Days ) ) + ","
                     + "'due_date ASC, priority ASC, completed ASC',"
                     + "1,1,2,0,30,30,1, 1, 1, 7, 7,"
                     + now.toString() + ","
