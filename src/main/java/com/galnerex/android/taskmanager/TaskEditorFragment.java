@@ -196,7 +196,7 @@ public class TaskEditorFragment extends TaskScreenFragment {
         completionDateButton.setText(valueOrNone(task.getCompletedText()));
         alarmButton.setText(valueOrNone(task.getAlarmText(getActivity())));
         repeatButton.setText(valueOrNone(task.getRepeatText(getResources())));
-        percentButton.setText(Double.valueOf(100 * task.getPercentCompleted()).toString() + "%");
+        percentButton.setText(Math.round(100 * task.getPercentCompleted()) + "%");
         totalWorkButton.setText(valueOrNone(workText(task.getTotalWork())));
         actualWorkButton.setText(valueOrNone(workText(task.getActualWork())));
         parentButton.setText(valueOrNone((task.getParentTaskId() > 0) ? Long.toString(task.getParentTaskId()) : ""));
