@@ -15,6 +15,7 @@ import app.util.PrefUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -84,6 +85,8 @@ public abstract class TaskImportThread extends Thread {
 
         taskData.setFormats(taskStore);
 
+        FileInputStream csvStream = null;
+
         try {
             boolean done = false;
             int headerCount = 0;
@@ -106,7 +109,8 @@ public abstract class TaskImportThread extends Thread {
             int tagsIndex = -1;
             int contextIndex = -1;
             int goalIndex = -1;
-            CsvReader csvFiles = new CsvReader(new FileInputStream(file), encoding);
+            csvStream = new FileInputStream(file);
+            CsvReader csvFiles = new CsvReader(csvStream, encoding);
             String[] headers = csvFiles.readRecord();
 
             // Determine what fields have been included in the file.
@@ -392,6 +396,8 @@ public abstract class TaskImportThread extends Thread {
         } catch (Exception error) {
             Log.e(logTag, "restoreTaskListFromCSVFile: Error reading CSV file (" + file.getPath() + "): " + error);
             statusMessage += context.getString(PrimaryResourceIds.error_reading_file_msg) + file.getPath() + ".\n";
+        } finally {
+            closeStream(csvStream);
         }
 
         statusMessage += context.getString(PrimaryResourceIds.imported_msg) + count + context.getString(PrimaryResourceIds.tasks_msg);
@@ -410,12 +416,13 @@ public abstract class TaskImportThread extends Thread {
         String statusMessage = "";
         File file = new File(fullFilePath);
         TaskObject taskData;
+        FileInputStream xmlFile = null;
 
         try {
             InputSource inputSource;
             Document xmlDoc;
 
-            FileInputStream xmlFile = new FileInputStream(file);
+            xmlFile = new FileInputStream(file);
 
             inputSource = new InputSource(new InputStreamReader(xmlFile, encoding));
 
@@ -788,11 +795,23 @@ public abstract class TaskImportThread extends Thread {
         } catch (Exception e) {
             Log.e(logTag, "restoreTaskListFromXMLFile: Error reading XML file (" + file.getPath() + "): " + e);
             statusMessage += context.getString(PrimaryResourceIds.error_reading_data_file_msg) + file.getPath() + ".\n";
+        } finally {
+            closeStream(xmlFile);
         }
 
         statusMessage += "Imported " + count + " Tasks.";
 
         return statusMessage;
+    }
+
+    private void closeStream(FileInputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                Log.d(logTag, "closeStream: Error closing file: " + e);
+            }
+        }
     }
 
 }
