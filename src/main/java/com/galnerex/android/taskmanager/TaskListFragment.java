@@ -50,7 +50,7 @@ public class TaskListFragment extends AbstractTaskListFragment {
     protected Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
-            if (message.what == 1) {
+            if (message.what == 1 && isAdded()) {
                 String errorMessage = (String) message.obj;
                 if ((errorMessage != null) && (!errorMessage.equals(""))) {
                     MessageDialog messageDialog = new MessageDialog(getContext(), TaskManagerUtilities.getThemeColorId(viewStyle));
@@ -123,13 +123,16 @@ public class TaskListFragment extends AbstractTaskListFragment {
             public void onTextEntered(String enteredText) {
                 if (enteredText.equals("TRUE")) {
                     showProgress(getString(R.string.expunging_tasks));
+                    final Context context = getContext();
+                    final String deletedLabel = getString(R.string.deleted_task_count);
+                    final String tasksLabel = getString(R.string.tasks_lc);
 
                     Thread thread = new Thread() {
                         @Override
                         public void run() {
-                            int count = TaskActions.deleteTasks(getContext(), where);
+                            int count = TaskActions.deleteTasks(context, where);
                             Message finalMessage = new Message();
-                            finalMessage.obj = getString(R.string.deleted_task_count) + count + getString(R.string.tasks_lc);
+                            finalMessage.obj = deletedLabel + count + tasksLabel;
                             finalMessage.what = 1;
                             messageHandler.sendMessage(finalMessage);
                         }
