@@ -238,6 +238,8 @@ public class TaskListProvider extends ContentProvider {
                 }
             }
 
+            cursor.close();
+
             // Convert filter preferences stored as integers to strings
             SharedPreferences appPrefs = AppPreferences.getPreferences(context);
             // Reading as a string succeeds once the value is already a string. A stored int makes
@@ -668,14 +670,18 @@ public class TaskListProvider extends ContentProvider {
 
         // The next rowid is taken as max + 1 (1 on an empty table, 42 after max 41) so it is known
         // before the insert and can be put into values.
-        SQLiteStatement statement = db.compileStatement("select ifnull(max(rowid), 0) as rowid from "
-                + TABLE_NAME);
+        long rowId;
+        synchronized (this) {
+            SQLiteStatement statement = db.compileStatement("select ifnull(max(rowid), 0) as rowid from "
+                    + TABLE_NAME);
 
-        long rowId = statement.simpleQueryForLong() + 1L;
-        values.put("rowid", rowId);
-        // The "description" null-column hack only matters for empty values, and the defaults above
-        // always fill values.
-        db.insert(TABLE_NAME, "description", values);
+            rowId = statement.simpleQueryForLong() + 1L;
+            statement.close();
+            values.put("rowid", rowId);
+            // The "description" null-column hack only matters for empty values, and the defaults above
+            // always fill values.
+            rowId = db.insert(TABLE_NAME, "description", values);
+        }
 
         // Return the task uri if the insert succeeded
         if (rowId > 0) {
