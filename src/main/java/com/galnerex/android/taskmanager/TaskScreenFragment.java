@@ -220,6 +220,11 @@ public class TaskScreenFragment extends DialogFragment implements View.OnClickLi
 
 		// A data fragment with no task data is treated as absent and replaced.
 		if (taskDataFragment == null || taskDataFragment.taskData == null) {
+			if (taskDataFragment != null) {
+				getParentFragmentManager().beginTransaction()
+						.remove(taskDataFragment)
+						.commit();
+			}
 			taskDataFragment = new TaskDataFragment();
 
 			// The data fragment gets the same arguments, and therefore the same TASK_RECORD_ID.
