@@ -66,12 +66,14 @@ public abstract class TaskGroupAdapter extends CursorTreeAdapter {
                         }
                         else if (cursor.getCount() < 0) {
                             Log.e("TaskListCursorTreeAdapt", "onQueryComplete: ERROR: Cursor count=" + cursor.getCount());
+                            cursor.close();
                         }
                         else if (getGroupCount() > position) {
                             setChildrenCursor(position, cursor);    // Add cursor data to children
                         }
                         else {
                             Log.e("TaskListCursorTreeAdapt", "onQueryComplete: ERROR: Group position is larger than group count.");
+                            cursor.close();
                         }
                         break;
                 }
