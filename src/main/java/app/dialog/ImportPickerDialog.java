@@ -67,10 +67,11 @@ public class ImportPickerDialog extends CustomDialog {
 		public void loadPreferences(Context context) {
 			SharedPreferences prefs = AppPreferences.getPreferences(context);
 			try {
-				// getExternalFilesDir returns null when storage is unavailable, and the call then
-				// throws. Any exception leaves the fixed default path. Only the directory is read
-				// from preferences.
-				directoryPath = prefs.getString("external_storage_path", ImportPickerDialog.this.context.getExternalFilesDir(null).getPath());
+				// With no stored directory, getExternalFilesDir returns null when storage is
+				// unavailable, and the call then throws. Any exception leaves the fixed default
+				// path. Only the directory is read from preferences.
+				directoryPath = prefs.getString("external_storage_path", null);
+				if (directoryPath == null) directoryPath = ImportPickerDialog.this.context.getExternalFilesDir(null).getPath();
 			} catch (Exception e) { directoryPath = "/mnt/sdcard"; }
 		}
 	}

@@ -136,12 +136,12 @@ public abstract class AppUtilities {
 
         // get current external storage directory
         SharedPreferences prefs = AppPreferences.getSharedPreferences(context);
-        // This value is kept when reading the preference throws, for example when
-        // getExternalFilesDir returns null and getPath fails.
+        // This value is kept when no path is stored and getExternalFilesDir returns null, so
+        // getPath fails.
         String currentDirectory = "/mnt/sdcard";
         try {
-            currentDirectory = prefs.getString("external_storage_path",
-                    context.getExternalFilesDir(null).getPath());
+            String stored = prefs.getString("external_storage_path", null);
+            currentDirectory = stored != null ? stored : context.getExternalFilesDir(null).getPath();
         } catch (Exception e) {
             // keep the default path
         }

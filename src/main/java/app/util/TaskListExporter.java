@@ -1211,17 +1211,17 @@ public abstract class TaskListExporter extends Thread {
      * @return
      ***********************************************************************/
     private String getFileNameAndPath(TaskEditState exportSettingsSet) {
-        // This path is used only if the lookup below throws, for example when getExternalFilesDir
-        // returns null because storage is unavailable.
+        // This path is used only if the lookup below throws, for example when no path is stored
+        // and getExternalFilesDir returns null because storage is unavailable.
         String filePath = "/mnt/sdcard";
         String dateAppend = "";
 
         // get the stored filepath
         try {
             SharedPreferences prefs = AppPreferences.getPreferences(context);
-            String defaultPath = context.getExternalFilesDir(null).getPath();
             // A stored path wins over the app-specific external files folder.
-            filePath = prefs.getString("external_storage_path", defaultPath);
+            String stored = prefs.getString("external_storage_path", null);
+            filePath = stored != null ? stored : context.getExternalFilesDir(null).getPath();
         } catch (Exception e) {
             Log.e("ExportTaskList", "getFileNameAndPath: Error getting default path:" + e);
         }
