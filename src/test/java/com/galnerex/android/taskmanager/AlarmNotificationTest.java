@@ -217,4 +217,12 @@ public class AlarmNotificationTest {
 
         assertEquals("quiet_time_chn_id", fireAlarm(id).getChannelId());
     }
+
+    @Test
+    public void alarmsOwnSoundSettingDecidesWhetherTheSoundLoops() throws Exception {
+        // Snooze off, then vibrate on, sound off, light off
+        int id = insertTask("Feed the cat", 3, "1," + (System.currentTimeMillis() + 60000L) + ",0,0,0,2,1,1,0", 0);
+
+        assertEquals(0, fireAlarm(id).flags & Notification.FLAG_INSISTENT);
+    }
 }

@@ -181,11 +181,16 @@ public class MonthCalendarTest
         }
         // Tap the day number, as the cell has no room for every title
         ShadowCanvas.TextHistoryEvent day = null;
-        for ( ShadowCanvas.TextHistoryEvent text : draw( calendar() ) )
+        List<ShadowCanvas.TextHistoryEvent> texts = draw( calendar() );
+        for ( ShadowCanvas.TextHistoryEvent text : texts )
         {
             day = ( day == null && text.text.equals( "10" ) ) ? text : day;
         }
+        // A popup already open for another day gives way to the new one
+        tap( calendar(), drawn( texts, "Call mum" ).x, drawn( texts, "Call mum" ).y );
+        PopupWindow otherDay = shadowOf( RuntimeEnvironment.getApplication() ).getLatestPopupWindow();
         tap( calendar(), day.x + 1, day.y );
+        assertTrue( !otherDay.isShowing() );
 
         View content = shadowOf( RuntimeEnvironment.getApplication() ).getLatestPopupWindow().getContentView();
         List<TextView> rows = textViews( content, new ArrayList<TextView>() );

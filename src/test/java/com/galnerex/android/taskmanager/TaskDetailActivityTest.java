@@ -1,6 +1,7 @@
 package com.galnerex.android.taskmanager;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentUris;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
@@ -61,13 +64,13 @@ public class TaskDetailActivityTest {
     public void addTaskFromSharedText() {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, "Book flights")
-                .putExtra(Intent.EXTRA_TEXT, "Trip to Rome\nPriority: 4\nCategory: Travel\n");
+                .putExtra(Intent.EXTRA_TEXT, "Priority: 4\nTrip to Rome\nCategory: Travel\n");
         View editor = editor(start(send)).getView();
         assertEquals("Book flights", ((EditText) editor.findViewById(R.id.title_edit)).getText().toString());
         editor.findViewById(R.id.save_button).performClick();
 
         TaskObject task = load("Book flights");
-        assertEquals("Trip to Rome\nPriority: 4\nCategory: Travel\n", task.getDescription());
+        assertEquals("Priority: 4\nTrip to Rome\nCategory: Travel\n", task.getDescription());
         assertEquals(4, task.getPriority());
         assertEquals("Travel", task.getCategory());
     }
@@ -92,6 +95,11 @@ public class TaskDetailActivityTest {
         EditText title = editor.findViewById(R.id.title_edit);
         assertEquals("Move house", title.getText().toString());
         title.setText("Move flat");
+        editor.findViewById(R.id.percent_completed_button).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((SeekBar) picker.findViewById(R.id.seekBar1)).setProgress(7);
+        picker.findViewById(R.id.positiveButton).performClick();
+        assertEquals("7%", ((TextView) editor.findViewById(R.id.percent_completed_button)).getText().toString());
         editor.findViewById(R.id.save_button).performClick();
 
         assertTrue(activity.isFinishing());
