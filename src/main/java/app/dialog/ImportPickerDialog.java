@@ -40,8 +40,8 @@ public class ImportPickerDialog extends CustomDialog {
 	
 	ImportSettings settings;
 
-	private CustomButtonRow formatRow;
-	private CustomButtonRow orderRow;
+	private CustomButtonRow modeRow;
+	private CustomButtonRow fileTypeRow;
 	private Button pathButton;
 	private Button fileButton;
 	private Button okButton;
@@ -58,8 +58,8 @@ public class ImportPickerDialog extends CustomDialog {
 	 * indexes start at 1, matching the lower bound enforced in onCreate.
 	 */
 	public class ImportSettings {
-		public int formatIndex = 1;
-		public int orderIndex = 1;
+		public int modeIndex = 1;
+		public int fileTypeIndex = 1;
 		
 		public String directoryPath = "/mnt/sdcard";
 		public String fileName = "TaskList.xml";
@@ -94,8 +94,8 @@ public class ImportPickerDialog extends CustomDialog {
 	 * The button rows exist only after onCreate, so this must not run before the dialog is shown.
 	 */
 	private void saveSelections() {
-		settings.formatIndex = formatRow.getSelectedButton();
-		settings.orderIndex = orderRow.getSelectedButton();
+		settings.modeIndex = modeRow.getSelectedButton();
+		settings.fileTypeIndex = fileTypeRow.getSelectedButton();
 	}
 	
 	/**
@@ -227,8 +227,8 @@ public class ImportPickerDialog extends CustomDialog {
 	}
 	
 	private void restoreSelections() {
-		formatRow.setSelectedButton(settings.formatIndex);
-		orderRow.setSelectedButton(settings.orderIndex);
+		modeRow.setSelectedButton(settings.modeIndex);
+		fileTypeRow.setSelectedButton(settings.fileTypeIndex);
 		updateLabels();
 	}
 	
@@ -276,23 +276,23 @@ public class ImportPickerDialog extends CustomDialog {
 		pathButton.setOnClickListener(buttonClick);
 		fileButton.setOnClickListener(buttonClick);
 		
-		formatRow = (CustomButtonRow)findViewById(ViewResIds.importformatrow);
-		orderRow = (CustomButtonRow)findViewById(ViewResIds.importorderrow);
+		modeRow = (CustomButtonRow)findViewById(ViewResIds.importformatrow);
+		fileTypeRow = (CustomButtonRow)findViewById(ViewResIds.importorderrow);
 		
 		CustomButtonRow.OnButtonSelectedListener selection = new CustomButtonRow.OnButtonSelectedListener() {
 			public void onButtonSelected(int index) {
-				// Selecting index 2 on the order row resets the file name to the .csv default. Any
+				// Selecting index 2 on the file type row resets the file name to the .csv default. Any
 				// other index resets it to .xml, discarding a name picked earlier.
 				if (index == 2) { settings.fileName = "TaskList.csv"; }
 				else { settings.fileName = "TaskList.xml"; }
 				updateLabels();
 			}};
 		
-		orderRow.setOnButtonSelectedListener(selection);
+		fileTypeRow.setOnButtonSelectedListener(selection);
 
 		// Initialise the button logic
-		if (settings.formatIndex < 1) settings.formatIndex = 1;
-		if (settings.orderIndex < 1) settings.orderIndex = 1;
+		if (settings.modeIndex < 1) settings.modeIndex = 1;
+		if (settings.fileTypeIndex < 1) settings.fileTypeIndex = 1;
 		// Runs after the indexes are clamped, so the rows never receive an index below 1.
 		restoreSelections();
 		

@@ -59,12 +59,12 @@ public abstract class TaskImportThread extends Thread {
         String statusMessage = "";
 
         // 1 = XML file, 2 = CSV file.
-        switch (importSettings.orderIndex) {
+        switch (importSettings.fileTypeIndex) {
             case 1:
-                statusMessage += restoreFromXmlFile(fullFileName, importSettings.formatIndex);
+                statusMessage += restoreFromXmlFile(fullFileName, importSettings.modeIndex);
                 break;
             case 2:
-                statusMessage += restoreFromCsvFile(fullFileName, importSettings.formatIndex);
+                statusMessage += restoreFromCsvFile(fullFileName, importSettings.modeIndex);
                 break;
         } // switch
 
