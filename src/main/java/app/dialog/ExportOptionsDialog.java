@@ -43,9 +43,9 @@ public class ExportOptionsDialog extends CustomDialog
   TaskEditState settings = new TaskEditState ();
   private SettingsCallback callback;
   
-  private LinearLayout layoutTop, layoutMiddle, optionsLayoutA, optionsLayoutB;
-  private CustomButtonRow modeRow, formatRow, sectionRow;
-  private Button okButton, cancelButton, encodingButton;
+  private LinearLayout layoutTop, layoutMiddle, sectionLayout, fieldsLayout;
+  private CustomButtonRow modeRow, filterRow, fileFormatRow;
+  private Button okButton, cancelButton, fieldsButton;
   private TextView summaryText;
   private final String[] sectionLabels;
   private final int requestCode = 9443;
@@ -73,9 +73,9 @@ public class ExportOptionsDialog extends CustomDialog
   {
     // Row selections are 1-based: onCreate raises any value below 1 to 1 before the rows are
     // filled.
-    settings.sortOrder = modeRow.getSelectedButton();
-    settings.filterOrder = formatRow.getSelectedButton();
-    settings.groupMode = sectionRow.getSelectedButton();
+    settings.exportMode = modeRow.getSelectedButton();
+    settings.filterMode = filterRow.getSelectedButton();
+    settings.fileFormat = fileFormatRow.getSelectedButton();
   }
 
   // METHOD: showEncodingPicker
@@ -169,20 +169,20 @@ public class ExportOptionsDialog extends CustomDialog
   {
     // Update buttons and selection lists to reflect the current settings.
   
-    if (settings.sortOrder == 1)
+    if (settings.exportMode == 1)
     {
-      // A sortOrder outside 1 to 3 leaves the label, description and icon as they were.
+      // An exportMode outside 1 to 3 leaves the label, description and icon as they were.
       okButton.setText (context.getString (PrimaryResourceIds.exportLabelMode1));
       ((TextView)findViewById (ViewResIds.exportDescription)).setText (context.getString (PrimaryResourceIds.exportDescriptionMode1));
       ((ImageView)findViewById (ViewResIds.exportIcon)).setImageResource (DrawableResIds.iconExportMode1);
     }
-    else if (settings.sortOrder == 2)
+    else if (settings.exportMode == 2)
     {
       okButton.setText (context.getString (PrimaryResourceIds.exportLabelMode2));
       ((TextView)findViewById (ViewResIds.exportDescription)).setText (context.getString (PrimaryResourceIds.exportDescriptionMode2));
       ((ImageView)findViewById (ViewResIds.exportIcon)).setImageResource (DrawableResIds.iconExportMode2);
     }
-    else if (settings.sortOrder == 3)
+    else if (settings.exportMode == 3)
     {
       okButton.setText (context.getString (PrimaryResourceIds.exportLabelMode3));
       ((TextView)findViewById (ViewResIds.exportDescription)).setText (context.getString (PrimaryResourceIds.exportDescriptionMode3));
@@ -191,31 +191,31 @@ public class ExportOptionsDialog extends CustomDialog
     
     // Check special "section" options.
 
-    if (settings.sortOrder == 1)
+    if (settings.exportMode == 1)
     {
-      // Modes 1 and 3 fix groupMode (1 and 5) and hide the section row. This runs after
+      // Modes 1 and 3 fix fileFormat (1 and 5) and hide the file format row. This runs after
       // saveSelections, so a section the user picked in these modes is overridden.
-      settings.groupMode = 1;
+      settings.fileFormat = 1;
       
-      optionsLayoutA.setVisibility (View.INVISIBLE);
+      sectionLayout.setVisibility (View.INVISIBLE);
     }
-    else if (settings.sortOrder == 3)
+    else if (settings.exportMode == 3)
     {
-      settings.groupMode = 5;
+      settings.fileFormat = 5;
 
-      optionsLayoutA.setVisibility (View.INVISIBLE);
+      sectionLayout.setVisibility (View.INVISIBLE);
     }
     else
     {
-      optionsLayoutA.setVisibility (View.VISIBLE);
+      sectionLayout.setVisibility (View.VISIBLE);
     }
 
 
     // Group modes 2 and 4 hide the field options and clear every flag, showTitle included. Because
     // showTitle ends up false, switching back to another group mode applies the defaults below.
-    if ((settings.groupMode == 2) || (settings.groupMode == 4))
+    if ((settings.fileFormat == 2) || (settings.fileFormat == 4))
     {
-      optionsLayoutB.setVisibility (View.INVISIBLE);
+      fieldsLayout.setVisibility (View.INVISIBLE);
 
       settings.fieldSettings.showTitle = false;
       settings.fieldSettings.showDescription = false;
@@ -240,7 +240,7 @@ public class ExportOptionsDialog extends CustomDialog
     {
       // A false showTitle marks a field set with no choices yet, so the standard default fields
       // are filled in.
-      optionsLayoutB.setVisibility (View.VISIBLE);
+      fieldsLayout.setVisibility (View.VISIBLE);
 
       // Set special default settings.
       
@@ -267,11 +267,11 @@ public class ExportOptionsDialog extends CustomDialog
       }
     }
 
-    // Pushes the possibly adjusted values back to the rows, so a forced groupMode also shows in
+    // Pushes the possibly adjusted values back to the rows, so a forced fileFormat also shows in
     // the UI.
-    modeRow.setSelectedButton(settings.sortOrder);
-    formatRow.setSelectedButton(settings.filterOrder);
-    sectionRow.setSelectedButton(settings.groupMode);
+    modeRow.setSelectedButton(settings.exportMode);
+    filterRow.setSelectedButton(settings.filterMode);
+    fileFormatRow.setSelectedButton(settings.fileFormat);
     
     // Update section list.
     
@@ -339,9 +339,9 @@ public class ExportOptionsDialog extends CustomDialog
 
     ExportClickListener clickListener = new ExportClickListener ();
     
-    // All three rows save every row before refreshing, because refreshState may change groupMode
+    // All three rows save every row before refreshing, because refreshState may change fileFormat
     // and the field flags based on any of them.
-    CustomButtonRow.OnButtonSelectedListener buttonListener1 = new CustomButtonRow.OnButtonSelectedListener()
+    CustomButtonRow.OnButtonSelectedListener modeListener = new CustomButtonRow.OnButtonSelectedListener()
     {
       @Override
       public void onButtonSelected(int index)
@@ -351,7 +351,7 @@ public class ExportOptionsDialog extends CustomDialog
       }
     };
     
-    CustomButtonRow.OnButtonSelectedListener buttonListener2 = new CustomButtonRow.OnButtonSelectedListener()
+    CustomButtonRow.OnButtonSelectedListener filterListener = new CustomButtonRow.OnButtonSelectedListener()
     {
       @Override
       public void onButtonSelected(int index)
@@ -361,7 +361,7 @@ public class ExportOptionsDialog extends CustomDialog
       }
     };
     
-    CustomButtonRow.OnButtonSelectedListener buttonListener3 = new CustomButtonRow.OnButtonSelectedListener()
+    CustomButtonRow.OnButtonSelectedListener fileFormatListener = new CustomButtonRow.OnButtonSelectedListener()
     {
       @Override
       public void onButtonSelected(int index)
@@ -382,34 +382,32 @@ public class ExportOptionsDialog extends CustomDialog
 
     layoutTop = (LinearLayout)findViewById(ViewResIds.exportTopLayout);
     layoutMiddle = (LinearLayout)findViewById(ViewResIds.exportMiddleLayout);
-    optionsLayoutA = (LinearLayout)findViewById(ViewResIds.exportSectionLayout);
+    sectionLayout = (LinearLayout)findViewById(ViewResIds.exportSectionLayout);
     
     modeRow = (CustomButtonRow)findViewById(ViewResIds.exportModeRow);
-    formatRow = (CustomButtonRow)findViewById (ViewResIds.exportFormatRow);
-    sectionRow = (CustomButtonRow)findViewById (ViewResIds.exportSectionRow);
+    filterRow = (CustomButtonRow)findViewById (ViewResIds.exportFormatRow);
+    fileFormatRow = (CustomButtonRow)findViewById (ViewResIds.exportSectionRow);
 
-    modeRow.setOnButtonSelectedListener (buttonListener1);
-    formatRow.setOnButtonSelectedListener (buttonListener2);
-    sectionRow.setOnButtonSelectedListener (buttonListener3);
+    modeRow.setOnButtonSelectedListener (modeListener);
+    filterRow.setOnButtonSelectedListener (filterListener);
+    fileFormatRow.setOnButtonSelectedListener (fileFormatListener);
 
     // Values below 1 become 1 so that every row has a selection.
-    if (settings.sortOrder < 1)
-      settings.sortOrder = 1;
-    else if ((settings.sortOrder == 1) || (settings.sortOrder == 2) || (settings.sortOrder == 3))
+    if (settings.exportMode < 1)
+      settings.exportMode = 1;
+    else if ((settings.exportMode == 1) || (settings.exportMode == 2) || (settings.exportMode == 3))
       layoutMiddle.setVisibility (View.GONE);
       
-    if (settings.filterOrder < 1)
-      settings.filterOrder = 1;
+    if (settings.filterMode < 1)
+      settings.filterMode = 1;
       
-    if (settings.groupMode < 1)
-      settings.groupMode = 1;
+    if (settings.fileFormat < 1)
+      settings.fileFormat = 1;
 
-    optionsLayoutB = (LinearLayout)findViewById(ViewResIds.exportFieldsLayout);
+    fieldsLayout = (LinearLayout)findViewById(ViewResIds.exportFieldsLayout);
 
-    // This button opens the field section picker, not the encoding picker; see
-    // ExportClickListener.
-    encodingButton = (Button)findViewById (ViewResIds.exportFieldsButton);
-    encodingButton.setOnClickListener (clickListener);
+    fieldsButton = (Button)findViewById (ViewResIds.exportFieldsButton);
+    fieldsButton.setOnClickListener (clickListener);
     
     summaryText = (TextView)findViewById (ViewResIds.exportFieldsSummary);
 
@@ -505,7 +503,7 @@ public class ExportOptionsDialog extends CustomDialog
       {
         dismiss ();
       }
-      else if (view == encodingButton)
+      else if (view == fieldsButton)
       {
         showSectionPicker ();
       }

@@ -6,13 +6,13 @@ package app.model2;
 
 public class TaskEditState 
 {
-	public int sortOrder = 0;
-	public int filterOrder = 0;
-	public int groupMode = 0;
+	public int exportMode = 0;
+	public int filterMode = 0;
+	public int fileFormat = 0;
 	/**
 	 * Each edit state owns its own field settings, starting from their defaults.
 	 */
 	public TaskFieldsObject fieldSettings = new TaskFieldsObject();
-	public boolean changed = false;
-	public boolean showHeader = true;
+	public boolean dateInName = false;
+	public boolean flatList = true;
 }

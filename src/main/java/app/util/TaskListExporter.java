@@ -35,8 +35,8 @@ import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Performs one export, either on its own thread through run() or on the caller's thread through
- * export(). Either way the result text goes to onExportFinished. exportSettings.sortOrder picks
- * the destination: 3 print, 1 email, anything else a file. groupMode picks the format: 1 text, 2
+ * export(). Either way the result text goes to onExportFinished. exportSettings.exportMode picks
+ * the destination: 3 print, 1 email, anything else a file. fileFormat picks the format: 1 text, 2
  * XML, 3 and 4 CSV, 5 HTML, anything else XML.
  */
 public abstract class TaskListExporter extends Thread {
@@ -64,7 +64,7 @@ public abstract class TaskListExporter extends Thread {
      ***********************************************************************/
     public TaskListExporter(Context context, TaskEditState exportSettings, SortAndFilterData activeFilter,TimeDateSettings formatter) {
         // The arguments are kept as references. exportSettings is read when the export runs, and
-        // printing changes its groupMode.
+        // printing changes its fileFormat.
         super();
 
         this.context = context;
@@ -90,15 +90,15 @@ public abstract class TaskListExporter extends Thread {
         }
 
         // print the task list
-        if (exportSettings.sortOrder == 3) {
-            // Printing always renders HTML. groupMode is set to 5 on the caller's settings object
+        if (exportSettings.exportMode == 3) {
+            // Printing always renders HTML. fileFormat is set to 5 on the caller's settings object
             // itself, so later use of that object also sees 5. Errors are only logged, and the
             // result stays empty.
             try {
                 StringWriter writer = new StringWriter();
 
                 // specify the group mode
-                exportSettings.groupMode = 5;
+                exportSettings.fileFormat = 5;
 
                 // write the task list as html
                 writeHtml(writer, exportSettings);
@@ -112,7 +112,7 @@ public abstract class TaskListExporter extends Thread {
             } catch (Exception e) {
                 Log.e("ExportTaskList", "ExportList: Error printing:" + e);
             }
-        } else if (exportSettings.sortOrder == 1) {
+        } else if (exportSettings.exportMode == 1) {
 
             //--------------------------------------------------------------
             // email the task list
@@ -123,7 +123,7 @@ public abstract class TaskListExporter extends Thread {
             //--------------------------------------------------------------
             // write data to the stream in the specified format
             //--------------------------------------------------------------
-            switch (exportSettings.groupMode) {
+            switch (exportSettings.fileFormat) {
                 case 1:
                     writeText(writer, exportSettings);
                     break;
@@ -155,7 +155,7 @@ public abstract class TaskListExporter extends Thread {
             // The body was already cut to 250000 characters above, so a long list can end partway
             // through a row or tag.
             intent.setAction(Intent.ACTION_SEND);
-            // The MIME type is text/plain for every groupMode, so HTML, XML and CSV bodies are
+            // The MIME type is text/plain for every fileFormat, so HTML, XML and CSV bodies are
             // sent as their raw text.
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_SUBJECT, "ToDo Task Manager");
@@ -227,7 +227,7 @@ public abstract class TaskListExporter extends Thread {
                 //--------------------------------------------------------------
                 // write data to the stream in the specified format
                 //--------------------------------------------------------------
-                switch (exportSettings.groupMode) {
+                switch (exportSettings.fileFormat) {
                     case 1:
                         writeText(writer, exportSettings);
                         break;
@@ -281,7 +281,7 @@ public abstract class TaskListExporter extends Thread {
         DateFormat isoDate = formatter.getDateTimeFormat(app.model2.TimeDateSettings.DateFormatStyle.DATE_ONLY);
 
         // get the cursor
-        boolean applyFilter = exportSettings.filterOrder == 1;
+        boolean applyFilter = exportSettings.filterMode == 1;
         // With true, a filtered export uses buildSelectionClause; without the filter every task
         // row is read.
         Cursor cursor = getCursor(applyFilter, true);
@@ -298,100 +298,100 @@ public abstract class TaskListExporter extends Thread {
 
                     taskString.append("\"" + context.getString(PrimaryResourceIds.csv_title) + "\"");
                     // The empty statement after each if leaves the column out; the else adds it
-                    // when groupMode is 4 or the field is shown. The row code below adds its
+                    // when fileFormat is 4 or the field is shown. The row code below adds its
                     // values under the same conditions and in the same order. A header added,
                     // moved or removed here without the matching row change shifts every later
                     // value under the wrong heading.
-                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showStartDate)
+                    if (exportSettings.fileFormat != 4 && !exportSettings.fieldSettings.showStartDate)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_start_date) + "\"");
-                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showDueDate)
+                    if (exportSettings.fileFormat != 4 && !exportSettings.fieldSettings.showDueDate)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_due_date) + "\"");
-                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showAlarmInfo)
+                    if (exportSettings.fileFormat != 4 && !exportSettings.fieldSettings.showAlarmInfo)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_reminder_date) + "\"");
                     // The reminder date, alert type and alarm offset columns all follow
                     // showAlarmInfo.
-                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showAlarmInfo)
+                    if (exportSettings.fileFormat != 4 && !exportSettings.fieldSettings.showAlarmInfo)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_alert_type) + "\"");
-                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showAlarmInfo)
+                    if (exportSettings.fileFormat != 4 && !exportSettings.fieldSettings.showAlarmInfo)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_alarm_offset) + "\"");
-                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showCompletionDate)
+                    if (exportSettings.fileFormat != 4 && !exportSettings.fieldSettings.showCompletionDate)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_completion_date) + "\"");
-                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showPercentCompleted)
+                    if (exportSettings.fileFormat != 4 && !exportSettings.fieldSettings.showPercentCompleted)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_percentcomplete) + "\"");
-                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showHoursWorked)
+                    if (exportSettings.fileFormat != 4 && !exportSettings.fieldSettings.showHoursWorked)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_duration) + "\"");
-                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showActualHours)
+                    if (exportSettings.fileFormat != 4 && !exportSettings.fieldSettings.showActualHours)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_actual_duration) + "\"");
-                    // Columns tested only against groupMode 4 appear only in that format; the rows
+                    // Columns tested only against fileFormat 4 appear only in that format; the rows
                     // fill them with blanks or fixed values.
-                    if (exportSettings.groupMode != 4)
+                    if (exportSettings.fileFormat != 4)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_repeating_settings) + "\"");
-                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showCategory)
+                    if (exportSettings.fileFormat != 4 && !exportSettings.fieldSettings.showCategory)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_category) + "\"");
-                    if (exportSettings.groupMode != 4)
+                    if (exportSettings.fileFormat != 4)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_groupName) + "\"");
-                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showContact)
+                    if (exportSettings.fileFormat != 4 && !exportSettings.fieldSettings.showContact)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_contacts) + "\"");
-                    if (exportSettings.groupMode != 4)
+                    if (exportSettings.fileFormat != 4)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_geo_fence) + "\"");
-                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showDescription && !exportSettings.fieldSettings.showNotes)
+                    if (exportSettings.fileFormat != 4 && !exportSettings.fieldSettings.showDescription && !exportSettings.fieldSettings.showNotes)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_message) + "\"");
-                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showPriority)
+                    if (exportSettings.fileFormat != 4 && !exportSettings.fieldSettings.showPriority)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_priority) + "\"");
-                    if (exportSettings.groupMode != 4)
+                    if (exportSettings.fileFormat != 4)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_display_state) + "\"");
-                    if (exportSettings.groupMode != 4)
+                    if (exportSettings.fileFormat != 4)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_contents_view) + "\"");
-                    if (exportSettings.groupMode != 4)
+                    if (exportSettings.fileFormat != 4)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_hide_completed) + "\"");
-                    if (exportSettings.groupMode != 4)
+                    if (exportSettings.fileFormat != 4)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_sensitivity) + "\"");
-                    if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showStatus)
+                    if (exportSettings.fileFormat != 4 && !exportSettings.fieldSettings.showStatus)
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_topstatus) + "\"");
 
-                    // From here the columns follow fieldSettings alone, so groupMode 4 also
+                    // From here the columns follow fieldSettings alone, so fileFormat 4 also
                     // includes them when they are shown.
                     if (exportSettings.fieldSettings.showLocation)
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.text_location) + "\"");
@@ -431,7 +431,7 @@ public abstract class TaskListExporter extends Thread {
                         // Embedded quotes are doubled, so He said "hi" becomes "He said ""hi""". A
                         // null title becomes the text null.
                         taskString.append("\"" + String.valueOf(taskObject.getTitle()).replaceAll("\"", "\"\"") + "\"");
-                        if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showStartDate)
+                        if (exportSettings.fileFormat != 4 && !exportSettings.fieldSettings.showStartDate)
                             ;
                         else {
                             String startDate = "";
@@ -448,7 +448,7 @@ public abstract class TaskListExporter extends Thread {
                             }
                             taskString.append(",\"" + startDate + "\"");
                         }
-                        if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showDueDate)
+                        if (exportSettings.fileFormat != 4 && !exportSettings.fieldSettings.showDueDate)
                             ;
                         else {
                             String dueDate = "";
@@ -462,7 +462,7 @@ public abstract class TaskListExporter extends Thread {
                             }
                             taskString.append(",\"" + dueDate + "\"");
                         }
-                        if (exportSettings.groupMode != 4 && !exportSettings.fieldSettings.showAlarmInfo)
+                        if (exportSettings.fileFormat != 4 && !exportSettings.fieldSettings.showAlarmInfo)
                             ;
                         else {
                             // These are the defaults when the task has no alarm offset. The
@@ -498,7 +498,7 @@ public abstract class TaskListExporter extends Thread {
                             taskString.append(",\"" + alertType + "\",\"" + alertDate + "\",\"" + alertTime + "\"");
                         }
                         try {
-                            if (exportSettings.groupMode == 4 || exportSettings.fieldSettings.showCompletionDate) {
+                            if (exportSettings.fileFormat == 4 || exportSettings.fieldSettings.showCompletionDate) {
                                 String completionDate = "";
                                 Long tempLong = 0l;
                                 try {
@@ -513,41 +513,41 @@ public abstract class TaskListExporter extends Thread {
                                 }
                                 taskString.append(",\"" + completionDate + "\"");
                             }
-                            if (exportSettings.groupMode == 4 || exportSettings.fieldSettings.showPercentCompleted) {
+                            if (exportSettings.fileFormat == 4 || exportSettings.fieldSettings.showPercentCompleted) {
                                 // Double.toString writes fractions, for example 50 as 50.0.
                                 taskString.append(",\"" + Double.valueOf(taskObject.getPercentCompleted()).toString() + "\"");
                             }
-                            if (exportSettings.groupMode == 4 || exportSettings.fieldSettings.showHoursWorked) {
+                            if (exportSettings.fileFormat == 4 || exportSettings.fieldSettings.showHoursWorked) {
                                 // Milliseconds become whole minutes, truncated: 5400000 gives 90
                                 // and 59999 gives 0.
                                 taskString.append(",\"" + Long.valueOf(taskObject.getTotalWork() / 60000L).toString() + "\"");
                             }
-                            if (exportSettings.groupMode == 4 || exportSettings.fieldSettings.showActualHours) {
+                            if (exportSettings.fileFormat == 4 || exportSettings.fieldSettings.showActualHours) {
                                 taskString.append(",\"" + Long.valueOf(taskObject.getActualWork() / 60000L).toString() + "\"");
                             }
-                            // In groupMode 4 these bare commas fill the repeating settings, group
+                            // In fileFormat 4 these bare commas fill the repeating settings, group
                             // name and geo fence columns of the header, which have no per-task
                             // value here.
-                            if (exportSettings.groupMode == 4)
+                            if (exportSettings.fileFormat == 4)
                                 taskString.append(",");
-                            if (exportSettings.groupMode == 4 || exportSettings.fieldSettings.showCategory) {
+                            if (exportSettings.fileFormat == 4 || exportSettings.fieldSettings.showCategory) {
                                 taskString.append(",\"" + taskObject.getCategory().replaceAll("\"", "\"\"") + "\"");
                             }
-                            if (exportSettings.groupMode == 4)
+                            if (exportSettings.fileFormat == 4)
                                 taskString.append(",");
-                            if (exportSettings.groupMode == 4 || exportSettings.fieldSettings.showContact) {
+                            if (exportSettings.fileFormat == 4 || exportSettings.fieldSettings.showContact) {
                                 taskString.append(",\"" + taskObject.getContacts().replaceAll("\"", "\"\"") + "\"");
                             }
-                            if (exportSettings.groupMode == 4)
+                            if (exportSettings.fileFormat == 4)
                                 taskString.append(",");
-                            if (exportSettings.groupMode == 4 || exportSettings.fieldSettings.showDescription || exportSettings.fieldSettings.showNotes) {
+                            if (exportSettings.fileFormat == 4 || exportSettings.fieldSettings.showDescription || exportSettings.fieldSettings.showNotes) {
                                 taskString.append(",\"" + taskObject.getDescription().replaceAll("\"", "\"\"") + "\"");
                             }
 
-                            // groupMode 4 folds the five priority values into three labels: 1 and
+                            // fileFormat 4 folds the five priority values into three labels: 1 and
                             // 2 high, 3 normal, 4 and 5 low. Any other value adds no field, so
                             // later values shift one column left.
-                            if (exportSettings.groupMode == 4) {
+                            if (exportSettings.fileFormat == 4) {
                                 switch (taskObject.getPriority()) {
                                     case 1:
                                         taskString.append(",\"" + context.getString(PrimaryResourceIds.text_priority_high) + "\"");
@@ -586,14 +586,14 @@ public abstract class TaskListExporter extends Thread {
                                         break;
                                 }
                             }
-                            if (exportSettings.groupMode == 4) {
+                            if (exportSettings.fileFormat == 4) {
                                 // These are the fixed values for the display state, contents view,
                                 // hide completed and sensitivity columns. The literal yields four
                                 // fields: text_not_set ("False"), an empty quoted field, an empty
                                 // unquoted field and "Normal".
                                 taskString.append(",\"" + context.getString(PrimaryResourceIds.text_not_set) + "\",\"\"," + ",\"Normal\"");
                             }
-                            if (exportSettings.groupMode == 4 || exportSettings.fieldSettings.showStatus)
+                            if (exportSettings.fileFormat == 4 || exportSettings.fieldSettings.showStatus)
                                 taskString.append(",\"" + taskObject.getStatus() + "\"");
 
                             if (exportSettings.fieldSettings.showLocation)
@@ -673,11 +673,11 @@ public abstract class TaskListExporter extends Thread {
      ***********************************************************************/
     private void writeHtml(Writer writer, TaskEditState exportSettings) {
         // get the cursor
-        boolean applyFilter = exportSettings.filterOrder == 1;
-        // showHeader is passed as topLevelOnly. With it false and the filter on,
+        boolean applyFilter = exportSettings.filterMode == 1;
+        // With flatList false and the filter on,
         // getTopLevelSelection is used, and each task's children are written nested below it by
         // the block further down.
-        Cursor cursor = getCursor(applyFilter, exportSettings.showHeader);
+        Cursor cursor = getCursor(applyFilter, exportSettings.flatList);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 // declare variables
@@ -709,7 +709,7 @@ public abstract class TaskListExporter extends Thread {
                 try {
                     writer.write("<html>" + "<body>" + "<p style=\"text-align: center; font-size: 150%;\">"
                             + "ToDo Task List" + "</p>");
-                    int selectedFilter = exportSettings.filterOrder;
+                    int selectedFilter = exportSettings.filterMode;
                     // The filter name heading appears only when filtering and the name is not
                     // blank.
                     if (selectedFilter == 1 && taskList != null && !taskList.getFilterName().trim().equals("")) {
@@ -732,7 +732,7 @@ public abstract class TaskListExporter extends Thread {
 
                         // Without the filter the cursor also holds child tasks; they are written
                         // nested under their parent instead.
-                        if (!exportSettings.showHeader && !applyFilter
+                        if (!exportSettings.flatList && !applyFilter
                                 && taskSent.getParentTaskId() > 0)
                             continue;
 
@@ -748,7 +748,7 @@ public abstract class TaskListExporter extends Thread {
                         writer.write(taskString.toString());
 
 
-                        if (!exportSettings.showHeader) {
+                        if (!exportSettings.flatList) {
                             Cursor childCursor = null;
                             try {
                                 // Children are the rows whose parent_task_id, cast to an integer,
@@ -823,7 +823,7 @@ public abstract class TaskListExporter extends Thread {
      ***********************************************************************/
     private void writeText(Writer writer, TaskEditState exportSettings) {
         // get the cursor
-        boolean applyFilter = exportSettings.filterOrder == 1;
+        boolean applyFilter = exportSettings.filterMode == 1;
         Cursor cursor = getCursor(applyFilter, true);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -886,7 +886,7 @@ public abstract class TaskListExporter extends Thread {
      ***********************************************************************/
     private void writeXml(Writer writer) {
         // get the cursor
-        boolean applyFilter = exportSettings.filterOrder == 1;
+        boolean applyFilter = exportSettings.filterMode == 1;
         // This reads the exportSettings field, not a parameter, unlike the other writers.
         Cursor cursor = getCursor(applyFilter, true);
         if (cursor != null) {
@@ -1165,10 +1165,10 @@ public abstract class TaskListExporter extends Thread {
      * getCursor - returns a cursor for the data requested
      *
      * @param applyFilter
-     * @param topLevelOnly
+     * @param flatList
      * @return
      ***********************************************************************/
-    private Cursor getCursor(boolean applyFilter, boolean topLevelOnly) {
+    private Cursor getCursor(boolean applyFilter, boolean flatList) {
         // Returns null when context is null or the query fails. Callers check for null and close
         // the cursor themselves.
         Cursor returnCursor = null;
@@ -1178,12 +1178,12 @@ public abstract class TaskListExporter extends Thread {
                 String whereClause = null;
                 String sortOrder;
 
-                // There are three outcomes. topLevelOnly with the filter uses
-                // buildSelectionClause. No topLevelOnly with the filter uses getTopLevelSelection.
+                // There are three outcomes. A flat list with the filter uses
+                // buildSelectionClause. A nested one with the filter uses getTopLevelSelection.
                 // No filter gives a null clause, which reads every task. The sort order always
                 // comes from taskList, so a null taskList throws here even without the filter; the
                 // catch then returns null, and the writers output nothing.
-                if (topLevelOnly)
+                if (flatList)
                     if (applyFilter)
                         whereClause = taskList.buildSelectionClause(context);
                     else
@@ -1235,7 +1235,7 @@ public abstract class TaskListExporter extends Thread {
         }
 
         // build the filename
-        if (exportSettingsSet.changed) {
+        if (exportSettingsSet.dateInName) {
             // When changed is set, the name gets a prefix of year, month and day, each followed by
             // a dot. Locale.US keeps the digits ASCII.
             try {
@@ -1254,7 +1254,7 @@ public abstract class TaskListExporter extends Thread {
         String fileName = "";
         // The extensions match the switch in exportTasks. Modes 3 and 4 both give .csv, and
         // unknown modes give .bak although their content is XML.
-        switch (exportSettingsSet.groupMode) {
+        switch (exportSettingsSet.fileFormat) {
             case 2:
                 fileName = filePath + "/" + dateAppend + "TaskList.xml";
                 break;

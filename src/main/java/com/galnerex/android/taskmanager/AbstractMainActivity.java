@@ -235,17 +235,17 @@ public abstract class AbstractMainActivity extends AppCompatActivity implements 
     }
 
     /**
-     * sortOrder selects the export mode here: 1 share, 2 file, 3 print, as set by shareFields,
+     * exportMode: 1 share, 2 file, 3 print, as set by shareFields,
      * exportFieldsToFile and exportFieldsToPrint. Any other value gets the generic progress text.
      */
     private void runExport(final TaskEditState state) {
         String message;
 
-        if (state.sortOrder == 1) {
+        if (state.exportMode == 1) {
             message = getString(R.string.export_share_progress);
-        } else if (state.sortOrder == 2) {
+        } else if (state.exportMode == 2) {
             message = getString(R.string.export_file_progress);
-        } else if (state.sortOrder == 3) {
+        } else if (state.exportMode == 3) {
             message = getString(R.string.export_print_progress);
         } else {
             message = getString(R.string.export_progress);
@@ -264,7 +264,7 @@ public abstract class AbstractMainActivity extends AppCompatActivity implements 
 
         // Print export runs synchronously on the UI thread; share and file exports run on their
         // own thread. Both report back through messageHandler.
-        if (state.sortOrder == 3) {
+        if (state.exportMode == 3) {
             //Printing runs on the calling thread.
             exportThread.export();
         } else {
@@ -495,10 +495,10 @@ public abstract class AbstractMainActivity extends AppCompatActivity implements 
 
     private void exportFieldsToPrint() {
         final TaskEditState editState = new TaskEditState();
-        editState.sortOrder = 3;
-        editState.filterOrder = 1;
-        editState.groupMode = 5;
-        editState.showHeader = forceFlatTaskList;
+        editState.exportMode = 3;
+        editState.filterMode = 1;
+        editState.fileFormat = 5;
+        editState.flatList = forceFlatTaskList;
         editState.fieldSettings.loadPreferences("prf_exp_flds_print", AppPreferences.getPreferences(this));
 
         showExportDialog(editState, "prf_exp_flds_print");
@@ -506,9 +506,9 @@ public abstract class AbstractMainActivity extends AppCompatActivity implements 
 
     private void exportFieldsToFile() {
         final TaskEditState editState = new TaskEditState();
-        editState.sortOrder = 2;
-        editState.filterOrder = 2;
-        editState.groupMode = 2;
+        editState.exportMode = 2;
+        editState.filterMode = 2;
+        editState.fileFormat = 2;
         editState.fieldSettings.loadPreferences("prf_exp_flds_to_file", AppPreferences.getPreferences(this));
 
         showExportDialog(editState, "prf_exp_flds_to_file");
@@ -516,9 +516,9 @@ public abstract class AbstractMainActivity extends AppCompatActivity implements 
 
     private void shareFields() {
         final TaskEditState editState = new TaskEditState();
-        editState.sortOrder = 1;
-        editState.filterOrder = 1;
-        editState.groupMode = 1;
+        editState.exportMode = 1;
+        editState.filterMode = 1;
+        editState.fileFormat = 1;
         editState.fieldSettings.loadPreferences("prf_exp_flds_share", AppPreferences.getPreferences(this));
 
         showExportDialog(editState, "prf_exp_flds_share");

@@ -85,11 +85,11 @@ public class BackupService extends JobIntentService
         } // if
 
         TaskEditState taskEditState = new TaskEditState();
-        taskEditState.sortOrder = 2;
-        taskEditState.filterOrder = 2;
-        taskEditState.groupMode = 2;
+        taskEditState.exportMode = 2;
+        taskEditState.filterMode = 2;
+        taskEditState.fileFormat = 2;
         // The name-includes-date preference reaches the exporter through the 'changed' field.
-        taskEditState.changed = preferences.getBoolean( "auto_backup_name_includes_date_pref", false );
+        taskEditState.dateInName = preferences.getBoolean( "auto_backup_name_includes_date_pref", false );
 
         SortAndFilterData filterData = new SortAndFilterData( this );
         filterData.reset(); // clear all filters
