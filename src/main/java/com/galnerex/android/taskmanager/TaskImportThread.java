@@ -103,9 +103,9 @@ public abstract class TaskImportThread extends Thread {
             int contactIndex = -1;
             int totalWorkIndex = -1;
             int actualWorkIndex = -1;
-            int createdDateIndex = -1;
-            int lastModDateIndex = -1;
-            int completedDateIndex = -1;
+            int alarmStatusIndex = -1;
+            int alarmDateIndex = -1;
+            int alarmTimeIndex = -1;
             int tagsIndex = -1;
             int contextIndex = -1;
             int goalIndex = -1;
@@ -159,11 +159,11 @@ public abstract class TaskImportThread extends Thread {
                     } else if (headers[header_count].equals(context.getString(PrimaryResourceIds.gtaskex_actual_work_label))) {
                         actualWorkIndex = header_count;
                     } else if (headers[header_count].equals(context.getString(PrimaryResourceIds.gtaskex_created_date_label))) {
-                        createdDateIndex = header_count;
+                        alarmStatusIndex = header_count;
                     } else if (headers[header_count].equals(context.getString(PrimaryResourceIds.gtaskex_last_mod_date_label))) {
-                        lastModDateIndex = header_count;
+                        alarmDateIndex = header_count;
                     } else if (headers[header_count].equals(context.getString(PrimaryResourceIds.gtaskex_completed_date_label))) {
-                        completedDateIndex = header_count;
+                        alarmTimeIndex = header_count;
                     } else if (headers[header_count].equals(context.getString(PrimaryResourceIds.iacal_title_label))) {
                         taskTitleIndex = header_count;
                     } else if (headers[header_count].equals(context.getString(PrimaryResourceIds.iacal_due_date_label))) {
@@ -189,11 +189,11 @@ public abstract class TaskImportThread extends Thread {
                     } else if (headers[header_count].equals(context.getString(PrimaryResourceIds.iacal_actual_work_label))) {
                         actualWorkIndex = header_count;
                     } else if (headers[header_count].equals(context.getString(PrimaryResourceIds.iacal_created_date_label))) {
-                        createdDateIndex = header_count;
+                        alarmStatusIndex = header_count;
                     } else if (headers[header_count].equals(context.getString(PrimaryResourceIds.iacal_last_mod_date_label))) {
-                        lastModDateIndex = header_count;
+                        alarmDateIndex = header_count;
                     } else if (headers[header_count].equals(context.getString(PrimaryResourceIds.iacal_completed_date_label))) {
-                        completedDateIndex = header_count;
+                        alarmTimeIndex = header_count;
                     }
                 } // for
 
@@ -303,28 +303,28 @@ public abstract class TaskImportThread extends Thread {
                                 taskData.setDescription(headers[descIndex]);
                             }
 
-                            if (createdDateIndex != -1 || lastModDateIndex != -1 || completedDateIndex != -1) {
-                                String temp1, temp2, temp3;
+                            if (alarmStatusIndex != -1 || alarmDateIndex != -1 || alarmTimeIndex != -1) {
+                                String alarmStatus, alarmDate, alarmTime;
 
-                                if (createdDateIndex != -1) {
-                                    temp1 = headers[createdDateIndex];
+                                if (alarmStatusIndex != -1) {
+                                    alarmStatus = headers[alarmStatusIndex];
                                 } else {
-                                    temp1 = "";
+                                    alarmStatus = "";
                                 }
 
-                                if (lastModDateIndex != -1) {
-                                    temp2 = headers[lastModDateIndex];
+                                if (alarmDateIndex != -1) {
+                                    alarmDate = headers[alarmDateIndex];
                                 } else {
-                                    temp2 = "";
+                                    alarmDate = "";
                                 }
 
-                                if (completedDateIndex != -1) {
-                                    temp3 = headers[completedDateIndex];
+                                if (alarmTimeIndex != -1) {
+                                    alarmTime = headers[alarmTimeIndex];
                                 } else {
-                                    temp3 = "";
+                                    alarmTime = "";
                                 }
 
-                                taskData.applyStatusDates(context.getResources(), temp1, temp2, temp3);
+                                taskData.applyStatusDates(context.getResources(), alarmStatus, alarmDate, alarmTime);
                             }
 
 
