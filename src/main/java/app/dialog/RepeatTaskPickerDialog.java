@@ -463,7 +463,7 @@ public class RepeatTaskPickerDialog
 			modeRow.setVisibility (View.GONE);
 		}
 
-		withParentCheck.setChecked ((repeatSettings.getFrequency () == Frequency.WITH_PARENT) ? true : false);
+		withParentCheck.setChecked (repeatSettings.getFrequency () == Frequency.WITH_PARENT);
 		modeRow.setSelectedButton (repeatSettings.getRepeatFromCode ());
 		detailsText.setText (repeatSettings.describeShort (context.getResources ()));
 

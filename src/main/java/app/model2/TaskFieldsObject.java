@@ -187,9 +187,8 @@ public class TaskFieldsObject
 				for (int i=0;i<c.length; i++)
 				{
 					if (i >= 23) break;
-					char c1 = c[i];
 					// Any character other than '1' reads as false.
-					boolean b = c1=='1'?true:false;
+					boolean b = c[i] == '1';
 					switch (i)
 					{
 					case 0:
