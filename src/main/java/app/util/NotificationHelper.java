@@ -41,8 +41,8 @@ public abstract class NotificationHelper
         builder.setStyle(
             new NotificationCompat.BigTextStyle().
                 bigText(content));
-        builder.setVisibility(0);
-        builder.setCategory("service");
+        builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
+        builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
         builder.setAutoCancel(true);
         // Setup the icon and colors:
         builder.setSmallIcon(DrawableResIds.serviceNotificationIcon);
@@ -109,8 +109,8 @@ public abstract class NotificationHelper
             new NotificationCompat.Builder(context, chId);
 
         alarmBuilderV26.setTicker(context.getString(PrimaryResourceIds.alarmTitlePrefix) + title);
-        alarmBuilderV26.setCategory("alarm");
-        alarmBuilderV26.setVisibility(0);
+        alarmBuilderV26.setCategory(NotificationCompat.CATEGORY_ALARM);
+        alarmBuilderV26.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
         alarmBuilderV26.setColor(context.getResources().getColor(colorValue));
         alarmBuilderV26.setSmallIcon(iconId);
         alarmBuilderV26.setAutoCancel(true);
