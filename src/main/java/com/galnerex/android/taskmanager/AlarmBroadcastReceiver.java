@@ -550,11 +550,11 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 					try
 					{
 						// Lights, vibration and sound
-						int soundSetting = alarm.getLightSettingValue();
+						int lightSetting = alarm.getLightSettingValue();
 						// The per-alarm value read here gates the LED. 2 forces it on, 0 defers to
 						// the global alarm_led setting, and any other value leaves it off.
-						if ((soundSetting == 2) ||
-								((soundSetting == 0) && led))
+						if ((lightSetting == 2) ||
+								((lightSetting == 0) && led))
 						{
 							int ledSet = 0;
 							// Priority 1 to 4 picks red, orange, yellow or green; any other value
@@ -585,11 +585,11 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 							// The LED blinks 200 ms on and 100 ms off.
 							builder.setLights(ledSet, 200, 100);
 						}
-						int lightAlert = alarm.getVibrateSettingValue();
+						int vibrateSetting = alarm.getVibrateSettingValue();
 						// Vibration follows the same three-way rule: 2 forces it, 0 follows
 						// alarm_vibrate, and other values skip it.
-						if ((lightAlert == 2) ||
-								((lightAlert == 0) && vibrate))
+						if ((vibrateSetting == 2) ||
+								((vibrateSetting == 0) && vibrate))
 						{
 							// The first value is the delay before starting, then on and off times
 							// alternate: wait 100 ms, vibrate 400, pause 700, and so on, 2700 ms
