@@ -64,9 +64,9 @@ public class AlarmPickerDialog extends CustomDialog {
 	
 	private EditText repeatUnitField;
 	private Spinner repeatModeSpinner;
-	private Spinner repeatWeekdaySpinner;
-	private Spinner repeatMonthdaySpinner;
-	private Spinner repeatMonthSpinner;
+	private Spinner vibrateSpinner;
+	private Spinner soundSpinner;
+	private Spinner lightSpinner;
 	private Spinner alarmTypeSpinner;
 	private Spinner ringtoneSpinner;
 	
@@ -85,9 +85,9 @@ public class AlarmPickerDialog extends CustomDialog {
 	// Spinner selection trackers
 	private boolean relativeUnitReady = false;
 	private boolean repeatModeReady = false;
-	private boolean repeatWeekdayReady = false;
-	private boolean repeatMonthdayReady = false;
-	private boolean repeatMonthReady = false;
+	private boolean vibrateReady = false;
+	private boolean soundReady = false;
+	private boolean lightReady = false;
 	private boolean alarmTypeReady = false;
 	private boolean ringtoneReady = false;
 	
@@ -578,52 +578,52 @@ public class AlarmPickerDialog extends CustomDialog {
 			public void onNothingSelected(AdapterView<?> arg0) { /* Do nothing */ }
 		});
 		
-		repeatWeekdaySpinner = (Spinner) findViewById(R.id.repeat_weekday_spinner);
+		vibrateSpinner = (Spinner) findViewById(R.id.repeat_weekday_spinner);
 		ArrayAdapter spinAdapter1 = new ArrayAdapter(context, spinnerItemLayout, context.getResources().getStringArray(R.array.SPINNER_ITEMS_WEEKDAYS));
 		spinAdapter1.setDropDownViewResource(dropdownItemLayout);
-		repeatWeekdaySpinner.setAdapter(spinAdapter1);
-		repeatWeekdaySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		vibrateSpinner.setAdapter(spinAdapter1);
+		vibrateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				if (repeatWeekdayReady) {
+				if (vibrateReady) {
 					// This spinner's item index is stored directly as the vibrate setting code.
 					alarm.setVibrateSettingCode(arg2);
 				} else {  // Ignore just the first spinner call on load
-					repeatWeekdaySpinner.setSelection(alarm.getVibrateSettingValue());
-					repeatWeekdayReady = true;
+					vibrateSpinner.setSelection(alarm.getVibrateSettingValue());
+					vibrateReady = true;
 				}
 			}
 			public void onNothingSelected(AdapterView<?> arg0) { /* Do nothing */ }
 		});
 
-		repeatMonthdaySpinner = (Spinner) findViewById(R.id.repeat_monthday_spinner);
+		soundSpinner = (Spinner) findViewById(R.id.repeat_monthday_spinner);
 		ArrayAdapter spinAdapter2 = new ArrayAdapter(context, spinnerItemLayout, context.getResources().getStringArray(R.array.SPINNER_ITEMS_WEEKDAYS));
 		spinAdapter2.setDropDownViewResource(dropdownItemLayout);
-		repeatMonthdaySpinner.setAdapter(spinAdapter2);
-		repeatMonthdaySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		soundSpinner.setAdapter(spinAdapter2);
+		soundSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				if (repeatMonthdayReady) {
+				if (soundReady) {
 					// This spinner's item index is stored directly as the sound setting code.
 					alarm.setSoundSettingCode(arg2);
 				} else {
-					repeatMonthdaySpinner.setSelection(alarm.getSoundSettingValue());
-					repeatMonthdayReady = true;
+					soundSpinner.setSelection(alarm.getSoundSettingValue());
+					soundReady = true;
 				}
 			}
 			public void onNothingSelected(AdapterView<?> arg0) { /* Do nothing */ }
 		});
 		
-		repeatMonthSpinner = (Spinner) findViewById(R.id.repeat_month_spinner);
+		lightSpinner = (Spinner) findViewById(R.id.repeat_month_spinner);
 		ArrayAdapter spinAdapter3 = new ArrayAdapter(context, spinnerItemLayout, context.getResources().getStringArray(R.array.SPINNER_ITEMS_WEEKDAYS));
 		spinAdapter3.setDropDownViewResource(dropdownItemLayout);
-		repeatMonthSpinner.setAdapter(spinAdapter3);
-		repeatMonthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		lightSpinner.setAdapter(spinAdapter3);
+		lightSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				if (repeatMonthReady) {
+				if (lightReady) {
 					// This spinner's item index is stored directly as the light setting code.
 					alarm.setLightSettingCode(arg2);
 				} else {
-					repeatMonthSpinner.setSelection(alarm.getLightSettingValue());
-					repeatMonthReady = true;
+					lightSpinner.setSelection(alarm.getLightSettingValue());
+					lightReady = true;
 				}
 			}
 			public void onNothingSelected(AdapterView<?> arg0) { /* Do nothing */ }
@@ -646,13 +646,13 @@ public class AlarmPickerDialog extends CustomDialog {
 				// Style 2 locks the sound setting spinner at item 0 and turns the ringtone,
 				// vibrate and light spinners back on.
 				if (alarm.getAlertStyleValue() == 2) {
-					repeatMonthdaySpinner.setEnabled(false);
-					repeatMonthdaySpinner.setSelection(0);
+					soundSpinner.setEnabled(false);
+					soundSpinner.setSelection(0);
 					// ringtoneSpinner is assigned later in onCreate. This still works because
 					// selection callbacks arrive only after the views are laid out.
 					ringtoneSpinner.setEnabled(true);
-					repeatWeekdaySpinner.setEnabled(true);
-					repeatMonthSpinner.setEnabled(true);
+					vibrateSpinner.setEnabled(true);
+					lightSpinner.setEnabled(true);
 					
 					// Hide unused notification permission buttons
 					notificationButton1.setVisibility(View.GONE);
@@ -660,7 +660,7 @@ public class AlarmPickerDialog extends CustomDialog {
 					notificationButton3.setVisibility(View.GONE);
 					notificationButton4.setVisibility(View.GONE);
 				} else {  // Any other alert style
-					repeatMonthdaySpinner.setEnabled(true);
+					soundSpinner.setEnabled(true);
 					// On Android 8+ other styles lock the ringtone and light spinners at item 0
 					// and show notification buttons 1 and 3. Once the ringtone spinner is ready,
 					// moving it to item 0 stores no ringtone.
@@ -669,8 +669,8 @@ public class AlarmPickerDialog extends CustomDialog {
 						ringtoneSpinner.setSelection(0);
 						notificationButton1.setVisibility(View.VISIBLE);
 						
-						repeatMonthSpinner.setEnabled(false);
-						repeatMonthSpinner.setSelection(0);
+						lightSpinner.setEnabled(false);
+						lightSpinner.setSelection(0);
 						notificationButton3.setVisibility(View.VISIBLE);
 					}
 				}
