@@ -314,8 +314,7 @@ public abstract class TaskListExporter extends Thread {
                         ;
                     else
                         taskString.append(",\"" + context.getString(PrimaryResourceIds.csv_reminder_date) + "\"");
-                    // The reminder date, alert type and alarm offset columns all follow
-                    // showAlarmInfo.
+                    // The reminder on/off, date and time columns all follow showAlarmInfo.
                     if (exportSettings.fileFormat != 4 && !exportSettings.fieldSettings.showAlarmInfo)
                         ;
                     else
