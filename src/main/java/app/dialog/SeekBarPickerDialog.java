@@ -136,18 +136,18 @@ public class SeekBarPickerDialog
 	private void bindSeekBars ( )
 	{
 
-		LinearLayout seek2layout;
 		LinearLayout seek3layout;
-		LinearLayout seek4layout;
+		LinearLayout seek2layout;
 		LinearLayout seek1layout;
-		TextView title1Text;
-		TextView title2Text;
-		TextView title3Text;
+		LinearLayout seek4layout;
 		TextView title4Text;
-		SeekBar seek1bar;
-		SeekBar seek2bar;
-		SeekBar seek3bar;
+		TextView title3Text;
+		TextView title2Text;
+		TextView title1Text;
 		SeekBar seek4bar;
+		SeekBar seek3bar;
+		SeekBar seek2bar;
+		SeekBar seek1bar;
 
 		// Each case falls through so that all bars up to the label count are shown.
 		switch (labels.length)
@@ -157,37 +157,37 @@ public class SeekBarPickerDialog
 				break;
 
 			default:
-				seek1layout = (LinearLayout) findViewById (ViewResIds.seekLayout4);
-				title1Text = (TextView) findViewById (ViewResIds.seekTitle4);
-				seek1bar = (SeekBar) findViewById (ViewResIds.seekBar4);
-				seek1layout.setVisibility (View.VISIBLE);
-				title1Text.setText (labels[3]);
-				seek1bar.setMax (maxValues[3]);
-				seek1bar.setProgress (values[3]);
-			case 3:
-				seek2layout = (LinearLayout) findViewById (ViewResIds.seekLayout3);
-				title2Text = (TextView) findViewById (ViewResIds.seekTitle3);
-				seek2bar = (SeekBar) findViewById (ViewResIds.seekBar3);
-				seek2layout.setVisibility (View.VISIBLE);
-				title2Text.setText (labels[2]);
-				seek2bar.setMax (maxValues[2]);
-				seek2bar.setProgress (values[2]);
-			case 2:
-				seek3layout = (LinearLayout) findViewById (ViewResIds.seekLayout2);
-				title3Text = (TextView) findViewById (ViewResIds.seekTitle2);
-				seek3bar = (SeekBar) findViewById (ViewResIds.seekBar2);
-				seek3layout.setVisibility (View.VISIBLE);
-				title3Text.setText (labels[1]);
-				seek3bar.setMax (maxValues[1]);
-				seek3bar.setProgress (values[1]);
-			case 1:
-				seek4layout = (LinearLayout) findViewById (ViewResIds.seekLayout1);
-				title4Text = (TextView) findViewById (ViewResIds.seekTitle1);
-				seek4bar = (SeekBar) findViewById (ViewResIds.seekBar1);
+				seek4layout = (LinearLayout) findViewById (ViewResIds.seekLayout4);
+				title4Text = (TextView) findViewById (ViewResIds.seekTitle4);
+				seek4bar = (SeekBar) findViewById (ViewResIds.seekBar4);
 				seek4layout.setVisibility (View.VISIBLE);
-				title4Text.setText (labels[0]);
-				seek4bar.setMax (maxValues[0]);
-				seek4bar.setProgress (values[0]);
+				title4Text.setText (labels[3]);
+				seek4bar.setMax (maxValues[3]);
+				seek4bar.setProgress (values[3]);
+			case 3:
+				seek3layout = (LinearLayout) findViewById (ViewResIds.seekLayout3);
+				title3Text = (TextView) findViewById (ViewResIds.seekTitle3);
+				seek3bar = (SeekBar) findViewById (ViewResIds.seekBar3);
+				seek3layout.setVisibility (View.VISIBLE);
+				title3Text.setText (labels[2]);
+				seek3bar.setMax (maxValues[2]);
+				seek3bar.setProgress (values[2]);
+			case 2:
+				seek2layout = (LinearLayout) findViewById (ViewResIds.seekLayout2);
+				title2Text = (TextView) findViewById (ViewResIds.seekTitle2);
+				seek2bar = (SeekBar) findViewById (ViewResIds.seekBar2);
+				seek2layout.setVisibility (View.VISIBLE);
+				title2Text.setText (labels[1]);
+				seek2bar.setMax (maxValues[1]);
+				seek2bar.setProgress (values[1]);
+			case 1:
+				seek1layout = (LinearLayout) findViewById (ViewResIds.seekLayout1);
+				title1Text = (TextView) findViewById (ViewResIds.seekTitle1);
+				seek1bar = (SeekBar) findViewById (ViewResIds.seekBar1);
+				seek1layout.setVisibility (View.VISIBLE);
+				title1Text.setText (labels[0]);
+				seek1bar.setMax (maxValues[0]);
+				seek1bar.setProgress (values[0]);
 		}
 
 	}
@@ -199,10 +199,10 @@ public class SeekBarPickerDialog
 	private void saveProgress ( )
 	{
 
-		SeekBar seek1bar;
-		SeekBar seek2bar;
-		SeekBar seek3bar;
 		SeekBar seek4bar;
+		SeekBar seek3bar;
+		SeekBar seek2bar;
+		SeekBar seek1bar;
 		switch (labels.length)
 		{
 
@@ -210,20 +210,20 @@ public class SeekBarPickerDialog
 				break;
 
 			default:
-				seek1bar = (SeekBar) findViewById (ViewResIds.seekBar4);
-				values[3] = seek1bar.getProgress ();
+				seek4bar = (SeekBar) findViewById (ViewResIds.seekBar4);
+				values[3] = seek4bar.getProgress ();
 
 			case 3:
-				seek2bar = (SeekBar) findViewById (ViewResIds.seekBar3);
-				values[2] = seek2bar.getProgress ();
+				seek3bar = (SeekBar) findViewById (ViewResIds.seekBar3);
+				values[2] = seek3bar.getProgress ();
 
 			case 2:
-				seek3bar = (SeekBar) findViewById (ViewResIds.seekBar2);
-				values[1] = seek3bar.getProgress ();
+				seek2bar = (SeekBar) findViewById (ViewResIds.seekBar2);
+				values[1] = seek2bar.getProgress ();
 
 			case 1:
-				seek4bar = (SeekBar) findViewById (ViewResIds.seekBar1);
-				values[0] = seek4bar.getProgress ();
+				seek1bar = (SeekBar) findViewById (ViewResIds.seekBar1);
+				values[0] = seek1bar.getProgress ();
 
 		}
 
