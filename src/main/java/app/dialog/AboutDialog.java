@@ -18,7 +18,7 @@ import android.widget.TextView;
  */
 public class AboutDialog extends CustomDialog {
 
-	private final String tag2 = "AboutDialog";
+	private final String TAG = "AboutDialog";
 
 	private Button closeButton;
 	private ImageButton menuButton;
@@ -50,19 +50,19 @@ public class AboutDialog extends CustomDialog {
 			int stringId = pi.applicationInfo.labelRes;
 			appName = getContext().getApplicationContext().getString(stringId);
 			sVersion = pi.versionName;
-			Log.d(tag2, "sVersion=" + sVersion);
+			Log.d(TAG, "sVersion=" + sVersion);
 			// The version name has the form "<version>_<flavor>"
 			String[] versionParts = sVersion.split("_");
 			// For a version name like "2.3.1_pro" this keeps "2.3.1" and the flavor becomes "pro".
 			// Anything after a second underscore is dropped.
 			sVersion = versionParts[0];
-			Log.d(tag2, "sVersion=" + sVersion);
+			Log.d(TAG, "sVersion=" + sVersion);
 			// Without an underscore the array has one element and this line throws. The catch then
 			// leaves sFlavor empty, while sVersion already holds the whole name.
 			sFlavor = versionParts[1];
-			Log.d(tag2, "sFlavor=" + sFlavor);
+			Log.d(TAG, "sFlavor=" + sFlavor);
 		} catch (Exception e) {
-			Log.e(tag2, "Package name not found", e);
+			Log.e(TAG, "Package name not found", e);
 		}
 
 		setContentView(app.res.LayoutIds.layoutIdA);
@@ -115,7 +115,7 @@ public class AboutDialog extends CustomDialog {
 				layoutM.setOrientation(LinearLayout.VERTICAL);
 			}
 		} catch (Exception e) {
-			Log.e(tag2, "onCreate: Error setting orientation: " + e);
+			Log.e(TAG, "onCreate: Error setting orientation: " + e);
 		}
 	}
 

@@ -23,7 +23,7 @@ public class ColorPickerDialog extends CustomDialog {
     /**
      * Log tag for warnings from this dialog.
      */
-    private final String tag3 = "ColorPickerDialog";
+    private final String TAG = "ColorPickerDialog";
 
     private Button resetButton;
 
@@ -241,7 +241,7 @@ public class ColorPickerDialog extends CustomDialog {
                 updatingSliders = true;
                 return;
             } else {
-                Log.w(tag3, "onClick: WARNING: Unknown view clicked.");
+                Log.w(TAG, "onClick: WARNING: Unknown view clicked.");
                 return;
             }
 

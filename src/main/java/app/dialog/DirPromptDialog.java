@@ -24,7 +24,7 @@ public class DirPromptDialog extends PromptWithSpinnerDialog {
     /**
      * Log tag for errors caught in this dialog.
      */
-    private final String tag4 = "DirPromptDialog";
+    private final String TAG = "DirPromptDialog";
 
     public DirPromptDialog(Context context, int theme, PromptDialog.PromptCallback callback) {
         super(context, theme, callback);
@@ -170,7 +170,7 @@ public class DirPromptDialog extends PromptWithSpinnerDialog {
             }
 
         } catch (Exception e) {
-            Log.e(tag4, "Error getting default paths: " + e);
+            Log.e(TAG, "Error getting default paths: " + e);
         } // try
 
         // Put into the spinner item array
@@ -226,7 +226,7 @@ public class DirPromptDialog extends PromptWithSpinnerDialog {
                 // Just dismiss, do nothing
             } else {
                 // Unknown views leave the dialog open.
-                Log.w(tag4, "onClick: WARNING: Unknown view clicked.");
+                Log.w(TAG, "onClick: WARNING: Unknown view clicked.");
                 return;
             }
 

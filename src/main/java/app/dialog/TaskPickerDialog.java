@@ -23,7 +23,7 @@ public class TaskPickerDialog
 	extends CustomDialog
 {
 
-	private final String TAG6 = "TaskPickerDialog";
+	private final String TAG = "TaskPickerDialog";
 
 	/**
 	 * Custom 'onTasksSelected' method for listening to results of this dialog.
@@ -76,7 +76,7 @@ public class TaskPickerDialog
 		@Override
 		public void onClick (final View v)
 		{
-			Log.d (TAG6, "onClick");
+			Log.d (TAG, "onClick");
 			int buttonID = v.getId ();
 
 			// Buttons are matched by view id, because this class keeps no references to them.
@@ -105,7 +105,7 @@ public class TaskPickerDialog
 				dismiss ();
 				return;
 			}
-			Log.w (TAG6, "onClick: WARNING: Unknown view clicked.");
+			Log.w (TAG, "onClick: WARNING: Unknown view clicked.");
 		}
 
 	}

@@ -999,7 +999,7 @@ public class TimeAndDatePickerDialog extends CustomDialog  {
                 cal.setTimeZone(settings.getTimeZone());
                 cal.setTimeInMillis(selectedMillis);
 
-                datePicker.setFirstDayOfWeek(settings.getFirstDayOfWeek2());
+                datePicker.setFirstDayOfWeek(settings.getFirstDayOfWeek());
                 datePicker.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
                 datePicker.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE),
                         new DateChangedListener());
@@ -1030,7 +1030,7 @@ public class TimeAndDatePickerDialog extends CustomDialog  {
                 cal.setTimeZone(settings.getTimeZone());
                 cal.setTimeInMillis(selectedMillis);
 
-                datePicker.setFirstDayOfWeek(settings.getFirstDayOfWeek2());
+                datePicker.setFirstDayOfWeek(settings.getFirstDayOfWeek());
                 datePicker.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
                 datePicker.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE),
                         new DateChangedListener());

@@ -44,7 +44,7 @@ public class TimeDateSettings {
 	/**
 	 * true gives Calendar.SUNDAY, false gives Calendar.MONDAY.
 	 */
-	public int getFirstDayOfWeek2() {
+	public int getFirstDayOfWeek() {
 		return isFirstDayOfWeekPref() ? Calendar.SUNDAY : Calendar.MONDAY;
 	}
 

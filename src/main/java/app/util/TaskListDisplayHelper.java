@@ -1082,12 +1082,12 @@ public class TaskListDisplayHelper
             
             if (textContext != null)
             {
-                String context1 = cursor.getString(columnEighteen);
+                String taskContext = cursor.getString(columnEighteen);
                 
-                if (this.settings.showContext && context1 != null && !context1.equals(""))
+                if (this.settings.showContext && taskContext != null && !taskContext.equals(""))
                 {
                     this.applyTextStyle(textContext, textColor, this.settings.additionTextFontSize, this.settings.additionTextFont, this.settings.additionTextStyle);
-                    textContext.setText(this.contextLabel + " " + context1);
+                    textContext.setText(this.contextLabel + " " + taskContext);
                 }
                 else
                 {

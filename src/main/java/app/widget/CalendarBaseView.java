@@ -87,7 +87,7 @@ public class CalendarBaseView extends View {
 	 */
 	public void setup() {
 		Calendar today = new GregorianCalendar(settings.getTimeZone());
-		monthHelper = new MonthDisplayHelper(today.get(Calendar.YEAR), today.get(Calendar.MONTH), settings.getFirstDayOfWeek2());
+		monthHelper = new MonthDisplayHelper(today.get(Calendar.YEAR), today.get(Calendar.MONTH), settings.getFirstDayOfWeek());
 		initState();
 	}
 
@@ -123,7 +123,7 @@ public class CalendarBaseView extends View {
 	 * Shows the given month (0 is January) with nothing selected.
 	 */
 	public void onDateChanged(int year, int month) {
-		monthHelper = new MonthDisplayHelper(year, month, settings.getFirstDayOfWeek2());
+		monthHelper = new MonthDisplayHelper(year, month, settings.getFirstDayOfWeek());
 		selectedCell.selected = false;
 		invalidate();
 	}
