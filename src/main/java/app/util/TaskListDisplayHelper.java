@@ -232,33 +232,33 @@ public class TaskListDisplayHelper
     /*
      * Setup cursor columns.
      */
-    private final int columnOne = 1;
-    private final int columnTwo = 2;
-    private final int columnThree = 3;
-    private final int columnFour = 4;
-    private final int columnFive = 5;
-    private final int columnSix = 6;
-    private final int columnSeven = 7;
-    private final int columnEight = 8;
-    private final int columnNine = 9;
-    private final int columnTen = 10;
-    private final int columnEleven = 11;
-    private final int columnTwelve  = 12;
-    private final int columnThirteen = 13;
-    private final int columnFourteen = 14;
-    private final int columnFifteen = 15;
-    private final int columnSixteen = 16;
-    private final int columnSeventeen = 17;
-    private final int columnEighteen = 18;
-    private final int columnNineteen = 19;
-    private final int columnTwenty = 20;
+    private final int taskIdColumn = 1;
+    private final int titleColumn = 2;
+    private final int dueDateColumn = 3;
+    private final int priorityColumn = 4;
+    private final int descriptionColumn = 5;
+    private final int completedColumn = 6;
+    private final int categoryColumn = 7;
+    private final int tagsColumn = 8;
+    private final int repeatColumn = 9;
+    private final int alarmColumn = 10;
+    private final int startDateColumn = 11;
+    private final int locationColumn  = 12;
+    private final int statusColumn = 13;
+    private final int percentCompletedColumn = 14;
+    private final int contactsColumn = 15;
+    private final int totalWorkColumn = 16;
+    private final int actualWorkColumn = 17;
+    private final int contextColumn = 18;
+    private final int goalColumn = 19;
+    private final int flagColumn = 20;
     /**
      * These are positional cursor indexes, so the query's projection order must match them. Column
      * 0 is read directly as the item position. Positions 21, 22 and 24 are not read here.
      */
-    private final int columnTwentyThree = 23;
-    private final int columnTwentySix = 26;
-    private final int columnTwentyFive = 25;
+    private final int parentTaskIdColumn = 23;
+    private final int createdColumn = 26;
+    private final int modifiedColumn = 25;
 
 
 
@@ -396,7 +396,7 @@ public class TaskListDisplayHelper
         {
             // A completed time above 0 marks the task done. That drives the completed text color,
             // the strikethroughs, the checked box and the hidden alarm icon.
-            long completedMillis = cursor.getLong(columnSix);
+            long completedMillis = cursor.getLong(completedColumn);
             // This is the value in column 0, not the adapter row. It is captured for both click
             // listeners below.
             final int position = cursor.getInt(0);
@@ -420,7 +420,7 @@ public class TaskListDisplayHelper
                 this.applyTextStyle(textTaskTitle, textColor, this.settings.titleFontSize, this.settings.titleFont, this.settings.titleStyle);
                 // Setting fresh text drops any strikethrough left from an earlier bind, so only
                 // completed rows get one below.
-                textTaskTitle.setText(cursor.getString(columnTwo));
+                textTaskTitle.setText(cursor.getString(titleColumn));
                 
                 if (this.settings.shortTaskTitle)
                 {
@@ -442,7 +442,7 @@ public class TaskListDisplayHelper
                 }
             }
 
-            long startedMillis = cursor.getLong(columnEleven);
+            long startedMillis = cursor.getLong(startDateColumn);
             TextView textStartDate = view.findViewById(ViewResIds.startDate);
 
             if (textStartDate != null)
@@ -485,8 +485,8 @@ public class TaskListDisplayHelper
 
                     // Column 10 holds the saved alarm values. The due date in column 3 serves as
                     // the expiry time.
-                    alarmData.parseSavedValues(cursor.getString(columnTen));
-                    alarmData.setExpiryTime(cursor.getLong(columnThree));
+                    alarmData.parseSavedValues(cursor.getString(alarmColumn));
+                    alarmData.setExpiryTime(cursor.getLong(dueDateColumn));
 
                     nextAlarmTime = alarmData.getNextAlarmTime();
 
@@ -554,7 +554,7 @@ public class TaskListDisplayHelper
                     // colors below then override it, so this call must stay ahead of them.
                     this.applyTextStyle(textDueDate, textColor, this.settings.duedateFontSize, this.settings.duedateFont, this.settings.duedateStyle);
                     
-                    long duedateMillis = cursor.getLong(columnThree);
+                    long duedateMillis = cursor.getLong(dueDateColumn);
 
                     // A due time of 0 or less shows empty text, and no status color is applied.
                     if (duedateMillis > 0)
@@ -667,7 +667,7 @@ public class TaskListDisplayHelper
                     
                     try
                     {
-                        switch (cursor.getInt(columnFour))
+                        switch (cursor.getInt(priorityColumn))
                         {
                             case 1:
 
@@ -756,7 +756,7 @@ public class TaskListDisplayHelper
             
             if (textNote != null)
             {
-                String note = cursor.getString(columnFive);
+                String note = cursor.getString(descriptionColumn);
                 
                 if (this.settings.showNotes && note != null && !note.equals(""))
                 {
@@ -804,8 +804,8 @@ public class TaskListDisplayHelper
 
             // Column 26 holds the creation time and column 25 the modified time. The declaration
             // order of the two constants differs from their values.
-            long creationMillis = cursor.getLong(columnTwentySix);
-            long modifiedMillis = cursor.getLong(columnTwentyFive);
+            long creationMillis = cursor.getLong(createdColumn);
+            long modifiedMillis = cursor.getLong(modifiedColumn);
 
             TextView textCreationModifiedDates = view.findViewById(ViewResIds.creationModifiedDates);
 
@@ -839,7 +839,7 @@ public class TaskListDisplayHelper
 
             if (textCategory != null)
             {
-                String category = cursor.getString(columnSeven);
+                String category = cursor.getString(categoryColumn);
 
                 if (this.settings.showCategory && category != null && !category.equals(""))
                 {
@@ -862,7 +862,7 @@ public class TaskListDisplayHelper
             {
                 // Set the icon and text for recurring tasks
 
-                String repeatRule = cursor.getString(columnNine);
+                String repeatRule = cursor.getString(repeatColumn);
 
                 if (repeatRule != null && !repeatRule.equals(""))
                 {
@@ -892,8 +892,8 @@ public class TaskListDisplayHelper
                         {
                             if (this.settings.showRepeatInfo)
                             {
-                                Long dueMillis = cursor.getLong(columnThree);
-                                long inherited = cursor.getLong(columnTwentyThree);
+                                Long dueMillis = cursor.getLong(dueDateColumn);
+                                long inherited = cursor.getLong(parentTaskIdColumn);
                                 // A repeater is built only when the repeat text is actually shown.
                                 DateRepeater repeater = new DateRepeater();
 
@@ -931,7 +931,7 @@ public class TaskListDisplayHelper
             
             if (textLocation != null)
             {
-                String location = cursor.getString(columnTwelve);
+                String location = cursor.getString(locationColumn);
                 
                 if (this.settings.showLocation && location != null && !location.equals(""))
                 {
@@ -949,7 +949,7 @@ public class TaskListDisplayHelper
             
             if (textStatus != null)
             {
-                String status = cursor.getString(columnThirteen);
+                String status = cursor.getString(statusColumn);
                 
                 if (this.settings.showStatus && status != null && !status.equals(""))
                 {
@@ -967,7 +967,7 @@ public class TaskListDisplayHelper
 
             if (textPercent != null)
             {
-                double dPercentCompleted = cursor.getDouble(columnFourteen);
+                double dPercentCompleted = cursor.getDouble(percentCompletedColumn);
                 // The stored fraction is scaled and truncated. Example: 0.456 gives 45%. Values
                 // below 0.01 give 0, which hides the view.
                 Integer percentCompleted = (int) (100 * dPercentCompleted);
@@ -988,7 +988,7 @@ public class TaskListDisplayHelper
             
             if (textContact != null)
             {
-                String contact = cursor.getString(columnFifteen);
+                String contact = cursor.getString(contactsColumn);
                 
                 if (this.settings.showContact && contact != null && !contact.equals(""))
                 {
@@ -1007,7 +1007,7 @@ public class TaskListDisplayHelper
             if (textTotalHours != null)
             {
                 // The stored value is in milliseconds. Dividing by 1000 gives whole seconds.
-                long totalWorked = cursor.getLong(columnSixteen) / 1000;
+                long totalWorked = cursor.getLong(totalWorkColumn) / 1000;
 
                 if (this.settings.showHoursWorked && totalWorked > 0)
                 {
@@ -1037,7 +1037,7 @@ public class TaskListDisplayHelper
 
             if (textActualHours != null)
             {
-                long actualWorked = cursor.getLong(columnSeventeen) / 1000;
+                long actualWorked = cursor.getLong(actualWorkColumn) / 1000;
 
                 if (this.settings.showActualHours && actualWorked > 0)
                 {
@@ -1065,7 +1065,7 @@ public class TaskListDisplayHelper
             
             if (textTags != null)
             {
-                String tags = cursor.getString(columnEight);
+                String tags = cursor.getString(tagsColumn);
                 
                 if (this.settings.showTags && tags != null && !tags.equals(""))
                 {
@@ -1082,7 +1082,7 @@ public class TaskListDisplayHelper
             
             if (textContext != null)
             {
-                String taskContext = cursor.getString(columnEighteen);
+                String taskContext = cursor.getString(contextColumn);
                 
                 if (this.settings.showContext && taskContext != null && !taskContext.equals(""))
                 {
@@ -1099,7 +1099,7 @@ public class TaskListDisplayHelper
             
             if (textGoal != null)
             {
-                String goal = cursor.getString(columnNineteen);
+                String goal = cursor.getString(goalColumn);
                 
                 if (this.settings.showGoal && goal != null && !goal.equals(""))
                 {
@@ -1116,7 +1116,7 @@ public class TaskListDisplayHelper
 
             if (ivFlagged != null)
             {
-                String flagged = cursor.getString(columnTwenty);
+                String flagged = cursor.getString(flagColumn);
                 
                 // The flag column is read as text, and only the exact string "1" shows the icon.
                 if (this.settings.showIcons && flagged != null && flagged.equals("1"))
