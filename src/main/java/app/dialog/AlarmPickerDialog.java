@@ -579,9 +579,9 @@ public class AlarmPickerDialog extends CustomDialog {
 		});
 		
 		vibrateSpinner = (Spinner) findViewById(R.id.repeat_weekday_spinner);
-		ArrayAdapter spinAdapter1 = new ArrayAdapter(context, spinnerItemLayout, context.getResources().getStringArray(R.array.SPINNER_ITEMS_WEEKDAYS));
-		spinAdapter1.setDropDownViewResource(dropdownItemLayout);
-		vibrateSpinner.setAdapter(spinAdapter1);
+		ArrayAdapter vibrateAdapter = new ArrayAdapter(context, spinnerItemLayout, context.getResources().getStringArray(R.array.SPINNER_ITEMS_WEEKDAYS));
+		vibrateAdapter.setDropDownViewResource(dropdownItemLayout);
+		vibrateSpinner.setAdapter(vibrateAdapter);
 		vibrateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				if (vibrateReady) {
@@ -596,9 +596,9 @@ public class AlarmPickerDialog extends CustomDialog {
 		});
 
 		soundSpinner = (Spinner) findViewById(R.id.repeat_monthday_spinner);
-		ArrayAdapter spinAdapter2 = new ArrayAdapter(context, spinnerItemLayout, context.getResources().getStringArray(R.array.SPINNER_ITEMS_WEEKDAYS));
-		spinAdapter2.setDropDownViewResource(dropdownItemLayout);
-		soundSpinner.setAdapter(spinAdapter2);
+		ArrayAdapter soundAdapter = new ArrayAdapter(context, spinnerItemLayout, context.getResources().getStringArray(R.array.SPINNER_ITEMS_WEEKDAYS));
+		soundAdapter.setDropDownViewResource(dropdownItemLayout);
+		soundSpinner.setAdapter(soundAdapter);
 		soundSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				if (soundReady) {
@@ -613,9 +613,9 @@ public class AlarmPickerDialog extends CustomDialog {
 		});
 		
 		lightSpinner = (Spinner) findViewById(R.id.repeat_month_spinner);
-		ArrayAdapter spinAdapter3 = new ArrayAdapter(context, spinnerItemLayout, context.getResources().getStringArray(R.array.SPINNER_ITEMS_WEEKDAYS));
-		spinAdapter3.setDropDownViewResource(dropdownItemLayout);
-		lightSpinner.setAdapter(spinAdapter3);
+		ArrayAdapter lightAdapter = new ArrayAdapter(context, spinnerItemLayout, context.getResources().getStringArray(R.array.SPINNER_ITEMS_WEEKDAYS));
+		lightAdapter.setDropDownViewResource(dropdownItemLayout);
+		lightSpinner.setAdapter(lightAdapter);
 		lightSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				if (lightReady) {
