@@ -15,6 +15,7 @@ import app.util.PrefUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -58,12 +59,12 @@ public abstract class TaskImportThread extends Thread {
         String statusMessage = "";
 
         // 1 = XML file, 2 = CSV file.
-        switch (importSettings.orderIndex) {
+        switch (importSettings.fileTypeIndex) {
             case 1:
-                statusMessage += restoreFromXmlFile(fullFileName, importSettings.formatIndex);
+                statusMessage += restoreFromXmlFile(fullFileName, importSettings.modeIndex);
                 break;
             case 2:
-                statusMessage += restoreFromCsvFile(fullFileName, importSettings.formatIndex);
+                statusMessage += restoreFromCsvFile(fullFileName, importSettings.modeIndex);
                 break;
         } // switch
 
@@ -84,6 +85,8 @@ public abstract class TaskImportThread extends Thread {
 
         taskData.setFormats(taskStore);
 
+        FileInputStream csvStream = null;
+
         try {
             boolean done = false;
             int headerCount = 0;
@@ -100,13 +103,14 @@ public abstract class TaskImportThread extends Thread {
             int contactIndex = -1;
             int totalWorkIndex = -1;
             int actualWorkIndex = -1;
-            int createdDateIndex = -1;
-            int lastModDateIndex = -1;
-            int completedDateIndex = -1;
+            int alarmStatusIndex = -1;
+            int alarmDateIndex = -1;
+            int alarmTimeIndex = -1;
             int tagsIndex = -1;
             int contextIndex = -1;
             int goalIndex = -1;
-            CsvReader csvFiles = new CsvReader(new FileInputStream(file), encoding);
+            csvStream = new FileInputStream(file);
+            CsvReader csvFiles = new CsvReader(csvStream, encoding);
             String[] headers = csvFiles.readRecord();
 
             // Determine what fields have been included in the file.
@@ -155,11 +159,11 @@ public abstract class TaskImportThread extends Thread {
                     } else if (headers[header_count].equals(context.getString(PrimaryResourceIds.gtaskex_actual_work_label))) {
                         actualWorkIndex = header_count;
                     } else if (headers[header_count].equals(context.getString(PrimaryResourceIds.gtaskex_created_date_label))) {
-                        createdDateIndex = header_count;
+                        alarmStatusIndex = header_count;
                     } else if (headers[header_count].equals(context.getString(PrimaryResourceIds.gtaskex_last_mod_date_label))) {
-                        lastModDateIndex = header_count;
+                        alarmDateIndex = header_count;
                     } else if (headers[header_count].equals(context.getString(PrimaryResourceIds.gtaskex_completed_date_label))) {
-                        completedDateIndex = header_count;
+                        alarmTimeIndex = header_count;
                     } else if (headers[header_count].equals(context.getString(PrimaryResourceIds.iacal_title_label))) {
                         taskTitleIndex = header_count;
                     } else if (headers[header_count].equals(context.getString(PrimaryResourceIds.iacal_due_date_label))) {
@@ -185,11 +189,11 @@ public abstract class TaskImportThread extends Thread {
                     } else if (headers[header_count].equals(context.getString(PrimaryResourceIds.iacal_actual_work_label))) {
                         actualWorkIndex = header_count;
                     } else if (headers[header_count].equals(context.getString(PrimaryResourceIds.iacal_created_date_label))) {
-                        createdDateIndex = header_count;
+                        alarmStatusIndex = header_count;
                     } else if (headers[header_count].equals(context.getString(PrimaryResourceIds.iacal_last_mod_date_label))) {
-                        lastModDateIndex = header_count;
+                        alarmDateIndex = header_count;
                     } else if (headers[header_count].equals(context.getString(PrimaryResourceIds.iacal_completed_date_label))) {
-                        completedDateIndex = header_count;
+                        alarmTimeIndex = header_count;
                     }
                 } // for
 
@@ -299,28 +303,28 @@ public abstract class TaskImportThread extends Thread {
                                 taskData.setDescription(headers[descIndex]);
                             }
 
-                            if (createdDateIndex != -1 || lastModDateIndex != -1 || completedDateIndex != -1) {
-                                String temp1, temp2, temp3;
+                            if (alarmStatusIndex != -1 || alarmDateIndex != -1 || alarmTimeIndex != -1) {
+                                String alarmStatus, alarmDate, alarmTime;
 
-                                if (createdDateIndex != -1) {
-                                    temp1 = headers[createdDateIndex];
+                                if (alarmStatusIndex != -1) {
+                                    alarmStatus = headers[alarmStatusIndex];
                                 } else {
-                                    temp1 = "";
+                                    alarmStatus = "";
                                 }
 
-                                if (lastModDateIndex != -1) {
-                                    temp2 = headers[lastModDateIndex];
+                                if (alarmDateIndex != -1) {
+                                    alarmDate = headers[alarmDateIndex];
                                 } else {
-                                    temp2 = "";
+                                    alarmDate = "";
                                 }
 
-                                if (completedDateIndex != -1) {
-                                    temp3 = headers[completedDateIndex];
+                                if (alarmTimeIndex != -1) {
+                                    alarmTime = headers[alarmTimeIndex];
                                 } else {
-                                    temp3 = "";
+                                    alarmTime = "";
                                 }
 
-                                taskData.applyStatusDates(context.getResources(), temp1, temp2, temp3);
+                                taskData.applyStatusDates(context.getResources(), alarmStatus, alarmDate, alarmTime);
                             }
 
 
@@ -392,6 +396,8 @@ public abstract class TaskImportThread extends Thread {
         } catch (Exception error) {
             Log.e(logTag, "restoreTaskListFromCSVFile: Error reading CSV file (" + file.getPath() + "): " + error);
             statusMessage += context.getString(PrimaryResourceIds.error_reading_file_msg) + file.getPath() + ".\n";
+        } finally {
+            closeStream(csvStream);
         }
 
         statusMessage += context.getString(PrimaryResourceIds.imported_msg) + count + context.getString(PrimaryResourceIds.tasks_msg);
@@ -410,12 +416,13 @@ public abstract class TaskImportThread extends Thread {
         String statusMessage = "";
         File file = new File(fullFilePath);
         TaskObject taskData;
+        FileInputStream xmlFile = null;
 
         try {
             InputSource inputSource;
             Document xmlDoc;
 
-            FileInputStream xmlFile = new FileInputStream(file);
+            xmlFile = new FileInputStream(file);
 
             inputSource = new InputSource(new InputStreamReader(xmlFile, encoding));
 
@@ -788,11 +795,23 @@ public abstract class TaskImportThread extends Thread {
         } catch (Exception e) {
             Log.e(logTag, "restoreTaskListFromXMLFile: Error reading XML file (" + file.getPath() + "): " + e);
             statusMessage += context.getString(PrimaryResourceIds.error_reading_data_file_msg) + file.getPath() + ".\n";
+        } finally {
+            closeStream(xmlFile);
         }
 
         statusMessage += "Imported " + count + " Tasks.";
 
         return statusMessage;
+    }
+
+    private void closeStream(FileInputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                Log.d(logTag, "closeStream: Error closing file: " + e);
+            }
+        }
     }
 
 }
