@@ -944,8 +944,8 @@ public class TaskObject {
 
     public boolean isOverdue()
     {
-        // With no due date (0) this returns true, since 0 is earlier than any current time.
-        return dueDate < System.currentTimeMillis();
+        // A task with no due date (0) is never overdue.
+        return dueDate > 0 && dueDate < System.currentTimeMillis();
     }
 
     /* ******************************************************************

@@ -16,6 +16,13 @@ public class StringList extends ArrayList<String>
     private final String listTag = "MyStringList";
 
     /**
+     * Constructor for an empty list
+     */
+    StringList()
+    {
+    }
+
+    /**
      * Constructor to build a list of strings from column position data
      * @param cursor The cursor that holds the data
      * @param column The column position to return the list of values from
@@ -159,8 +166,11 @@ public class StringList extends ArrayList<String>
                 continue;
 
             // Removes only the first existing copy so the item moves instead of repeating. If that
-            // copy sat before the position, later items shift left by one.
+            // copy sat before the position, the position moves left by one with the items after it.
+            int existing = this.indexOf(items[index]);
             this.remove(items[index]);
+            if (position != -1 && existing != -1 && existing < position)
+                position--;
 
             // -1 appends. Any other position must be between 0 and the current size, or
             // ArrayList.add throws.

@@ -563,6 +563,9 @@ public abstract class TaskManagerUtilities
             Log.e("TaskManagerUtilities", "getStatusArray: ERROR: " + e);
         }
 
+        if (statuses == null)
+            statuses = new StringList();
+
         // Prepend default entries:
         statuses.insertStrings(prepend, 0, false);
 
