@@ -169,7 +169,7 @@ public class StringList extends ArrayList<String>
             // copy sat before the position, the position moves left by one with the items after it.
             int existing = this.indexOf(items[index]);
             this.remove(items[index]);
-            if (position != -1 && existing != -1 && existing < position)
+            if (existing != -1 && existing < position)
                 position--;
 
             // -1 appends. Any other position must be between 0 and the current size, or
